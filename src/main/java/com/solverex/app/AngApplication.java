@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
@@ -34,6 +35,7 @@ import com.solverex.task.bean.Cities;
 import com.solverex.task.bean.Provinces;
 import com.solverex.task.bean.Regions;
 import com.solverex.task.TaskNotifier;
+import com.solverex.util.DensityUtils;
 import com.solverex.util.DeviceUtils2;
 import com.solverex.util.FileUtil;
 import com.solverex.util.ImageLoaderUtils;
@@ -147,12 +149,14 @@ public class AngApplication extends MultiDexApplication implements Thread.Uncaug
                 }
             }
 
-            // Only the process named after the package sets up push, storage directories, image
-            // loading and sharing. A process whose pid is not found gets "" as its name and skips
-            // this.
+            // Only the process named after the package sets up the screen size, push, storage
+            // directories, image loading and sharing. A process whose pid is not found gets "" as
+            // its name and skips this.
             if (isMainProcessType()) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 displayMetrics = mContext.getResources().getDisplayMetrics();
+                DensityUtils.screenWidth = displayMetrics.widthPixels;
+                DensityUtils.screenHeight = displayMetrics.heightPixels;
 
                 initJPush();
                 StoragePaths.createDirs();
@@ -229,6 +233,13 @@ public class AngApplication extends MultiDexApplication implements Thread.Uncaug
 
     public static float screenDensity(){
         return screenDisplayMetrics().density;
+    }
+
+    /**
+     * Face of the SimYou* widgets. No font file ships with the app, so it is the system default.
+     */
+    public static Typeface getTypeface(){
+        return Typeface.DEFAULT;
     }
 
     public static AngApplication getContext(){

@@ -57,6 +57,16 @@ public class DeviceUtils2 {
 		return false;
 	}
 
+	/** Free space below which external storage counts as full: 10 MB. */
+	private static final long MIN_FREE_BYTES = 10L * 1024 * 1024;
+
+	/**
+	 * True when external storage has less than MIN_FREE_BYTES left for photos.
+	 */
+	public static boolean isMemoryFull() {
+		return Environment.getExternalStorageDirectory().getUsableSpace() < MIN_FREE_BYTES;
+	}
+
 	public static File getImageFolder() {
 		return getImageFolder(AngApplication.getContext());
 	}
@@ -162,7 +172,7 @@ public class DeviceUtils2 {
 	 * is chosen is saved, so later calls return the same value.
 	 */
 	public static String getDeviceId2() {
-		String deviceId = SharedPrefsUtils.getString(SPKeys.KES_DEVICE_ID,
+		String deviceId = SharedPrefsUtils.getString3(SPKeys.KES_DEVICE_ID,
 				null);
 
 		if (android.text.TextUtils.isEmpty(deviceId)) {

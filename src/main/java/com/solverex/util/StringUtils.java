@@ -195,6 +195,10 @@ public class StringUtils {
         return postal;
     }
     
+    public static String getString(int resId) {
+        return AngApplication.getContext().getString(resId);
+    }
+
     public static String getFormattedString(int resId, Object obj){
         // Replaces every "XXXX" in the resource string; a null obj is inserted as "null".
         return AngApplication.getContext().getString(resId).replace("XXXX", obj+"");

@@ -1,0 +1,221 @@
+package com.solverex.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's JSON HTTP backend, which can't be had here. A small working server on
+ * 127.0.0.1 (the port of R.string.server_address_formal): it reads the GET query or the POST form
+ * (url-encoded or multipart), the token parameter and the ua cookie, keeps its data in memory and
+ * answers in the envelope the app's beans parse: {"status":0,"msg":"...","data":{...}}. A path that
+ * needs login answers status -4 for a token it doesn't know. Each area of the API registers its
+ * paths from its own class (see {@link AccountApi}).
+ *
+ * Start: mvn -q exec:java (see README) or {@code new StandInServer().start(18080)} in a test.
+ */
+public class StandInServer {
+
+	public static final int DEFAULT_PORT = 18080;
+
+	/** A failure answered with the given status and message. */
+	public static class ApiError extends RuntimeException {
+		final int status;
+
+		public ApiError(int status, String msg) {
+			super(msg);
+			this.status = status;
+		}
+	}
+
+	/** One request as the handlers see it. */
+	public static class Req {
+		public final String path;
+		public final Map<String, String> params;
+		public final Map<String, String> cookies;
+		/** The logged-in user, or null. */
+		public final Store.User user;
+
+		Req(String path, Map<String, String> params, Map<String, String> cookies, Store.User user) {
+			this.path = path;
+			this.params = params;
+			this.cookies = cookies;
+			this.user = user;
+		}
+
+		public String get(String name) {
+			String v = params.get(name);
+			if (v == null) {
+				// the app is not consistent with the case of parameter names
+				for (Map.Entry<String, String> e : params.entrySet()) {
+					if (e.getKey().equalsIgnoreCase(name)) {
+						return e.getValue();
+					}
+				}
+			}
+			return v;
+		}
+
+		public String require(String name) {
+			String v = get(name);
+			if (v == null || v.trim().isEmpty()) {
+				throw new ApiError(-1, "缺少参数 " + name);
+			}
+			return v;
+		}
+
+		public int getInt(String name, int def) {
+			String v = get(name);
+			try {
+				return v == null || v.isEmpty() ? def : Integer.parseInt(v.trim());
+			} catch (NumberFormatException e) {
+				throw new ApiError(-1, "参数 " + name + " 不是数字");
+			}
+		}
+
+		/** The logged-in user; status -4 when the token is missing or unknown. */
+		public Store.User me() {
+			if (user == null) {
+				throw new ApiError(-4, "登录已失效，请重新登录");
+			}
+			return user;
+		}
+	}
+
+	/** Answers one path with the data of the envelope (null: no data). */
+	public interface Handler {
+		Object handle(Req req);
+	}
+
+	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+	private final Gson gson = new Gson();
+	public final Store store = new Store();
+	private HttpServer server;
+
+	public StandInServer() {
+		new AccountApi(this);
+	}
+
+	public void on(String path, Handler handler) {
+		handlers.put(path.toLowerCase(), handler);
+	}
+
+	public StandInServer start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::serve);
+		server.setExecutor(Executors.newFixedThreadPool(4));
+		server.start();
+		return this;
+	}
+
+	public void stop() {
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+		Map<String, String> params = new HashMap<String, String>();
+		parseForm(ex.getRequestURI().getRawQuery(), params);
+		byte[] body = readAll(ex.getRequestBody());
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			Multipart.parse(body, type, params, store);
+		} else if (body.length > 0) {
+			parseForm(new String(body, StandardCharsets.UTF_8), params);
+		}
+		Map<String, String> cookies = new HashMap<String, String>();
+		String cookieHeader = ex.getRequestHeaders().getFirst("Cookie");
+		if (cookieHeader != null) {
+			for (String pair : cookieHeader.split(";")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					cookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+				}
+			}
+		}
+		JsonObject answer = new JsonObject();
+		int code = 200;
+		Handler handler = handlers.get(path.toLowerCase());
+		if (handler == null) {
+			code = 404;
+			answer.addProperty("status", -1);
+			answer.addProperty("msg", "no such path: " + path);
+		} else {
+			synchronized (store) {
+				try {
+					Req req = new Req(path, params, cookies, store.userByToken(params.get("token")));
+					Object data = handler.handle(req);
+					answer.addProperty("status", 0);
+					answer.addProperty("msg", "");
+					if (data != null) {
+						JsonElement tree = data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data);
+						answer.add("data", tree);
+					}
+				} catch (ApiError e) {
+					answer.addProperty("status", e.status);
+					answer.addProperty("msg", e.getMessage());
+				}
+			}
+		}
+		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(code, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	static void parseForm(String form, Map<String, String> into) {
+		if (form == null || form.isEmpty()) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			try {
+				String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+				String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+				into.put(k, v);
+			} catch (IOException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			bo.write(buf, 0, n);
+		}
+		return bo.toByteArray();
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+		new StandInServer().start(port);
+		System.out.println("stand-in backend on http://127.0.0.1:" + port + "/");
+	}
+}
