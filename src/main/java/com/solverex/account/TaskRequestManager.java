@@ -92,4 +92,12 @@ public class TaskRequestManager implements HTTPConstant {
         }
     }
 
+    /**
+     * Runs a blocking job, such as an upload from UploadUtils.createUploadTask, on the same shared
+     * thread pool, off the UI thread.
+     */
+    public void addTask(Runnable task) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+    }
+
 }

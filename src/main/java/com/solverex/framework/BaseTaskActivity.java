@@ -79,7 +79,7 @@ public abstract class BaseTaskActivity extends BaseCommonTitleActivity implement
             // super.onDestroy still runs.
             if (taskQueue != null && taskQueue.size() > 0) {
                 for (int i = 0, size = taskQueue.size(); i < size; i++) {
-                    AngApplication.taskObserver.cancelTask(taskQueue.keyAt(i));
+                    AngApplication.taskObserver.notifyTaskKey(taskQueue.keyAt(i));
                 }
                 taskQueue.clear();
             }

@@ -50,7 +50,7 @@ public abstract class BaseTaskFragment extends AngBaseFragment implements
         // across view recreation.
         if (taskQueue != null && taskQueue.size() > 0) {
             for (int i = 0, size = taskQueue.size(); i < size; i++) {
-                AngApplication.taskObserver.cancelTask(taskQueue.keyAt(i));
+                AngApplication.taskObserver.notifyTaskKey(taskQueue.keyAt(i));
             }
             taskQueue.clear();
         }

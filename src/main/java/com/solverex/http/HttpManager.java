@@ -409,7 +409,7 @@ public class HttpManager {
       for (Map.Entry<String, String> entry : cookies.entrySet()) {
         sb.append(entry.getKey()).append("=").append(entry.getValue()).append(";");
       }
-      if (!StringUtils.isEmpty(sb.toString())) {
+      if (!StringUtils.isBlank(sb.toString())) {
         req.addHeader("Cookie", sb.toString());
       }
     } else {

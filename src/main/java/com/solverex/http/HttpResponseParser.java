@@ -39,9 +39,9 @@ public class HttpResponseParser {
     try {
       instream = response.getEntity().getContent();
       responseBody = StreamUtils.readString(instream);
-      // An empty body counts as no response and raises HttpResponseException, so callers never
-      // receive an empty string.
-      if (instream == null || StringUtils.isEmpty(responseBody)) {
+      // A blank body (empty, whitespace or "null") counts as no response and raises
+      // HttpResponseException, so callers never receive an empty string.
+      if (instream == null || StringUtils.isBlank(responseBody)) {
         throw new HttpResponseException("服务器无响应");
       }
     } catch (IllegalStateException e) {

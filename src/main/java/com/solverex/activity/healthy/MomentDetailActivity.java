@@ -27,7 +27,6 @@ import com.solverex.framework.BaseTaskActivity;
 import com.solverex.task.bean.BaseBean;
 import com.solverex.task.bean.MomentDetailBean;
 import com.solverex.util.DensityUtils;
-import com.solverex.util.DeviceUtils;
 import com.solverex.util.EmojiManager;
 import com.solverex.util.FileNameUtils;
 import com.solverex.util.ImageLoaderUtils;
@@ -266,7 +265,7 @@ public class MomentDetailActivity extends BaseTaskActivity implements OnClickLis
                 break;
             case R.id.btn_emoji:
                 // 表情
-                DeviceUtils.hideSoftInput(mEditText);
+                hideSoftInput();
                 // The keyboard is hidden first, and the emoji panel appears 200 ms later, so the
                 // panel shows after the keyboard has started to close.
                 new Handler().postDelayed(new Runnable() {
@@ -280,7 +279,7 @@ public class MomentDetailActivity extends BaseTaskActivity implements OnClickLis
                 break;
             case R.id.btn_keyboard:
                 // 键盘
-                DeviceUtils.showSoftInput(mEditText);
+                showSoftInput();
                 mImgEmoji.setVisibility(View.VISIBLE);
                 mImgKeyBoard.setVisibility(View.GONE);
                 mEmojiView.setVisibility(View.GONE);
@@ -384,7 +383,7 @@ public class MomentDetailActivity extends BaseTaskActivity implements OnClickLis
                 // succeeded.
                 if (result.isStatusSuccess()) {
                     mListView.performRefresh();
-                    DeviceUtils.hideSoftInput(mEditText);
+                    hideSoftInput();
                     mEditText.getText().clear();
                     mImgEmoji.setVisibility(View.VISIBLE);
                     mImgKeyBoard.setVisibility(View.INVISIBLE);

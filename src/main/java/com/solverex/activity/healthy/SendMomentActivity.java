@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solverex.R;
-import com.solverex.account.TaskManager;
+import com.solverex.account.TaskRequestManager;
 import com.solverex.activity.market.goodsEvaluation.PhotoViewActivity;
 import com.solverex.activity.photo.UploadUtils;
 import com.solverex.app.AngApplication;
@@ -32,7 +32,7 @@ import com.solverex.task.bean.BaseBean;
 import com.solverex.task.bean.SocialGroupListBean;
 import com.solverex.task.bean.UploadPicBean;
 import com.solverex.util.DensityUtils;
-import com.solverex.util.DeviceUtils;
+import com.solverex.util.DeviceUtils2;
 import com.solverex.util.FileNameUtils;
 import com.solverex.util.ImageLoaderUtils;
 import com.solverex.util.LogUtils;
@@ -109,7 +109,7 @@ public class SendMomentActivity extends BaseTaskActivity implements View.OnClick
                         LogUtils.logInfo("--ffff i = " + i + " outPath = " + path);
                     }
                     String type = fromtag == 0 ? "MomentImage" : "Topic";
-                    TaskManager.getInstance().addTask(UploadUtils.createUploadTask(files, type, SendMomentActivity.this, 0));
+                    TaskRequestManager.getInstance().addTask(UploadUtils.createUploadTask(files, type, SendMomentActivity.this, 0));
                     showProgressDialog();
                 }
             }
@@ -337,22 +337,22 @@ public class SendMomentActivity extends BaseTaskActivity implements View.OnClick
 
                 break;
             case R.id.btn_keyboard:
-                DeviceUtils.showKeyboard(mEditText);
+                showSoftInput();
                 mImgEmoji.setVisibility(View.VISIBLE);
                 mImgKeyBoard.setVisibility(View.GONE);
                 mEmojiView.setVisibility(View.GONE);
                 break;
             case R.id.btn_pic:
                 // The picker is offered only when the SD card is mounted and memory is not full.
-                if (!DeviceUtils.isSdCardMounted()) {
+                if (!DeviceUtils2.isExternalStorageMounted()) {
                     showToast(R.string.sdcard_not_found_exception);
                     break;
                 }
-                if (DeviceUtils.isMemoryFull()) {
+                if (DeviceUtils2.isMemoryFull()) {
                     showToast(R.string.memory_is_full);
                     break;
                 }
-                DeviceUtils.hideKeyboard(mEditText);
+                hideSoftInput();
                 if (!mListPopWindow.isShowing()) {
                     mListPopWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 }
@@ -449,7 +449,7 @@ public class SendMomentActivity extends BaseTaskActivity implements View.OnClick
                         files[0] = new File(path);
 
                         String type = fromtag == 0 ? "MomentImage" : "Topic";
-                        TaskManager.getInstance().addTask(UploadUtils.createUploadTask(files, type, SendMomentActivity.this, 0));
+                        TaskRequestManager.getInstance().addTask(UploadUtils.createUploadTask(files, type, SendMomentActivity.this, 0));
                         showProgressDialog();
                     }
                 }

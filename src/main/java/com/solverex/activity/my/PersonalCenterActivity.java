@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.solverex.R;
 import com.solverex.account.AccountSession;
-import com.solverex.account.TaskManager;
+import com.solverex.account.TaskRequestManager;
 import com.solverex.activity.market.HtmlActivity;
 import com.solverex.activity.photo.UploadUtils;
 import com.solverex.app.AngApplication;
@@ -26,7 +26,7 @@ import com.solverex.task.bean.AccountLoginBean;
 import com.solverex.task.bean.BaseBean;
 import com.solverex.task.bean.CenterDetailBean;
 import com.solverex.task.bean.UploadPicBean;
-import com.solverex.util.DeviceUtils;
+import com.solverex.util.DeviceUtils2;
 import com.solverex.util.FileNameUtils;
 import com.solverex.util.ImageLoaderUtils;
 import com.solverex.util.LogUtils;
@@ -148,10 +148,10 @@ public class PersonalCenterActivity extends BaseTaskActivity implements View.OnC
             case R.id.rl_avatar:
                 // The avatar chooser opens only when external storage is present and not full,
                 // since picked and cropped photos pass through files.
-                if (!DeviceUtils.isSdCardAvailable()) {
+                if (!DeviceUtils2.isExternalStorageMounted()) {
                     showToast(R.string.sdcard_not_found_exception);
                     return;
-                } else if (DeviceUtils.isMemoryFull()) {
+                } else if (DeviceUtils2.isMemoryFull()) {
                     showToast(R.string.memory_is_full);
                     return;
                 }
@@ -225,7 +225,7 @@ public class PersonalCenterActivity extends BaseTaskActivity implements View.OnC
                     files[0] = new File(photoPath);
                     // The upload reports back through uploadSuccessful, uploadFailure or
                     // uploadFileNotExist.
-                    TaskManager.getInstance().addTask(UploadUtils.createUploadTask(files, "CustomerIcon", this, 0));
+                    TaskRequestManager.getInstance().addTask(UploadUtils.createUploadTask(files, "CustomerIcon", this, 0));
                 }
                 break;
         }

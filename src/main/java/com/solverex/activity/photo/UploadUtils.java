@@ -10,7 +10,7 @@ import com.solverex.app.AngApplication;
 import com.solverex.task.bean.BaseBean;
 import com.solverex.task.bean.UploadPicBean;
 import com.solverex.util.LogUtils;
-import com.solverex.util.ResourceUtils;
+import com.solverex.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -195,8 +195,8 @@ public class UploadUtils {
 			return;
 		} else {
 			try {
-				String json = AngApplication.httpClient.uploadFiles(apiPath, files,
-						paramsToken).getBody().toString();
+				String json = AngApplication.httpClient.upload(apiPath, files,
+						paramsToken).readBody().toString();
 				Gson gson = new Gson();
 				// Gson returns null for an empty body, and the isStatusSuccess call then throws
 				// into the catch, so it is reported as a failure.
@@ -223,7 +223,7 @@ public class UploadUtils {
 				e.printStackTrace();
 				ResultHolder failed = new ResultHolder();
 				BaseBean bean = new BaseBean();
-				bean.setMsg(ResourceUtils.getString(R.string.upload_failed));
+				bean.setMsg(StringUtils.getString(R.string.upload_failed));
 				failed.payload = bean;
 				failed.listener = listener;
 				failed.extra = requestId;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.solverex.R;
 import com.solverex.account.AccountSession;
-import com.solverex.account.TaskManager;
+import com.solverex.account.TaskRequestManager;
 import com.solverex.activity.market.HtmlActivity;
 import com.solverex.activity.my.NicknameModifyActivity;
 import com.solverex.activity.photo.UploadUtils;
@@ -24,7 +24,7 @@ import com.solverex.task.bean.AccountLoginBean;
 import com.solverex.task.bean.BaseBean;
 import com.solverex.task.bean.TopicCenterBean;
 import com.solverex.task.bean.UploadPicBean;
-import com.solverex.util.DeviceUtils;
+import com.solverex.util.DeviceUtils2;
 import com.solverex.util.FileNameUtils;
 import com.solverex.util.ImageLoaderUtils;
 import com.solverex.util.LogUtils;
@@ -178,9 +178,9 @@ public class PersonalInfoActivity extends BaseTaskActivity implements View.OnCli
                 break;
             case R.id.rl_avatar:
                 // 修改头像
-                if (!DeviceUtils.isSdCardMounted()) {
+                if (!DeviceUtils2.isExternalStorageMounted()) {
                     showToast(R.string.sdcard_not_found_exception);
-                } else if (DeviceUtils.isStorageFull()) {
+                } else if (DeviceUtils2.isMemoryFull()) {
                     showToast(R.string.memory_is_full);
                 } else {
                     // Guards against stacking a second popup when the avatar row is tapped again.
@@ -247,7 +247,7 @@ public class PersonalInfoActivity extends BaseTaskActivity implements View.OnCli
                         files[0] = new File(photoPath);
                         // Uploaded as "CustomerIcon" with tag 0; the result arrives in
                         // uploadSuccessful, uploadFailure or uploadFileNotExist.
-                        TaskManager.getInstance().addTask(UploadUtils.createUploadTask(files, "CustomerIcon",
+                        TaskRequestManager.getInstance().addTask(UploadUtils.createUploadTask(files, "CustomerIcon",
                                 this, 0));
                     }
                 }

@@ -91,7 +91,7 @@ public class AddressAddActivity extends BaseTaskActivity implements OnClickListe
 				if (provinceNameArray == null || provinceNameArray.size() == 0 || provinceCodeArray == null || provinceCodeArray.size() == 0) {
 					return;
 				}
-				ThreeSelectDialogHelper.showThreeSelectDialog(this, R.string.area, mProvinceIndex, mCityIndex, mDistrictIndex, provinceNameArray, provinceCodeArray, new DialogTools_Expand<String>() {
+				ThreeSelectDialogHelper.showDialog(this, R.string.area, mProvinceIndex, mCityIndex, mDistrictIndex, provinceNameArray, provinceCodeArray, new DialogTools_Expand<String>() {
 
 					@Override
 					public void result(String[] entity) {

@@ -101,7 +101,7 @@ public class AddressDetailActivity extends BaseTaskActivity implements OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.tv_area://选择省市区弹框
-				ThreeSelectDialogHelper.showThreeSelectDialog(this, R.string.area, mProvinceIndex, mCityIndex, mDistrictIndex, provinceNameArray, provinceCodeArray, new DialogTools_Expand<String>() {
+				ThreeSelectDialogHelper.showDialog(this, R.string.area, mProvinceIndex, mCityIndex, mDistrictIndex, provinceNameArray, provinceCodeArray, new DialogTools_Expand<String>() {
 
 					@Override
 					public void result(String[] entity) {

@@ -9,14 +9,15 @@ import android.widget.TextView;
 
 import com.solverex.R;
 import com.solverex.app.AngApplication;
-import com.solverex.data.AreaManager;
+import com.solverex.account.AreaLookup;
 import com.solverex.framework.BaseTaskActivity;
 import com.solverex.task.bean.AddressDetailBean;
 import com.solverex.task.bean.BaseBean;
 import com.solverex.task.bean.ModifyAddressBean;
-import com.solverex.util.AreaPickerUtils;
-import com.solverex.util.PriceFormatter;
+import com.solverex.util.StringUtils;
+import com.solverex.util.ThreeSelectDialogHelper;
 import com.solverex.util.ToastUtils;
+import com.solverex.widget.dialog.DialogTools_Expand;
 
 import java.util.ArrayList;
 
@@ -65,8 +66,8 @@ public class AddressModifyActivity extends BaseTaskActivity implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.address_modify_fragment_layout);
-		areaNames = AreaManager.getAreaNames();
-		areaCodes = AreaManager.getAreaCodes();
+		areaNames = AreaLookup.getProvinceNames();
+		areaCodes = AreaLookup.getProvinceCodes();
 		// A missing "address" extra means add mode, and addressId is then sent as "0".
 		address = (AddressDetailBean.Address)getIntent().getSerializableExtra("address");
 		//编辑显示收货地址
@@ -78,9 +79,9 @@ public class AddressModifyActivity extends BaseTaskActivity implements View.OnCl
 			// Lookups run in order and a failure is swallowed. If the city lookup throws,
 			// provinceIndex is set but cityIndex and districtIndex stay 0.
 			try {
-				provinceIndex = AngApplication.getProvinceData().getIndexByCode(provinceId);
-		    	cityIndex = AreaManager.getCities(provinceId).getIndexByCode(cityId);
-		    	districtIndex = AreaManager.getDistricts(cityId).getIndexByCode(districtId);
+				provinceIndex = AngApplication.getProvinces().getIndexByCode(provinceId);
+		    	cityIndex = AreaLookup.getCityByCode(provinceId).getIndexByCode(cityId);
+		    	districtIndex = AreaLookup.getRegionByCode(cityId).getIndexByCode(districtId);
 			} catch (Exception e) {
 			}
 			
@@ -144,9 +145,9 @@ public class AddressModifyActivity extends BaseTaskActivity implements View.OnCl
 			// A failed name lookup leaves that part empty. The three names are joined with no
 			// separator.
 			try {
-				area1 = AngApplication.getProvinceData().getNameByCode(provinceId);
-		    	area2 = AreaManager.getCities(provinceId).getNameByCode(cityId);
-		    	area3 = AreaManager.getDistricts(cityId).getNameByCode(districtId);
+				area1 = AngApplication.getProvinces().getNameByCode(provinceId);
+		    	area2 = AreaLookup.getCityByCode(provinceId).getNameByCode(cityId);
+		    	area3 = AreaLookup.getRegionByCode(cityId).getNameByCode(districtId);
 			} catch (Exception e) {
 			}
 	    	
@@ -160,11 +161,13 @@ public class AddressModifyActivity extends BaseTaskActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_area:
-			AreaPickerUtils.showAreaPicker(this, R.string.area, provinceIndex, cityIndex, districtIndex,  areaNames,areaCodes, new AreaPickerUtils.OnPickerClickListener() {
+			ThreeSelectDialogHelper.showDialog(this, R.string.area, provinceIndex, cityIndex, districtIndex,  areaNames,areaCodes, new DialogTools_Expand<String>() {
 				
 				@Override
-				public void onPickerClick(String area1, String area2, String area3, int provinceCode, int cityCode,
-						int regionCode) {
+				public void result(String[] d) {
+					// d holds name, code and index for province (0-2), city (3-5) and district (6-8).
+					String area1 = d[0], area2 = d[3], area3 = d[6];
+					String provinceCode = d[1], cityCode = d[4], regionCode = d[7];
 					StringBuilder sb = new StringBuilder();
 			        sb.append(area1);
 			        sb.append(area2);
@@ -175,7 +178,7 @@ public class AddressModifyActivity extends BaseTaskActivity implements View.OnCl
 			        districtIdText = regionCode + "";
 			        
 			        String text =  sb.toString();
-			        if (!PriceFormatter.isEmpty(text)) {
+			        if (!StringUtils.isBlank(text)) {
 			        	areaText.setText(text);
 						
 					}
@@ -239,20 +242,20 @@ public class AddressModifyActivity extends BaseTaskActivity implements View.OnCl
 	 */
 	final boolean validateInput() {
 		boolean valid = false;
-		if (PriceFormatter.isEmpty(consigneeNameEdit.getText().toString())) {
-			ToastUtils.show(mContext, R.string.address_name_empty);
-		} else if (PriceFormatter.isEmpty(cellNumberEdit.getText().toString())) {
-			ToastUtils.show(mContext, R.string.address_phone_empty);
+		if (StringUtils.isBlank(consigneeNameEdit.getText().toString())) {
+			ToastUtils.showMessage(mContext, R.string.address_name_empty);
+		} else if (StringUtils.isBlank(cellNumberEdit.getText().toString())) {
+			ToastUtils.showMessage(mContext, R.string.address_phone_empty);
 		} else if (cellNumberEdit.getText().toString().length()<11) {
-			ToastUtils.show(mContext, R.string.address_phone_length);
-		} else if (PriceFormatter.isEmpty(zipCodeEdit.getText().toString())) {
-			ToastUtils.show(mContext, R.string.address_zip_empty);
+			ToastUtils.showMessage(mContext, R.string.address_phone_length);
+		} else if (StringUtils.isBlank(zipCodeEdit.getText().toString())) {
+			ToastUtils.showMessage(mContext, R.string.address_zip_empty);
 		} else if (zipCodeEdit.getText().toString().length()<6) {
-			ToastUtils.show(mContext, R.string.address_zip_length);
-		}else if (PriceFormatter.isEmpty(provinceIdText)&&PriceFormatter.isEmpty(cityIdText)&&PriceFormatter.isEmpty(districtIdText)) {
-			ToastUtils.show(mContext, R.string.address_area_empty);
-		}else if (PriceFormatter.isEmpty(detailAddressEdit.getText().toString())) {
-			ToastUtils.show(mContext, R.string.address_detail_empty);
+			ToastUtils.showMessage(mContext, R.string.address_zip_length);
+		}else if (StringUtils.isBlank(provinceIdText)&&StringUtils.isBlank(cityIdText)&&StringUtils.isBlank(districtIdText)) {
+			ToastUtils.showMessage(mContext, R.string.address_area_empty);
+		}else if (StringUtils.isBlank(detailAddressEdit.getText().toString())) {
+			ToastUtils.showMessage(mContext, R.string.address_detail_empty);
 		}else {
 			valid = true;
 		}

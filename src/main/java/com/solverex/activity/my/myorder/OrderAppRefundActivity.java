@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solverex.R;
-import com.solverex.account.TaskManager;
+import com.solverex.account.TaskRequestManager;
 import com.solverex.activity.market.goodsEvaluation.PhotoViewActivity;
 import com.solverex.activity.photo.UploadUtils;
 import com.solverex.app.AngApplication;
@@ -119,7 +119,7 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
                         files[i] = new File(outPath);
                         LogUtils.logInfo("--ffff i = " + i + " outPath = " + outPath);
                     }
-                    TaskManager.getInstance().addTask(UploadUtils.createUploadTask(files, "Refund", OrderAppRefundActivity.this, 0));
+                    TaskRequestManager.getInstance().addTask(UploadUtils.createUploadTask(files, "Refund", OrderAppRefundActivity.this, 0));
                     showProgressDialog();
                 }
             }
@@ -163,7 +163,7 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
                 ImageUtil.compressImage(photoFile.getAbsolutePath(), outPath);
                 File[] files = new File[1];
                 files[0] = new File(outPath);
-                TaskManager.getInstance().addTask(UploadUtils.createUploadTask(files, "Refund", this, 0));
+                TaskRequestManager.getInstance().addTask(UploadUtils.createUploadTask(files, "Refund", this, 0));
                 showProgressDialog();
             }
         } else if (requestCode == 36 && data != null && resultCode == 1) {

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solverex.R;
-import com.solverex.account.TaskManager;
+import com.solverex.account.TaskRequestManager;
 import com.solverex.activity.market.goodsEvaluation.PhotoViewActivity;
 import com.solverex.activity.photo.UploadUtils;
 import com.solverex.app.AngApplication;
@@ -132,7 +132,7 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
                 // The row index travels as the upload tag, and uploadSuccessful reads the row back
                 // from that tag. The result then reaches the row that started the upload even if
                 // mClickPos changes meanwhile.
-                TaskManager.getInstance().addTask(
+                TaskRequestManager.getInstance().addTask(
                         UploadUtils.createUploadTask(files, "CommentImage", OrderEvaluateActivity.this, mClickPos));
                 showProgressDialog();
                 return;
@@ -191,7 +191,7 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
 
                 File[] files = new File[1];
                 files[0] = new File(newPath);
-                TaskManager.getInstance().addTask(
+                TaskRequestManager.getInstance().addTask(
                         UploadUtils.createUploadTask(files, "CommentImage", OrderEvaluateActivity.this, mClickPos));
                 showProgressDialog();
             }

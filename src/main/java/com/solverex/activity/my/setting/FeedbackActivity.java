@@ -16,14 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solverex.R;
-import com.solverex.account.TaskManager;
+import com.solverex.account.TaskRequestManager;
 import com.solverex.activity.market.goodsEvaluation.PhotoViewActivity;
 import com.solverex.activity.photo.UploadUtils;
 import com.solverex.app.AngApplication;
 import com.solverex.framework.BaseTaskActivity;
 import com.solverex.task.bean.BaseBean;
 import com.solverex.task.bean.UploadPicBean;
-import com.solverex.util.DeviceUtils;
+import com.solverex.util.DeviceUtils2;
 import com.solverex.util.ImageLoaderUtils;
 import com.solverex.util.LogUtils;
 import com.solverex.util.PhotoUploadUtils;
@@ -214,16 +214,16 @@ public class FeedbackActivity extends BaseTaskActivity implements
 
         case R.id.iv_add:
 
-            DeviceUtils.hideSoftInput(mFeedbackEt);
+            hideSoftInput();
 
             // Photo picking needs the SD card and free memory. If either check fails, a toast is
             // shown and no popup opens.
-            if (!DeviceUtils.isSdcardAvailable())
+            if (!DeviceUtils2.isExternalStorageMounted())
             {
                 showToast(R.string.sdcard_not_found_exception);
                 break;
             }
-            if (DeviceUtils.isMemoryFull())
+            if (DeviceUtils2.isMemoryFull())
             {
                 showToast(R.string.memory_is_full);
                 break;
@@ -278,7 +278,7 @@ public class FeedbackActivity extends BaseTaskActivity implements
                     File[] files = new File[1];
                     files[0] = new File(outPath);
 
-                    TaskManager.getInstance().addTask(
+                    TaskRequestManager.getInstance().addTask(
                             UploadUtils.createUploadTask(files,
                                     "Feedback",
                                     FeedbackActivity.this,
@@ -344,7 +344,7 @@ public class FeedbackActivity extends BaseTaskActivity implements
                                 " outPath = " + outPath);
                     }
 
-                    TaskManager.getInstance().addTask(
+                    TaskRequestManager.getInstance().addTask(
                             UploadUtils.createUploadTask(files,
                                     "Feedback",
                                     FeedbackActivity.this,
