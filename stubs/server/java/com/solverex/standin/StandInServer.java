@@ -105,9 +105,12 @@ public class StandInServer {
 	public final Store store = new Store();
 	private HttpServer server;
 
-	public StandInServer() {
-		new AccountApi(this);
-	}
+	public final AccountApi account = new AccountApi(this);
+	public final ShopApi shop = new ShopApi(this);
+	public final TradeApi trade = new TradeApi(this);
+	public final CircleApi circle = new CircleApi(this);
+	public final HealthApi health = new HealthApi(this);
+	public final MoneyApi money = new MoneyApi(this);
 
 	public void on(String path, Handler handler) {
 		handlers.put(path.toLowerCase(), handler);

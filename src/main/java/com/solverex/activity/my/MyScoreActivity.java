@@ -11,12 +11,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solverex.R;
-import com.solverex.data.UserManager;
+import com.solverex.account.AccountSession;
 import com.solverex.framework.BaseTaskActivity;
 import com.solverex.task.bean.AccountLoginBean;
 import com.solverex.task.bean.BaseBean;
 import com.solverex.task.bean.MyScoreBean;
-import com.solverex.util.ImageCache;
+import com.solverex.util.ImageLoaderUtils;
 import com.solverex.widget.MyScoreLevelView;
 
 import java.util.ArrayList;
@@ -56,11 +56,11 @@ public class MyScoreActivity extends BaseTaskActivity implements View.OnClickLis
 		initViews();
 		requestScore();//请求积分数据
 		
-		AccountLoginBean.Data.Account account = UserManager.getInstance().getAccount();
+		AccountLoginBean.Data.Account account = AccountSession.getInstance().getAccount2();
 		// The avatar is loaded only when a stored account exists; otherwise the photo keeps its
 		// layout default.
 		if (account != null) {
-			ImageCache.displayImage(UserManager.getInstance().getAccount().getHead(), photoImage, 0, 90);
+			ImageLoaderUtils.displayRoundedImage(AccountSession.getInstance().getAccount2().getHead(), photoImage, 0, 90);
 		}
 		
 	}
@@ -138,13 +138,13 @@ public class MyScoreActivity extends BaseTaskActivity implements View.OnClickLis
                 		String nickname = data.getNickname();
                 		nicknameText.setText(TextUtils.isEmpty(nickname)?getString(R.string.myscore_nickname_def):nickname);
                 		//保存数据
-        				AccountLoginBean.Data.Account account = UserManager.getInstance().getAccount();
+        				AccountLoginBean.Data.Account account = AccountSession.getInstance().getAccount2();
         				// Writes score, rank and mobile back into the stored account and persists
         				// it.
         				account.setScore(data.getScore());
         				account.setRank(data.getRank());
         				account.setMobile(data.getCustomermobile());
-        				UserManager.getInstance().saveAccount(account);
+        				AccountSession.getInstance().saveAccount(account);
         				//设置等级图标
         				levelView.setCurLevel(data.getCustomerlevel());
                 		//显示列表

@@ -8,12 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solverex.R;
-import com.solverex.data.UserManager;
+import com.solverex.account.AccountSession;
 import com.solverex.framework.BaseTaskActivity;
 import com.solverex.task.bean.BaseBean;
 import com.solverex.task.bean.ChangeCareBean;
 import com.solverex.task.bean.FollowDetailBean;
-import com.solverex.util.PriceFormatter;
+import com.solverex.util.StringUtils;
 
 /**
  *  我关注的人-个人信息
@@ -72,8 +72,7 @@ public class FollowPeopleInfoActivity extends BaseTaskActivity implements View.O
 			public void onClick(View v) {
 				// The edit screen receives the last loaded values, which are empty or 0 if no
 				// detail has loaded yet.
-				Intent intent = new Intent(mContext, FollowPeopleModifyActivity.class);
-                intent.putExtra(FollowPeopleModifyActivity.EXTRA_SOURCE_FLAG, FollowPeopleModifyActivity.EXTRA_SOURCE_FLAG_OFTEN);
+				Intent intent = new Intent(mContext, FollowInfoModifyActivity.class);
                 intent.putExtra("nickName", nickName);
                 intent.putExtra("careType", careType);
                 intent.putExtra("bloodGluStage", bloodGluStage);
@@ -181,8 +180,8 @@ public class FollowPeopleInfoActivity extends BaseTaskActivity implements View.O
 	                heightText.setText(height+"cm");
 	                weightText.setText(weight+"kg");
 
-	                // The type row appears only when the blood glucose stage is non-empty.
-	                if (!PriceFormatter.isEmpty(bean.getData().getCares().getBloodGluStage())) {
+	                // The type row appears only when the blood glucose stage is non-blank.
+	                if (!StringUtils.isBlank(bean.getData().getCares().getBloodGluStage())) {
 		                mainTypeText.setText(R.string.high_blood_sugar_type);
 		                childTypeText.setText(bloodGluStage);
 		                typeLayout.setVisibility(View.VISIBLE);
@@ -198,7 +197,7 @@ public class FollowPeopleInfoActivity extends BaseTaskActivity implements View.O
 		    	ChangeCareBean changeCareBean = (ChangeCareBean)baseBean;				
 			    // The new default id is stored as a string before the result is set and the screen
 			    // finishes.
-			    UserManager.getInstance().setDefaultCareId(String.valueOf(changeCareBean.getData().getCareid()));
+			    AccountSession.getInstance().saveMostCareId(String.valueOf(changeCareBean.getData().getCareid()));
 			    resultChanged = true;
 			    setResultOk(resultChanged);
         	    finish();
