@@ -15,6 +15,7 @@ import com.solverex.account.AccountSession;
 import com.solverex.activity.login.RegisterActivity;
 import com.solverex.util.LogUtils;
 import com.solverex.util.ToastUtils;
+import com.solverex.widget.dialog.ProgressDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashSet;

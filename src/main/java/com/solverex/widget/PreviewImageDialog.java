@@ -118,7 +118,7 @@ public class PreviewImageDialog extends Dialog implements OnClickListener {
 		mBigImgView = findViewById(R.id.bimglayout);
 		mImageView = (PhotoView) findViewById(R.id.bigimageview);
 		mBigIsselected = (ImageView) findViewById(R.id.bisselected);
-		mBigIsselected.setOnClickListener(new OnClickListener() {
+		mBigIsselected.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -391,7 +391,7 @@ public class PreviewImageDialog extends Dialog implements OnClickListener {
 				holder = (ViewHolder2) convertView.getTag();
 			}
 			final String imgPath = mList2.get(position);
-			ImageLoaderUtils.displayRoundedImage("file://" + imgPath, holder.img, FRAME_WIDTH, FRAME_WIDTH, true);
+			ImageLoaderUtils.displayThumbnail("file://" + imgPath, holder.img, FRAME_WIDTH, FRAME_WIDTH, true);
 			// Selection is read on every bind, so recycled rows show the current state. The
 			// listener is replaced each time to capture this row's path.
 			if (mHashMap.containsKey(imgPath)) {
@@ -400,7 +400,7 @@ public class PreviewImageDialog extends Dialog implements OnClickListener {
 				holder.isselected.setImageResource(R.drawable.my_coupon_delete_menu_choose_normal); 
 			}
 
-			holder.isselected.setOnClickListener(new OnClickListener() {
+			holder.isselected.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -473,7 +473,7 @@ public class PreviewImageDialog extends Dialog implements OnClickListener {
 			}
 			DirEntry dir = mList1.get(position);
 
-			ImageLoaderUtils.displayRoundedImage("file://" + dir.path, holder.icon, FRAME_WIDTH, FRAME_WIDTH, true);
+			ImageLoaderUtils.displayThumbnail("file://" + dir.path, holder.icon, FRAME_WIDTH, FRAME_WIDTH, true);
 			holder.size.setText(String.valueOf(dir.count));
 			holder.name.setText(new File(dir.dirName).getName());
 			return convertView;

@@ -26,6 +26,7 @@ import com.solverex.activity.market.goodsEvaluation.PhotoViewActivity;
 import com.solverex.framework.BaseTaskActivity;
 import com.solverex.task.bean.BaseBean;
 import com.solverex.task.bean.MomentDetailBean;
+import com.solverex.task.bean.SocialGroupListBean;
 import com.solverex.util.DensityUtils;
 import com.solverex.util.EmojiManager;
 import com.solverex.util.FileNameUtils;
@@ -315,7 +316,7 @@ public class MomentDetailActivity extends BaseTaskActivity implements OnClickLis
                 if (result.isStatusSuccess()) {
                     MomentDetailBean detailBean = (MomentDetailBean) result;
                     ArrayList<MomentDetailBean.Comment> comments = detailBean.getData().getComments();
-                    MomentDetailBean.Moment moment = detailBean.getData().getMoment();
+                    SocialGroupListBean.Moment moment = detailBean.getData().getMoment();
                     // A refresh replaces the whole list, while a load-more appends to it. The
                     // moment row is re-added below only for the first page.
                     if (!pageRequest.loadMore) {
@@ -448,7 +449,7 @@ public class MomentDetailActivity extends BaseTaskActivity implements OnClickLis
     }
 
     /**
-     * Renders both row kinds from one list: a MomentDetailBean.Moment at index 0 and
+     * Renders both row kinds from one list: a SocialGroupListBean.Moment at index 0 and
      * MomentDetailBean.Comment items after it. Each row shows one of its two sub-views, chosen by
      * the item's type.
      */
@@ -536,8 +537,8 @@ public class MomentDetailActivity extends BaseTaskActivity implements OnClickLis
             final Object obj = mList.get(position);
             // Every bind sets the visibility of both sub-views, because a recycled row may last
             // have shown the other kind.
-            if (obj instanceof MomentDetailBean.Moment) {
-                final MomentDetailBean.Moment moment = (MomentDetailBean.Moment) obj;
+            if (obj instanceof SocialGroupListBean.Moment) {
+                final SocialGroupListBean.Moment moment = (SocialGroupListBean.Moment) obj;
                 holder.momentView.setVisibility(View.VISIBLE);
                 holder.commentsView.setVisibility(View.GONE);
 

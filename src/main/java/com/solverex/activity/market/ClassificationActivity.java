@@ -108,7 +108,7 @@ public class ClassificationActivity extends BaseTaskActivity implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         // Drops cached images held for this screen once it is gone.
-        com.solverex.util.ImageLoaderHelper.loader.clearMemoryCache();
+        com.solverex.util.ImageLoaderUtils.imageLoader.clearMemoryCache();
 
         if (bannerLayout != null) {
             bannerLayout.getRecycleAdapter().removeAllSliders();
@@ -241,7 +241,7 @@ public class ClassificationActivity extends BaseTaskActivity implements View.OnC
         for (PageInfo p : bannerPages) {
             CategoryProductBean.Banner banner = (CategoryProductBean.Banner) p.getT();
             BaseSliderView sliderView = new BaseSliderView(mContext);
-            sliderView.setUrl(com.solverex.util.ImageUrlHelper.withSize(banner.getImage(), "_490_245")).
+            sliderView.setUrl(com.solverex.util.FileNameUtils.appendToFileName(banner.getImage(), "_490_245")).
                     setScaleType(
                             ImageView.ScaleType.CENTER_CROP).setOnSliderClickListener(this);
             Bundle bundle = sliderView.getBundle();
@@ -303,7 +303,7 @@ public class ClassificationActivity extends BaseTaskActivity implements View.OnC
     private View createPlaceholderView() {
         ImageView imageView = new ImageView(this);
         // Square cell, a quarter of the screen width. For example, 1080 px wide gives 270 x 270.
-        imageView.setLayoutParams(new AbsListView.LayoutParams(AngApplication.getDisplayMetrics().widthPixels * 1 / 4, AngApplication.getDisplayMetrics().widthPixels * 1 / 4));
+        imageView.setLayoutParams(new AbsListView.LayoutParams(AngApplication.screenDisplayMetrics().widthPixels * 1 / 4, AngApplication.screenDisplayMetrics().widthPixels * 1 / 4));
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setImageResource(R.drawable.market_ang);
         imageView.setBackgroundResource(R.color.bg);

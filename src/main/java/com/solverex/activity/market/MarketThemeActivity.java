@@ -48,7 +48,7 @@ public class MarketThemeActivity extends BaseTaskActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.solverex.util.ImageLoaderHelper.loader.clearMemoryCache();
+        com.solverex.util.ImageLoaderUtils.imageLoader.clearMemoryCache();
     }
 
     @Override

@@ -253,7 +253,7 @@ public class SugarDataActivity extends BaseTaskActivity implements View.OnClickL
                         // button is pressed, so it deletes whatever the current tab shows, not
                         // what was shown when the dialog was first built. The payload is
                         // "dataid-isme" pairs joined by commas, e.g. "12-1,15-0".
-                        mDialog = CommonDialogUtils.showCommonDialogText(this, "", getString(R.string.confirm_delete), new OnClickListener() {
+                        mDialog = CommonDialogUtils.showCommonDialogText(this, "", getString(R.string.confirm_delete), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 StringBuffer sb = new StringBuffer();
@@ -639,7 +639,7 @@ public class SugarDataActivity extends BaseTaskActivity implements View.OnClickL
                 final ItemHolder itemHolder = holder;
                 // Listeners are reattached on every bind because rows are recycled. They must
                 // capture this binding's position and reading.
-                holder.showRemoveView.setOnClickListener(new OnClickListener() {
+                holder.showRemoveView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 列表的tag保存当前展开删除按钮的条目
@@ -652,7 +652,7 @@ public class SugarDataActivity extends BaseTaskActivity implements View.OnClickL
                     }
                 });
 
-                holder.deleteView.setOnClickListener(new OnClickListener() {
+                holder.deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         StringBuffer sb = new StringBuffer();

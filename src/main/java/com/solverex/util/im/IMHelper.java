@@ -12,7 +12,7 @@ import com.solverex.R;
 import com.solverex.account.AccountSession;
 import com.solverex.activity.login.LoginActivity;
 import com.solverex.app.AngApplication;
-import com.solverex.framework.ProgressDialog;
+import com.solverex.widget.dialog.ProgressDialog;
 import com.solverex.task.bean.AccountLoginBean;
 import com.solverex.task.bean.IMinfoBean;
 import com.solverex.util.SharedPrefsUtils;

@@ -182,7 +182,7 @@ public class CalendarView extends LinearLayout {
 				// Relies on the page id set in instantiateItem. If no grid is found, the previous
 				// adapter is kept.
 				GridView gridView = (GridView) mCalendarPager.findViewById(position);
-				LogUtils.logWarn("aaa onPageSelected arg0 = "+position+" gridView = "+gridView);
+				LogUtils.logWarn("CalendarView", "aaa onPageSelected arg0 = "+position+" gridView = "+gridView);
 				if(gridView != null){
 					mCalendarGridViewAdapter = (CalendarGridViewAdapter) gridView.getAdapter();
 				}

@@ -18,6 +18,12 @@ public class ProgressDialog extends ReDialog {
     private boolean mIsMonitorBackKey = false;
 
     /**
+     * The dialog opened by the static showProgressDialog(Context), for callers that are not a
+     * BaseActivity (IMHelper).
+     */
+    private static ProgressDialog sProgressDialog;
+
+    /**
      * These fields must stay without initializers. ReDialog's constructor runs init, which assigns
      * them, and an initializer here would reset them to null afterwards.
      */
@@ -35,6 +41,39 @@ public class ProgressDialog extends ReDialog {
         setTitle(title);
         setMessage(msg);
         this.mIsMonitorBackKey = isMonitorBackKey;
+    }
+
+    /**
+     * Uses the R.layout.progress_dialog layout, with no title or message. The back key is passed
+     * to Dialog, so setCancelable decides whether back closes it.
+     */
+    public ProgressDialog(Context context) {
+        this(context, R.layout.progress_dialog, null, null, null, true);
+    }
+
+    /**
+     * Shows one shared dialog with the waiting text; showing it again while it is up does nothing.
+     */
+    public static void showProgressDialog(Context context) {
+        if (sProgressDialog == null) {
+            sProgressDialog = new ProgressDialog(context);
+            sProgressDialog.setCanceledOnTouchOutside(false);
+            sProgressDialog.setMessage(context.getString(R.string.waiting));
+        }
+        if (!sProgressDialog.isShowing()) {
+            sProgressDialog.show();
+        }
+    }
+
+    /**
+     * Closes and drops the shared dialog, so the next showProgressDialog builds it for its own
+     * context.
+     */
+    public static void dismissProgressDialog() {
+        if (sProgressDialog != null) {
+            sProgressDialog.dismiss();
+            sProgressDialog = null;
+        }
     }
 
     @Override
@@ -92,6 +131,11 @@ public class ProgressDialog extends ReDialog {
     public void show() {
         mProgressBar.setVisibility(View.VISIBLE);
         super.show();
+    }
+
+    public void show(String msg) {
+        setMessage(msg);
+        show();
     }
 
     @Override

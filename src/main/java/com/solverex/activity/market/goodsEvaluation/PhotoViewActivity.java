@@ -85,7 +85,7 @@ public class PhotoViewActivity extends BaseTaskActivity implements android.view.
     public void onDestroy() {
         super.onDestroy();
         // Drops decoded images held in memory once the viewer closes.
-        ImageLoaderUtils.ImageCache.clearMemoryCache();
+        ImageLoaderUtils.imageLoader.clearMemoryCache();
         if(mDialog !=null && mDialog.isShowing()){
             try {
                 mDialog.dismiss();

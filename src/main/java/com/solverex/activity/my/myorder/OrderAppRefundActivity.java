@@ -65,6 +65,8 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
     public static String total = "total";
     public static String fromstate = "fromstate";
     public static String isaddargs = "isaddargs";
+    /** Extra key put by OrderAppRefundNextActivity; this screen does not read it. */
+    public static String EXTRA_NEED_SHIP = "needship";
     public static boolean isadd = true;
     public static String temptotal;
     public static int refunddetailstatus;

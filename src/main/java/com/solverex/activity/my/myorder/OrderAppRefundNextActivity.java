@@ -11,7 +11,7 @@ import com.solverex.R;
 import com.solverex.framework.BaseTaskActivity;
 import com.solverex.task.bean.BaseBean;
 import com.solverex.task.bean.RefundInfoBean;
-import com.solverex.util.PriceFormatter;
+import com.solverex.util.StringUtils;
 import com.solverex.widget.dialog.CommonDialogUtils;
 import com.solverex.widget.dialog.CommonTextDialog;
 
@@ -84,7 +84,7 @@ public class OrderAppRefundNextActivity extends BaseTaskActivity implements View
 
     private void showRefundInfo(RefundInfoBean.Data serverData) {
         reasonText.setText(serverData.getReason());
-        refundAmountText.setText(PriceFormatter.formatPrice(R.string.order_price2, serverData.getRefund()));
+        refundAmountText.setText(StringUtils.getFormattedString(R.string.order_price2, serverData.getRefund()));
         explainText.setText(serverData.getExplain() + "");
         tidText.setText(serverData.getTid());
         refundTimeText.setText(serverData.getRefundtime());
@@ -127,8 +127,8 @@ public class OrderAppRefundNextActivity extends BaseTaskActivity implements View
                 finish();
                 Intent intent = new Intent(mContext, OrderAppRefundActivity.class);
                 Bundle b = new Bundle();
-                b.putString(OrderAppRefundActivity.EXTRA_TID, tid);
-                b.putString(OrderAppRefundActivity.EXTRA_REFUND_AMOUNT, refundAmount);
+                b.putString(OrderAppRefundActivity.tid, tid);
+                b.putString(OrderAppRefundActivity.total, refundAmount);
                 b.putBoolean(OrderAppRefundActivity.EXTRA_NEED_SHIP,false);
                 intent.putExtras(b);
                 startActivity(intent);

@@ -1,0 +1,32 @@
+package com.solverex.task.bean;
+
+import java.io.Serializable;
+
+/**
+ * Answer of Account/AbnormalTips: whether the care has abnormal readings and whether the meter was
+ * forgotten.
+ */
+public class AbnormalTipsBean extends BaseBean {
+	private Data data;
+
+	public Data getData() {
+		return data;
+	}
+
+	public void setData(Data data) {
+		this.data = data;
+	}
+
+	public static class Data implements Serializable {
+		private boolean abnormal;
+		private boolean meter;
+
+		public boolean isAbnormal() {
+			return abnormal;
+		}
+
+		public boolean isMeter() {
+			return meter;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.solverex.task.bean;
+
+
+/**
+ * Answer of Shop/CollectionHandler; only status and msg are read.
+ */
+public class CollectionAddBean extends BaseBean {
+}

@@ -1,0 +1,55 @@
+package com.solverex.task.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Answer of ShopV2/More: the products listed at the bottom of the market home page.
+ */
+public class HomeMoreThingBean extends BaseBean {
+	private Data data;
+
+	public Data getData() {
+		return data;
+	}
+
+	public void setData(Data data) {
+		this.data = data;
+	}
+
+	public static class Data implements Serializable {
+		private ArrayList<Product> products;
+
+		public ArrayList<Product> getProducts() {
+			return products;
+		}
+	}
+
+	public static class Product implements Serializable {
+		private int productid;
+		private String productname;
+		private String image;
+		private double price;
+		private boolean gift;
+
+		public int getProductid() {
+			return productid;
+		}
+
+		public String getProductname() {
+			return productname;
+		}
+
+		public String getImage() {
+			return image;
+		}
+
+		public double getPrice() {
+			return price;
+		}
+
+		public boolean isGift() {
+			return gift;
+		}
+	}
+}

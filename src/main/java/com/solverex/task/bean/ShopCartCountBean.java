@@ -1,0 +1,26 @@
+package com.solverex.task.bean;
+
+import java.io.Serializable;
+
+/**
+ * Answer of ShoppingCart/Count: the number of items in the cart.
+ */
+public class ShopCartCountBean extends BaseBean {
+	private Data data;
+
+	public Data getData() {
+		return data;
+	}
+
+	public void setData(Data data) {
+		this.data = data;
+	}
+
+	public static class Data implements Serializable {
+		private int count;
+
+		public int getCount() {
+			return count;
+		}
+	}
+}

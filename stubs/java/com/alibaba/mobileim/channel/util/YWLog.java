@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which can't be had here: no Maven
+ * registry serves it. A plain IM service without a server, written from the app's callers only;
+ * the short names (c, h, a, f, g...) are the ones the app calls and are kept as they are.
+ */
+package com.alibaba.mobileim.channel.util;
+
+import android.util.Log;
+
+/**
+ * The SDK's log, written to the Android log.
+ */
+public class YWLog {
+
+	public static void d(String tag, String message) {
+		Log.d(tag, message);
+	}
+}

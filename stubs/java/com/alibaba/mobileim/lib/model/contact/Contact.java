@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Alibaba OpenIM SDK (com.alibaba.mobileim), which can't be had here: no Maven
+ * registry serves it. A plain IM service without a server, written from the app's callers only;
+ * the short names (c, h, a, f, g...) are the ones the app calls and are kept as they are.
+ */
+package com.alibaba.mobileim.lib.model.contact;
+
+/**
+ * A contact as the SDK keeps it, handed to IYWCrossContactProfileCallback.updateContactInfo.
+ */
+public class Contact {
+}

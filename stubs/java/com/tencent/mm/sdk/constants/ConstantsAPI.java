@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.sdk), which can't be had here: no Maven
+ * registry serves it. Written from the app's callers only.
+ */
+package com.tencent.mm.sdk.constants;
+
+/**
+ * Request kinds, as returned by BaseResp.getType().
+ */
+public interface ConstantsAPI {
+
+	int COMMAND_PAY_BY_WX = 5;
+}
