@@ -1,6 +1,8 @@
 /*
- * Stand-in for the JPush SDK (cn.jpush.android.api), which can't be had here: no Maven registry
- * serves it. Written from the app's callers only.
+ * Stand-in for the JPush SDK (cn.jpush.android.api), which can't be had here: the release this app
+ * calls is not served by the registries reachable here (Maven Central has only a much later line,
+ * io.github.jpush:jiguang-sdk), and its push service needs JPush's servers. Written from the
+ * app's callers only.
  */
 package cn.jpush.android.api;
 

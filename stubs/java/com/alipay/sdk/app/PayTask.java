@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Alipay SDK (com.alipay.sdk.app), which can't be had here: no Maven registry
- * serves it. Written from the app's callers only.
+ * Stand-in for the Alipay SDK (com.alipay.sdk.app), which can't be had here: a real payment needs
+ * the Alipay app or Alipay's servers, which this sandbox can't reach. Written from the app's
+ * callers only.
  */
 package com.alipay.sdk.app;
 

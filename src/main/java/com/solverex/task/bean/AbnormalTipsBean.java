@@ -3,8 +3,8 @@ package com.solverex.task.bean;
 import java.io.Serializable;
 
 /**
- * Answer of Account/AbnormalTips: whether the care has abnormal readings and whether the meter was
- * forgotten.
+ * Answer of Account/AbnormalTips: the user's two alert settings, for abnormal readings and for a
+ * forgotten meter.
  */
 public class AbnormalTipsBean extends BaseBean {
 	private Data data;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Blood pressure readings of a care, newest first as the server sends them.
+ * Blood pressure readings of a care.
  */
 public class BpsDataBean extends BaseBean {
 	private Data data;

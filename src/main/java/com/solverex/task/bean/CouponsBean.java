@@ -26,7 +26,7 @@ public class CouponsBean extends BaseBean {
 	}
 
 	/**
-	 * status selects how the coupon is drawn (usable, used, expired).
+	 * One coupon. Status 1 is shown as no longer valid; 0 and 2 as valid.
 	 */
 	public static class Coupon implements Serializable {
 		private String id;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A moment with its comments.
+ * A moment with its comments. The moment itself has the same form as in the moment lists.
  */
 public class MomentDetailBean extends BaseBean {
 	private Data data;
@@ -18,78 +18,15 @@ public class MomentDetailBean extends BaseBean {
 	}
 
 	public static class Data implements Serializable {
-		private Moment moment;
+		private SocialGroupListBean.Moment moment;
 		private ArrayList<Comment> comments;
 
-		public Moment getMoment() {
+		public SocialGroupListBean.Moment getMoment() {
 			return moment;
 		}
 
 		public ArrayList<Comment> getComments() {
 			return comments;
-		}
-	}
-
-	/**
-	 * The moment itself, with the same fields as SocialGroupListBean.Moment.
-	 */
-	public static class Moment implements Serializable {
-		private int id;
-		private String content;
-		private String hot;
-		private boolean allowcomment;
-		private int commentcount;
-		private int likecount;
-		private boolean mylike;
-		private ArrayList<String> images;
-		private boolean candel;
-
-		public int getId() {
-			return id;
-		}
-
-		public void setId(int id) {
-			this.id = id;
-		}
-
-		public String getContent() {
-			return content;
-		}
-
-		public String getHot() {
-			return hot;
-		}
-
-		public boolean isAllowcomment() {
-			return allowcomment;
-		}
-
-		public int getCommentcount() {
-			return commentcount;
-		}
-
-		public int getLikecount() {
-			return likecount;
-		}
-
-		public void setLikecount(int likecount) {
-			this.likecount = likecount;
-		}
-
-		public boolean isMylike() {
-			return mylike;
-		}
-
-		public void setMylike(boolean mylike) {
-			this.mylike = mylike;
-		}
-
-		public ArrayList<String> getImages() {
-			return images;
-		}
-
-		public boolean isCandel() {
-			return candel;
 		}
 	}
 

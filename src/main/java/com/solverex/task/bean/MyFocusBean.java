@@ -26,7 +26,8 @@ public class MyFocusBean extends BaseBean {
 	}
 
 	/**
-	 * followstatus 0 means not followed. target selects the badge of the account.
+	 * followstatus -1 hides the follow button, 0 means not followed, 1 and 2 followed. target
+	 * selects the badge of the account.
 	 */
 	public static class Item implements Serializable {
 		private String communityid;

@@ -105,6 +105,10 @@ public class ShopCartBean extends BaseBean {
 			return ischeck;
 		}
 
+		public void setIscheck(boolean ischeck) {
+			this.ischeck = ischeck;
+		}
+
 		public boolean isrx() {
 			return isrx;
 		}

@@ -31,7 +31,8 @@ public class TodayBuyingBean extends BaseBean {
 	}
 
 	/**
-	 * One time slot. status 1 is running and 2 is coming; remaintime counts against servertime.
+	 * One time slot. status selects how the slot is shown; its countdown is remaintime minus
+	 * servertime.
 	 */
 	public static class Time implements Serializable {
 		private String title;

@@ -26,7 +26,8 @@ public class TopicMessageBean extends BaseBean {
 	}
 
 	/**
-	 * One message. type 0 is a comment; target selects the badge of the sender.
+	 * One message. type 0 is a like; other types show content. target selects the badge of the
+	 * sender.
 	 */
 	public static class Item implements Serializable {
 		private int type;
