@@ -40,10 +40,10 @@ public class FollowPeopleInfoActivity extends BaseTaskActivity implements View.O
     String nickName;
     String careType;
     String bloodGluStage;//血糖分期
-    int gender;//性别
-    int birthYear;
-    int height;
-    int weight;
+    String gender;//性别
+    String birthYear;
+    String height;
+    String weight;
 
     
     private boolean resultChanged = false;
@@ -175,7 +175,7 @@ public class FollowPeopleInfoActivity extends BaseTaskActivity implements View.O
 	                
 	            	nameText.setText(nickName);
 	            	// Only gender 1 shows 男; any other value shows 女.
-	            	sexText.setText(gender==1?"男":"女");
+	            	sexText.setText("1".equals(gender)?"男":"女");
 	                ageText.setText(bean.getData().getCares().getAge());
 	                heightText.setText(height+"cm");
 	                weightText.setText(weight+"kg");

@@ -1,0 +1,8 @@
+package com.solverex.widget.chart;
+
+/**
+ * Direction in which LineChartView scrolls inside a scrolling parent.
+ */
+public enum ContainerScrollType {
+    HORIZONTAL
+}
