@@ -13,4 +13,9 @@ public class ShareSDK {
 
 	public static void initSDK(Context context) {
 	}
+
+	/** The share platforms set up for the app: none here. */
+	public static Platform[] getPlatformList() {
+		return new Platform[0];
+	}
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -143,7 +144,14 @@ public abstract class AngBaseFragment extends BaseCommonTitleBarFragment {
 		return getResources().getColor(resId);
 	}
 
+	/**
+	 * The app's own broadcasts only; from Android 13 the receiver is registered as not exported,
+	 * as PaymentActivity does.
+	 */
 	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			return mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
 		return mContext.registerReceiver(receiver, filter);
 	}
 

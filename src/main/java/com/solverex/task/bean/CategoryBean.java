@@ -26,5 +26,25 @@ public class CategoryBean extends BaseBean {
 	}
 
 	public static class Product implements Serializable {
+		private int productid;
+		private String productname;
+		private String image;
+		private double price;
+
+		public int getProductid() {
+			return productid;
+		}
+
+		public String getProductname() {
+			return productname;
+		}
+
+		public String getImage() {
+			return image;
+		}
+
+		public double getPrice() {
+			return price;
+		}
 	}
 }

@@ -31,6 +31,8 @@ public class MyOrderBean extends BaseBean {
 	public static class Trades implements Serializable {
 		private String tradeid;
 		private int type;
+		private int status;
+		private String cnstatus;
 		private String totalprice;
 		private ArrayList<Orders> orders;
 
@@ -38,8 +40,21 @@ public class MyOrderBean extends BaseBean {
 			return tradeid;
 		}
 
+		/** The button of the order row that was tapped (OrderView sets it before posting the trade). */
 		public int getType() {
 			return type;
+		}
+
+		public void setType(int type) {
+			this.type = type;
+		}
+
+		public int getStatus() {
+			return status;
+		}
+
+		public String getCnstatus() {
+			return cnstatus;
 		}
 
 		public String getTotalprice() {

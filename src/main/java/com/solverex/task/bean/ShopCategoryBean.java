@@ -27,9 +27,14 @@ public class ShopCategoryBean extends BaseBean {
 
 	public static class Category implements Serializable {
 		private int id;
+		private String name;
 
 		public int getId() {
 			return id;
+		}
+
+		public String getName() {
+			return name;
 		}
 	}
 }
