@@ -1,35 +1,101 @@
 package com.solverex;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solverex.account.AccountSession;
 import com.solverex.account.TaskRequestManager;
 import com.solverex.standin.StandInServer;
 import com.solverex.task.BaseTask;
 import com.solverex.task.TaskExecuteListener;
+import com.solverex.task.bean.AccountLoginBean;
 import com.solverex.task.bean.BaseBean;
 
-import java.net.BindException;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: the backend stand-in on this machine (the port of R.string.server_address_formal),
- * started once, and a listener that collects what TaskRequestManager delivers.
+ * Test helper: the backend stand-in, started once on the port of R.string.server_address_formal
+ * (the setting that points the app at this machine), and a listener that collects what
+ * TaskRequestManager delivers.
  */
 public class Backend {
 	private static StandInServer server;
 
+	/** The stand-in that serves the app's address. */
 	public static synchronized StandInServer start() throws Exception {
 		if (server == null) {
-			server = new StandInServer();
-			try {
-				server.start(StandInServer.DEFAULT_PORT);
-			} catch (BindException e) {
-				// already started by another test sandbox of this run
-			}
+			int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_address_formal)).getPort();
+			server = new StandInServer().start(port);
 		}
 		return server;
+	}
+
+	/** A raw request to the stand-in, as the app would send it; answers the whole envelope. */
+	public static JsonObject call(String path, String... params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(start().url(path)).openConnection();
+		c.setDoOutput(true);
+		OutputStream os = c.getOutputStream();
+		os.write(form.toString().getBytes("UTF-8"));
+		os.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			bo.write(buf, 0, n);
+		}
+		return JsonParser.parseString(bo.toString("UTF-8")).getAsJsonObject();
+	}
+
+	/** Logs the user in through the app's own request and session (as LoginActivity does). */
+	public static AccountLoginBean login(String mobile, String password) throws Exception {
+		start();
+		AccountLoginBean bean = (AccountLoginBean) request("Account/Denglu", AccountLoginBean.class, false,
+				"mobile", mobile, "password", password).await(1).beans.get(0);
+		bean.getData().setUserId(mobile);
+		AccountSession.getInstance().saveLoginAccount(bean);
+		idle();
+		return bean;
+	}
+
+	/** A new user on the stand-in, logged in. */
+	public static AccountLoginBean loginNewUser(String mobile) throws Exception {
+		start().store.addUser(mobile, "123456", "用户" + mobile.substring(mobile.length() - 4));
+		return login(mobile, "123456");
+	}
+
+	public static void idle() {
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most), letting requests finish. */
+	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		idle();
 	}
 
 	/** Collects the results delivered to it. */
@@ -47,18 +113,13 @@ public class Backend {
 		}
 
 		/** Idles the main looper until n results have arrived (10 s at most). */
-		public Results await(int n) throws InterruptedException {
-			long end = System.currentTimeMillis() + 10000;
-			while (beans.size() < n && System.currentTimeMillis() < end) {
-				shadowOf(getMainLooper()).idle();
-				Thread.sleep(10);
-			}
+		public Results await(final int n) throws Exception {
+			waitFor(() -> beans.size() >= n);
 			return this;
 		}
 	}
 
-	public static Results request(String url, Class<? extends BaseBean> bean, boolean readCache, String... params)
-			throws InterruptedException {
+	public static Results request(String url, Class<? extends BaseBean> bean, boolean readCache, String... params) {
 		Results results = new Results();
 		TaskRequestManager.getInstance().requestAsync(1, url, null, "POST", results, bean, readCache, params);
 		return results;

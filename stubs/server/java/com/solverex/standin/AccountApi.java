@@ -12,6 +12,19 @@ class AccountApi {
 	AccountApi(StandInServer server) {
 		this.server = server;
 		server.on("Account/Denglu", this::login);
+		server.on("Common/UploadImage", this::upload);
+	}
+
+	/** The files of a multipart upload (parts "photo"); answers their addresses. */
+	private Object upload(StandInServer.Req req) {
+		req.me();
+		com.google.gson.JsonArray urls = new com.google.gson.JsonArray();
+		for (String i : req.require("files").split(",")) {
+			urls.add(server.url("upload/" + i + "." + (req.get("extension") == null ? "png" : req.get("extension"))));
+		}
+		JsonObject data = new JsonObject();
+		data.add("url", urls);
+		return data;
 	}
 
 	/** mobile + password: the account fields the app saves, with a new token. */

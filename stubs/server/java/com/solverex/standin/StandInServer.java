@@ -103,6 +103,7 @@ public class StandInServer {
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final Gson gson = new Gson();
 	public final Store store = new Store();
+	public final Catalog catalog = new Catalog();
 	private HttpServer server;
 
 	public final AccountApi account = new AccountApi(this);
@@ -111,6 +112,8 @@ public class StandInServer {
 	public final CircleApi circle = new CircleApi(this);
 	public final HealthApi health = new HealthApi(this);
 	public final MoneyApi money = new MoneyApi(this);
+	public final MessageApi message = new MessageApi(this);
+	public final ProfileApi profile = new ProfileApi(this);
 
 	public void on(String path, Handler handler) {
 		handlers.put(path.toLowerCase(), handler);
@@ -134,8 +137,17 @@ public class StandInServer {
 		return server.getAddress().getPort();
 	}
 
+	/** The absolute address of a path on this server, e.g. an image. */
+	public String url(String path) {
+		return "http://127.0.0.1:" + port() + "/" + path;
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+		if (path.startsWith("upload/") || path.startsWith("img/")) {
+			serveImage(ex, path);
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		parseForm(ex.getRequestURI().getRawQuery(), params);
 		byte[] body = readAll(ex.getRequestBody());
@@ -186,6 +198,33 @@ public class StandInServer {
 		os.write(out);
 		os.close();
 	}
+
+	/** An uploaded file, or a plain grey square standing for a picture of the data. */
+	private void serveImage(HttpExchange ex, String path) throws IOException {
+		byte[] out;
+		synchronized (store) {
+			if (path.startsWith("upload/")) {
+				int i = Integer.parseInt(path.substring("upload/".length()).replaceAll("\\D.*", ""));
+				out = i < store.uploads.size() ? store.uploads.get(i) : null;
+			} else {
+				out = PLACEHOLDER_PNG;
+			}
+		}
+		if (out == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	/** An 8x8 grey PNG. */
+	private static final byte[] PLACEHOLDER_PNG = java.util.Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR4nGNYhQMwDC0JANGnf4Hc/EYDAAAAAElFTkSuQmCC");
 
 	static void parseForm(String form, Map<String, String> into) {
 		if (form == null || form.isEmpty()) {

@@ -24,7 +24,24 @@ public class Store {
 		public String token;
 	}
 
+	/** A person a user follows (a "care"), whose readings the app shows. */
+	public static class Care {
+		public int careid;
+		public String nickname;
+		/** "1" male, "2" female */
+		public String gender;
+		public String birthyear;
+		public String height;
+		public String weight;
+		public String bloodglustage = "";
+		public String caretype;
+		public boolean isdefault;
+	}
+
 	public final Map<String, User> usersByMobile = new LinkedHashMap<String, User>();
+	/** Each user's cares, by user id, in the order they were added. */
+	public final Map<String, List<Care>> cares = new LinkedHashMap<String, List<Care>>();
+	public int nextCareId = 1;
 	public final List<byte[]> uploads = new ArrayList<byte[]>();
 	private int nextUserId = 10001;
 
@@ -40,6 +57,15 @@ public class Store {
 		u.nickname = nickname;
 		usersByMobile.put(mobile, u);
 		return u;
+	}
+
+	public List<Care> caresOf(User u) {
+		List<Care> list = cares.get(u.userId);
+		if (list == null) {
+			list = new ArrayList<Care>();
+			cares.put(u.userId, list);
+		}
+		return list;
 	}
 
 	public User userByToken(String token) {
