@@ -8,9 +8,11 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.solverex.R;
+import com.solverex.activity.guide.GuideActivity;
 import com.solverex.activity.main.TabMainFragment;
 import com.solverex.util.DeviceUtils2;
 import com.solverex.util.LogUtils;
+import com.solverex.util.SPKeys;
 import com.solverex.util.SharedPrefsUtils;
 import com.solverex.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -54,6 +56,11 @@ public class UiLogicActivity extends UiFrameworkActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 首次使用: the guide opens over the main frame once
+		if (SharedPrefsUtils.getBoolean2(SPKeys.KEY_FIRST_USE, true)) {
+			SharedPrefsUtils.saveBoolean(SPKeys.KEY_FIRST_USE, false);
+			startActivity(new Intent(this, GuideActivity.class));
+		}
 		
 		// 3*24*60*60*1000 = 259,200,000 ms, which fits in an int. The check runs once that gap has
 		// passed since the stored time, or whenever a forced update applies.

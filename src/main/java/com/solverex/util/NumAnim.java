@@ -31,9 +31,9 @@ public class NumAnim {
 		// Ten steps per second of duration, so the default 500 ms gives 50 steps.
 		int interval = (int) (duration / 1000f * 100);
 		
-		// A zero target would never leave the step loop, because every random increment would be
-		// 0.
-		if (num == 0) {
+		// A target whose largest random increment rounds to 0.00 (zero, or small ones like 0.10)
+		// would never leave the step loop, because every increment would be 0.
+		if (roundFloat(num * 2 / (float) interval, 2) == 0) {
 			view.setText(formatFloat(num, 2));
 			return;
 		}

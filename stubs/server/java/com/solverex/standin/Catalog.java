@@ -30,6 +30,10 @@ public class Catalog {
 		public boolean isrx;
 		public boolean isoffshelves;
 		public int salecount;
+		/** When the product went on sale (ms). */
+		public long published;
+		/** The product given free with each one bought, 0 for none. */
+		public int giftid;
 		public final List<Sku> skus = new ArrayList<Sku>();
 
 		public Sku sku(int skuid) {
@@ -75,6 +79,16 @@ public class Catalog {
 		Product off = add(302, "蜂胶软胶囊（已下架）", 3, false, 5, 88, 98, "60粒");
 		off.isoffshelves = true;
 		products.get(202).skus.get(0).stock = 0;
+		add(103, "家用臂式血压计 BP-H3", 1, false, 45, 239, 299, "标准款", "语音款");
+		add(203, "一次性采血针 100支", 2, false, 300, 19.9, 25, "100支");
+		add(402, "二甲双胍缓释片", 4, true, 15, 28, 32, "30片装");
+		products.get(201).giftid = 203;
+		long day = 24L * 3600 * 1000;
+		int[] daysAgo = {60, 45, 28, 35, 90, 20, 120, 2, 9, 2};
+		int i = 0;
+		for (Product p : products.values()) {
+			p.published = System.currentTimeMillis() - daysAgo[i++] * day;
+		}
 	}
 
 	private Product add(int id, String name, int category, boolean rx, int sales, double price, double original,

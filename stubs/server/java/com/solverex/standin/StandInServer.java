@@ -100,6 +100,17 @@ public class StandInServer {
 		Object handle(Req req);
 	}
 
+	/** A success answer with a message for the user (and its data, or null). */
+	public static class Ok {
+		final String msg;
+		final Object data;
+
+		public Ok(String msg, Object data) {
+			this.msg = msg;
+			this.data = data;
+		}
+	}
+
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final Gson gson = new Gson();
 	public final Store store = new Store();
@@ -180,7 +191,8 @@ public class StandInServer {
 					Req req = new Req(path, params, cookies, store.userByToken(params.get("token")));
 					Object data = handler.handle(req);
 					answer.addProperty("status", 0);
-					answer.addProperty("msg", "");
+					answer.addProperty("msg", data instanceof Ok ? ((Ok) data).msg : "");
+					data = data instanceof Ok ? ((Ok) data).data : data;
 					if (data != null) {
 						JsonElement tree = data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data);
 						answer.add("data", tree);

@@ -13,7 +13,7 @@ import com.solverex.R;
 import com.solverex.activity.market.goodsDetail.GoodsDetailActivity;
 import com.solverex.activity.my.setting.FeedbackActivity;
 import com.solverex.framework.BaseTaskActivity;
-import com.solverex.util.JavaScriptInterface;
+import android.webkit.JavascriptInterface;
 
 import java.util.ArrayList;
 
@@ -103,14 +103,14 @@ public class HtmlActivity extends BaseTaskActivity {
 
 	private void webViewJs() {
 		mWebView.addJavascriptInterface(new Object() {
-			@JavaScriptInterface
+			@JavascriptInterface
 			public void goCategory(int productid) {
 				// 跳转到商品详情
 				Intent intent = new Intent(mContext, GoodsDetailActivity.class);
 				intent.putExtra("PRODUCT_ID", productid);
 				startActivity(intent);
 			}
-			@JavaScriptInterface
+			@JavascriptInterface
 			public void goFeedback() {
 				// 跳转到意见反馈
 				Intent intent = new Intent(mContext, FeedbackActivity.class);

@@ -109,7 +109,7 @@ public class PaymentActivity extends BaseTaskActivity implements View.OnClickLis
 			registerReceiver(receiver, filter);
 		}
 
-		requestAsync(1089, "Trade/PayInfo", BaseBean.class, "tradeId", tid);
+		requestAsync(1089, "Trade/PayInfo", PayInfoBean.class, "tradeId", tid);
 	}
 
 	@Override

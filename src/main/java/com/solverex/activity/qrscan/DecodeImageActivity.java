@@ -108,18 +108,6 @@ public class DecodeImageActivity extends BaseActivity {
     }
 
     /**
-     * Decodes the QR code of the picture file at path; null if there is none.
-     */
-    public static String decodeQRCode(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = sampleSize(options.outWidth, options.outHeight);
-        options.inJustDecodeBounds = false;
-        return decodeQRCode(BitmapFactory.decodeFile(path, options));
-    }
-
-    /**
      * Decodes the QR code in bitmap; null if the bitmap is null or holds no readable code.
      */
     public static String decodeQRCode(Bitmap bitmap) {

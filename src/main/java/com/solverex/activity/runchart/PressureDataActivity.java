@@ -676,7 +676,8 @@ public class PressureDataActivity extends BaseTaskActivity implements View.OnCli
                             mListAllData.remove(mList.get(index));
                         }
                     } else {
-                        mListAllData.clear();
+                        // Only the rows of the current tab were sent, so only they go.
+                        mListAllData.removeAll(mList);
                     }
                     mListNorData.clear();
                     mListExpData.clear();

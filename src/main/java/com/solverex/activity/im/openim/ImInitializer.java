@@ -7,6 +7,7 @@ public class ImInitializer {
     public static void init(Application app) {
         // 绑定Advice类
         AdviceRegistrar.bindAdvices();
+        NotificationInitSampleHelper.init();
         
         com.alibaba.mobileim.c.a(true);
     }

@@ -583,7 +583,7 @@ public class GoodsDetailActivity extends BaseTaskActivity implements View.OnClic
                     ToastUtils.showMessage(mContext, bean.getMsg());
                     // Broadcast so other screens listening for this action can refresh their
                     // collection lists.
-                    EventBus.getDefault().post("ACTION_COLLECTION_ADD_DELETE_SUCCESS");
+                    EventBus.getDefault().post("ACTION_COLLECTION_ADD_DELETE_SUCCESS_ONE");
                 }
                 break;
             case 2052:
@@ -593,7 +593,7 @@ public class GoodsDetailActivity extends BaseTaskActivity implements View.OnClic
                     setCollectionDrawable(mIsCollection);
                     ToastUtils.showMessage(mContext, bean.getMsg());
                     // Same broadcast as for removal, so listeners treat add and delete alike.
-                    EventBus.getDefault().post("ACTION_COLLECTION_ADD_DELETE_SUCCESS");
+                    EventBus.getDefault().post("ACTION_COLLECTION_ADD_DELETE_SUCCESS_ONE");
                 }
                 break;
             // The badge takes the total count returned by the server, not a local increment.

@@ -186,8 +186,11 @@ public class FollowPeopleManageActivity extends BaseTaskActivity implements View
                     FollowPeopleBean peopleBean = (FollowPeopleBean) baseBean;
                     if (peopleBean.getData().getList() != null) {
                         // clear() empties the previous list object, which may also be held by
-                        // FollowCache and the adapter, before the reference is replaced.
-                        mCares.clear();
+                        // FollowCache and the adapter, before the reference is replaced. onResume
+                        // leaves it null while FollowCache has no list yet.
+                        if (mCares != null) {
+                            mCares.clear();
+                        }
                         mCares = peopleBean.getData().getList();
                         mAdapter.setData(mCares);
 

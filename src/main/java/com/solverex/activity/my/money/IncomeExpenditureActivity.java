@@ -104,10 +104,9 @@ public class IncomeExpenditureActivity extends BaseTaskActivity implements View.
                     setCommonTitleText(R.string.expenditure_title);
                     mEmptyTv.setText(R.string.income_expenditure_tips_3);
                 }
-                IncomeExpenditureBean bean = (IncomeExpenditureBean) baseBean;
-                mYear.setText(bean.getData().getYears());
-
                 if (baseBean.isStatusSuccess()) {
+                    IncomeExpenditureBean bean = (IncomeExpenditureBean) baseBean;
+                    mYear.setText(bean.getData().getYears());
                     ArrayList<IncomeExpenditureBean.Incomeexpenditure> objectList = bean.getData().getIncomeexpenditure();
                     if (objectList != null && objectList.size() > 0) {
                         mListView.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Picks the Alipay account a withdrawal goes to (WithdrawCashActivity, request 45). Extras:
  * SELECTED_ACCOUNT and SELECTED_ID of the account in use, which is marked. A tap returns result 46
- * with SELECT_ACCOUNT and SELECT_ID of the account picked.
+ * with SELECT_ACCOUNT and SELECT_ID of the account picked. "Add account" goes to VerifyCashPswActivity.
  */
 public class SelectAccountActivity extends BaseTaskActivity {
 
@@ -53,6 +53,15 @@ public class SelectAccountActivity extends BaseTaskActivity {
                     setResult(RESULT_SELECT_ACCOUNT, data);
                     finish();
                 }
+            }
+        });
+
+        // Another account is added after the cash password is checked (VerifyCashPswActivity).
+        findViewById(R.id.tv_add_account).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(mContext, VerifyCashPswActivity.class));
+                finish();
             }
         });
 

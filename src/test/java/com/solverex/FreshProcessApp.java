@@ -1,0 +1,35 @@
+package com.solverex;
+
+import com.solverex.app.AngApplication;
+import com.solverex.cache.FollowCache;
+
+import java.lang.reflect.Field;
+
+/**
+ * The host's part: on a device every start of the app is a new process, whose static state is
+ * empty. Robolectric keeps one JVM for all tests, so this application forgets what an earlier test
+ * left in the app's statics (the logged-in account and the singletons bound to the old
+ * application's files) before the app's own onCreate runs.
+ */
+public class FreshProcessApp extends AngApplication {
+
+	@Override
+	public void onCreate() {
+		loginAccount = null;
+		FollowCache.getInstance().reset();
+		clear("com.solverex.db.AngDatabase", "instance");
+		clear("com.solverex.db.dao.JsonDataDao", "instance");
+		clear("com.solverex.db.dao.BuyingRemindDao", "instance");
+		super.onCreate();
+	}
+
+	private static void clear(String className, String field) {
+		try {
+			Field f = Class.forName(className).getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
