@@ -23,7 +23,6 @@ import com.solverex.local.AddCareParams;
 import com.solverex.standin.Store;
 import com.solverex.widget.wheel.WheelView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CareTest {
 
 	private String token;
-
-	@Before
-	public void setUp() throws Exception {
-		Backend.start();
-		FollowCache.getInstance().reset();
-	}
 
 	private void login(String mobile) throws Exception {
 		token = Backend.loginNewUser(mobile).getData().getToken();
@@ -160,7 +153,6 @@ public class CareTest {
 
 	@Test
 	public void addingACareLoggedOutKeepsTheFormForTheRegistration() throws Exception {
-		AccountSession.getInstance().logout();
 		AddFollowActivity a = Robolectric.buildActivity(AddFollowActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.et_nickname)).setText("老爸");
 		pick(a, R.id.rl_birthday, R.id.wheel, -1);

@@ -426,7 +426,9 @@ public class CartTest {
 				false).await(1).beans.get(0)).getData().getList().get(0);
 		assertEquals(address, added.getId());
 		shadowOf(buy).receiveResult(add, 23, new Intent().putExtra("selectAddress", added));
-		Backend.waitFor(() -> "128.00".equals(text(buy, R.id.tv_trade_price)));
+		// the preview is reloaded for the address (a second reload would wait for it)
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("128.00", text(buy, R.id.tv_trade_price));
 
 		first(buy, R.id.iv_plus).performClick();
 		Backend.waitFor(() -> "256.00".equals(text(buy, R.id.tv_trade_price)));

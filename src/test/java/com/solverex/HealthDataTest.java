@@ -30,12 +30,10 @@ import com.solverex.activity.qrscan.CaptureActivityPortrait;
 import com.solverex.activity.qrscan.DecodeImageActivity;
 import com.solverex.activity.runchart.PressureDataActivity;
 import com.solverex.activity.runchart.SugarDataActivity;
-import com.solverex.cache.FollowCache;
 import com.solverex.framework.UiLogicActivity;
 import com.solverex.widget.calendar.CalendarGridViewAdapter;
 import com.solverex.widget.calendar.CalendarView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,11 +77,6 @@ public class HealthDataTest {
 
 	private String token;
 	private String careid;
-
-	@Before
-	public void setUp() {
-		FollowCache.getInstance().reset();
-	}
 
 	/** The time n minutes ago as the app sends it. */
 	static String minutesAgo(int n) {
@@ -406,7 +399,9 @@ public class HealthDataTest {
 		assertEquals("https://example.com/health", view.getDataString());
 
 		scan("血压计说明书");
-		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "血压计说明书") != null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "血压计说明书"));
 
 		// an invite (type 4), also read from a picture, is MoneyTest's

@@ -48,7 +48,6 @@ public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-		AngApplication.loginAccount = null;
 	}
 
 	private static void type(android.app.Activity a, int id, String text) {
@@ -155,6 +154,7 @@ public class LoginTest {
 		a.findViewById(R.id.get_verify_code).performClick();
 		Backend.waitFor(() -> server.account.smsCodes.containsKey("13911000004"));
 		settle();
+		assertEquals("验证码已发送", StartTest.toast());
 		type(a, R.id.edit_sms_code, "000000".equals(server.account.smsCodes.get("13911000004")) ? "111111" : "000000");
 		type(a, R.id.edit_pwd, "pass1234");
 		a.findViewById(R.id.register).performClick();
@@ -299,6 +299,7 @@ public class LoginTest {
 		type(a, R.id.edit_old_pwd, "123456");
 		a.findViewById(R.id.btn_complete).performClick();
 		Backend.waitFor(() -> a.isFinishing());
+		assertEquals("密码修改成功", StartTest.toast());
 		Store.User u = server.store.usersByMobile.get("13911000007");
 		assertEquals("abcdef", u.password);
 		// the new session is kept

@@ -53,7 +53,6 @@ public class MessageTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-		AngApplication.loginAccount = null;
 	}
 
 	private Store.User newUser(String mobile) throws Exception {

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
@@ -213,6 +212,7 @@ public class MyTest {
 		edit.findViewById(R.id.common_title_operat_text).performClick();
 		Backend.waitFor(edit::isFinishing);
 		assertEquals(35, shadowOf(edit).getResultCode());
+		assertEquals("修改成功", toast());
 		assertEquals("小明", u.nickname);
 
 		shadowOf(pc).receiveResult(open, 35, null);

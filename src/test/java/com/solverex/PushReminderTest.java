@@ -55,10 +55,7 @@ public class PushReminderTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
-		AngApplication.loginAccount = null;
 		app = RuntimeEnvironment.getApplication();
-		// the reminder table outlives a test (the DAO is a singleton): empty it
-		BuyingRemindDao.getInstance().deleteBeforeTime(Long.MAX_VALUE);
 	}
 
 	/** JPush's broadcast for a tapped notification with these extras; answers the screen it opened. */
@@ -172,7 +169,6 @@ public class PushReminderTest {
 
 	@Test
 	public void theFlashSaleDropsPastRemindersAndMarksSetOnes() throws Exception {
-		System.out.println("DBGs " + System.currentTimeMillis());
 		JsonObject slot = Backend.call("ShopV2/FasetBuy").getAsJsonObject("data").getAsJsonArray("times")
 				.get(2).getAsJsonObject();
 		long start = slot.get("remaintime").getAsLong();
@@ -180,11 +176,8 @@ public class PushReminderTest {
 		BuyingRemindDao.getInstance().insert(product, start);
 		long past = System.currentTimeMillis() - 3600 * 1000L;
 		BuyingRemindDao.getInstance().insert(product, past);
-		System.out.println("DBG0 " + System.currentTimeMillis());
 		final TodayBuyingActivity a = flashSale(2);
-		System.out.println("DBG1 " + System.currentTimeMillis() + " " + remindButton(a, "取消提醒"));
 		Backend.waitFor(() -> remindButton(a, "取消提醒") != null);
-		System.out.println("DBG2 " + System.currentTimeMillis());
 		assertTrue(remindButton(a, "取消提醒") != null);
 		assertEquals(0, BuyingRemindDao.getInstance().countByRemindTime(past));
 		assertEquals(1, BuyingRemindDao.getInstance().countByProductAndTime(product, start));

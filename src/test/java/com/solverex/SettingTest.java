@@ -230,6 +230,7 @@ public class SettingTest {
 		verify.findViewById(R.id.tv_sure).performClick();
 		Backend.waitFor(verify::isFinishing);
 		assertTrue(verify.isFinishing());
+		assertEquals("手机号修改成功", toast());
 		assertEquals("13940000196", u.mobile);
 		assertEquals(u, server.store.usersByMobile.get("13940000196"));
 		assertNull(server.store.usersByMobile.get("13940000106"));

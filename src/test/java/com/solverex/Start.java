@@ -43,6 +43,11 @@ public class Start {
 		}
 		System.out.println("First screen: " + png.getAbsolutePath());
 		printTexts(root);
+		android.content.Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+		if (next != null) {
+			// the first start opens the guide over the main frame
+			System.out.println("Started over it: " + next.getComponent().getClassName());
+		}
 	}
 
 	private static void printTexts(View view) {

@@ -51,7 +51,6 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
-		AngApplication.loginAccount = null;
 		// the guide has been seen: these tests start on the main frame
 		SharedPrefsUtils.saveBoolean("key_first_use", false);
 	}

@@ -95,7 +95,7 @@ public class AccountApi {
 	/** mobile: "sends" a registration code; answers the vtoken to register with. */
 	private Object sendRegisterCode(StandInServer.Req req) {
 		String mobile = req.require("mobile");
-		return vtoken(newTicket("REGISTER", mobile, sendSms(mobile)));
+		return new StandInServer.Ok("验证码已发送", vtoken(newTicket("REGISTER", mobile, sendSms(mobile))));
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class AccountApi {
 		}
 		u.password = req.require("newpassword");
 		server.store.newToken(u);
-		return loginData(u);
+		return new StandInServer.Ok("密码修改成功", loginData(u));
 	}
 
 	/** The files of a multipart upload (parts "photo"); answers their addresses. */

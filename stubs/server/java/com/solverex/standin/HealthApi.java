@@ -112,14 +112,6 @@ public class HealthApi {
 		server.on("HomePage/QRCode", this::qrCode);
 	}
 
-	/**
-	 * A success that answers only a message. The server sends an empty msg with a returned value,
-	 * so a message-only success is answered through ApiError with status 0.
-	 */
-	private static Object done(String msg) {
-		throw new StandInServer.ApiError(0, msg);
-	}
-
 	// ---------------------------------------------------------------- cares
 
 	/** The care of the "careid" parameter, which must be one of the user's. */
@@ -389,7 +381,7 @@ public class HealthApi {
 	private Object addData(StandInServer.Req req) {
 		Store.Care c = care(req);
 		store(parse(c.careid, req.get("bp"), req.get("glu"), req.get("hr"), "1", null));
-		return done("保存成功");
+		return new StandInServer.Ok("保存成功", null);
 	}
 
 	/**
@@ -675,7 +667,7 @@ public class HealthApi {
 			doomed.add(found);
 		}
 		readings.removeAll(doomed);
-		return done("删除成功");
+		return new StandInServer.Ok("删除成功", null);
 	}
 
 	// ---------------------------------------------------------------- devices
@@ -719,7 +711,7 @@ public class HealthApi {
 		d.model = model.name;
 		d.time = LocalDateTime.now();
 		devices.add(d);
-		return done("绑定成功");
+		return new StandInServer.Ok("绑定成功", null);
 	}
 
 	/** The device of one of the user's cares, by serial or by binding id. */
@@ -746,7 +738,7 @@ public class HealthApi {
 				}
 			}
 		}
-		return done("解绑成功");
+		return new StandInServer.Ok("解绑成功", null);
 	}
 
 	private Catalog.Product product(Device d) {

@@ -229,7 +229,7 @@ public class ProfileApi {
 		if (req.get("ComDesc") != null) {
 			u.intro = req.get("ComDesc");
 		}
-		return null;
+		return new StandInServer.Ok("修改成功", null);
 	}
 
 	/** A page of the score history, newest first, with the total (IntegralHistoryBean). */
@@ -369,10 +369,10 @@ public class ProfileApi {
 		for (MobileStep s : mobileSteps.values()) {
 			if (s.userId.equals(u.userId) && s.step == 1 && s.mobile.equals(u.mobile)
 					&& System.currentTimeMillis() - s.sentAt < SMS_INTERVAL * 1000L) {
-				return stepData(s, masked(u.mobile));
+				return new StandInServer.Ok("验证码已发送", stepData(s, masked(u.mobile)));
 			}
 		}
-		return stepData(newStep(u, 1, u.mobile), masked(u.mobile));
+		return new StandInServer.Ok("验证码已发送", stepData(newStep(u, 1, u.mobile), masked(u.mobile)));
 	}
 
 	/** The code sent to the old mobile: answers the token that allows a new mobile. */
@@ -381,7 +381,7 @@ public class ProfileApi {
 		MobileStep s = step(req, u, 1);
 		checkCode(req, s);
 		mobileSteps.remove(s.vtoken);
-		return stepData(newStep(u, 2, u.mobile), masked(u.mobile));
+		return new StandInServer.Ok("验证成功", stepData(newStep(u, 2, u.mobile), masked(u.mobile)));
 	}
 
 	/** The new mobile (with the token of the old one's code): sends it a code. */
@@ -390,7 +390,7 @@ public class ProfileApi {
 		step(req, u, 2);
 		String mobile = req.require("NewMobile").trim();
 		checkNewMobile(u, mobile);
-		return stepData(newStep(u, 3, mobile), mobile);
+		return new StandInServer.Ok("验证码已发送", stepData(newStep(u, 3, mobile), mobile));
 	}
 
 	private void checkNewMobile(Store.User u, String mobile) {
@@ -422,6 +422,6 @@ public class ProfileApi {
 		server.store.usersByMobile.remove(u.mobile);
 		u.mobile = s.mobile;
 		server.store.usersByMobile.put(u.mobile, u);
-		return server.account.loginData(u);
+		return new StandInServer.Ok("手机号修改成功", server.account.loginData(u));
 	}
 }
