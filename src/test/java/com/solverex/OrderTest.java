@@ -200,6 +200,7 @@ public class OrderTest {
 		pick(2);
 		Backend.waitFor(() -> "交易关闭".equals(shown(d, R.id.tv_top1)));
 		assertEquals("交易关闭", shown(d, R.id.tv_top1));
+		assertEquals("订单已取消", toast());
 		assertEquals(5, order(tid).status);
 		assertEquals(d.getResources().getStringArray(R.array.my_order_cancle)[2], order(tid).cancelReason);
 
@@ -251,6 +252,7 @@ public class OrderTest {
 		confirm();
 		Backend.waitFor(d::isFinishing);
 		assertEquals(13, shadowOf(d).getResultCode());
+		assertEquals("订单已删除", toast());
 		assertTrue(order(tid).deleted);
 	}
 
@@ -336,6 +338,7 @@ public class OrderTest {
 		confirm();
 		Backend.waitFor(d::isFinishing);
 		next(d, OrderCancleRefundSucced.class);
+		assertEquals("退款申请已撤销", toast());
 		assertNull(order(tid).refund);
 		assertEquals(0, order(tid).refundstatus);
 
@@ -428,6 +431,7 @@ public class OrderTest {
 		ev.findViewById(R.id.btn_right).performClick();
 		Backend.waitFor(ev::isFinishing);
 		next(ev, OrderThankEvaluateActivity.class);
+		assertEquals("评价成功", toast());
 		assertEquals(6, order(tid).status);
 		ShopApi.Comment c = Backend.start().shop.comments.get(Backend.start().shop.comments.size() - 1);
 		assertEquals(102, c.productid);

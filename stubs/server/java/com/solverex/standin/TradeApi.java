@@ -1310,7 +1310,7 @@ public class TradeApi {
 		o.status = 5;
 		o.closeon = System.currentTimeMillis();
 		restock(o);
-		return null;
+		return new StandInServer.Ok("订单已取消", null);
 	}
 
 	/** Trade/NotifyDeliver(tradeId): reminds the seller to ship a paid order. */
@@ -1331,7 +1331,7 @@ public class TradeApi {
 		}
 		o.status = 4;
 		o.finishon = System.currentTimeMillis();
-		return null;
+		return new StandInServer.Ok("已确认收货", null);
 	}
 
 	/** Trade/DeleteOrders(tradeId): removes a finished or closed order from the lists. */
@@ -1341,7 +1341,7 @@ public class TradeApi {
 			throw error("订单未完成，不能删除");
 		}
 		o.deleted = true;
-		return null;
+		return new StandInServer.Ok("订单已删除", null);
 	}
 
 	/** The seller ships a paid (or cash-on-delivery) order. */
@@ -1452,7 +1452,7 @@ public class TradeApi {
 		JsonObject d = refundInfo(o);
 		o.refund = null;
 		o.refundstatus = 0;
-		return d;
+		return new StandInServer.Ok("退款申请已撤销", d);
 	}
 
 	/** The seller agrees: a return waits for the buyer's parcel, a money-only refund is paid back at once. */
@@ -1636,6 +1636,6 @@ public class TradeApi {
 		}
 		server.shop.comments.addAll(byLine.values());
 		o.status = 6;
-		return null;
+		return new StandInServer.Ok("评价成功", null);
 	}
 }
