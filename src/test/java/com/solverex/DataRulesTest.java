@@ -92,15 +92,14 @@ public class DataRulesTest {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
 		assertFalse(register.isFinishing());
 		type(register, R.id.edit_phone, "13980000010");
-		register.findViewById(R.id.get_verify_code).performClick();
-		System.out.println("DBG enabled=" + register.findViewById(R.id.get_verify_code).isEnabled() + " finishing=" + register.isFinishing() + " next=" + next + " toast=" + LibraryTest.toast() + " t=" + System.currentTimeMillis());
-		Backend.waitFor(() -> server.account.smsCodes.containsKey("13980000010"));
-		System.out.println("DBG code=" + server.account.smsCodes.get("13980000010") + " toast=" + LibraryTest.toast() + " t=" + System.currentTimeMillis());
+		View getCode = register.findViewById(R.id.get_verify_code);
+		getCode.performClick();
+		// the answer (its vtoken) has come when the count-down starts
+		Backend.waitFor(() -> !getCode.isEnabled());
 		type(register, R.id.edit_sms_code, server.account.smsCodes.get("13980000010"));
 		type(register, R.id.edit_pwd, "abc123");
 		register.findViewById(R.id.register).performClick();
 		Backend.waitFor(() -> register.isFinishing());
-		System.out.println("DBG after finishing=" + register.isFinishing() + " toast=" + LibraryTest.toast() + " users=" + server.store.usersByMobile.keySet() + " t=" + System.currentTimeMillis());
 
 		Store.Care care = server.store.caresOf(server.store.usersByMobile.get("13980000010")).get(0);
 		assertEquals("外婆", care.nickname);

@@ -54,10 +54,6 @@ public class LoginTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String next(android.app.Activity a) {
-		return StartTest.next(a);
-	}
-
 	private static AddCareParams careForm() {
 		AddCareParams p = new AddCareParams();
 		p.setNickName("妈妈");
@@ -130,7 +126,7 @@ public class LoginTest {
 		careForm();
 		final RegisterActivity a = register("13911000003", true);
 		Backend.waitFor(() -> a.isFinishing());
-		assertEquals(UiLogicActivity.class.getName(), next(a));
+		assertEquals(UiLogicActivity.class.getName(), StartTest.next(a));
 		Store.User u = server.store.usersByMobile.get("13911000003");
 		assertEquals("pass1234", u.password);
 		Store.Care care = server.store.caresOf(u).get(0);
@@ -143,7 +139,7 @@ public class LoginTest {
 		AngApplication.loginAccount = null;
 		final LoginActivity login = login("13911000003", "pass1234", true);
 		Backend.waitFor(() -> login.isFinishing());
-		assertNull(next(login));
+		assertNull(StartTest.next(login));
 	}
 
 	@Test
@@ -161,10 +157,12 @@ public class LoginTest {
 		Backend.waitFor(() -> "验证码错误".equals(StartTest.toast()));
 		assertEquals("验证码错误", StartTest.toast());
 		assertFalse(server.store.usersByMobile.containsKey("13911000004"));
-		// a number already registered
-		register("13800000000", false);
-		Backend.waitFor(() -> "该手机号已注册，请直接登录".equals(StartTest.toast()));
-		assertEquals("该手机号已注册，请直接登录", StartTest.toast());
+		// a number already registered: the registered page shows it masked
+		final RegisterActivity r = register("13800000000", false);
+		final Intent[] reged = new Intent[1];
+		Backend.waitFor(() -> (reged[0] = shadowOf(r).getNextStartedActivity()) != null);
+		assertEquals(RegedActivity.class.getName(), reged[0].getComponent().getClassName());
+		assertEquals("138****0000", reged[0].getStringExtra("mobiledisplay"));
 		assertEquals("123456", server.store.usersByMobile.get("13800000000").password);
 		// without a care form the screen closes at once
 		SharedPrefsUtils.saveString("key_add_care_param", "");
@@ -182,7 +180,7 @@ public class LoginTest {
 		assertEquals(a.getString(R.string.server_address_formal) + "Home/Agreement", html.getStringExtra("WEBVIEW_URL"));
 		// 随便逛逛: on as a guest
 		a.findViewById(R.id.common_title_operat_text).performClick();
-		assertEquals(UiLogicActivity.class.getName(), next(a));
+		assertEquals(UiLogicActivity.class.getName(), StartTest.next(a));
 		assertTrue(SharedPrefsUtils.getBoolean2("key_scan_without_login", false));
 		// from elsewhere the same text leads to login
 		a = Robolectric.buildActivity(RegisterActivity.class).setup().get();

@@ -20,7 +20,6 @@ import com.solverex.activity.main.BuyAlertDialogActivity;
 import com.solverex.activity.main.TodayBuyingActivity;
 import com.solverex.activity.market.goodsDetail.GoodsDetailActivity;
 import com.solverex.activity.my.myorder.OrderActivity;
-import com.solverex.app.AngApplication;
 import com.solverex.db.dao.BuyingRemindDao;
 import com.solverex.framework.UiLogicActivity;
 import com.solverex.receiver.RemindBroadcast;

@@ -21,7 +21,6 @@ import com.solverex.activity.main.LeftTabActivity;
 import com.solverex.activity.main.PageSettingActivity;
 import com.solverex.activity.main.TabHomeFragment;
 import com.solverex.activity.main.TabMainFragment;
-import com.solverex.app.AngApplication;
 import com.solverex.framework.UiLogicActivity;
 import com.solverex.util.SharedPrefsUtils;
 
@@ -242,9 +241,6 @@ public class StartTest {
 
 	@Test
 	public void theTreasureChestOpensItsTiles() throws Exception {
-		UiLogicActivity a = main();
-		a.findViewById(R.id.tv_app_center).performClick();
-		assertEquals(AppCenterActivity.class.getName(), next(a));
 		AppCenterActivity center = Robolectric.buildActivity(AppCenterActivity.class).setup().get();
 		GridView grid = (GridView) center.findViewById(R.id.gridview);
 		assertEquals(8, grid.getAdapter().getCount());

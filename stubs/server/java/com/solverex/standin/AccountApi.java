@@ -2,12 +2,14 @@ package com.solverex.standin;
 
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The Account/* paths of the stand-in backend: login, registration with an SMS code (creating the
@@ -36,10 +38,10 @@ public class AccountApi {
 
 	private final StandInServer server;
 	private final Random random = new Random();
-	/** The last SMS code "sent" to each mobile. */
-	public final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** The last SMS code "sent" to each mobile (read by tests while the server runs). */
+	public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
 	/** The code of each picture, by its vtoken, oldest first. */
-	public final Map<String, String> captchas = new LinkedHashMap<String, String>();
+	public final Map<String, String> captchas = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	private final Map<String, Ticket> tickets = new HashMap<String, Ticket>();
 
 	AccountApi(StandInServer server) {
@@ -59,8 +61,10 @@ public class AccountApi {
 	/** The code of the picture shown last. */
 	public String lastCaptcha() {
 		String code = null;
-		for (String c : captchas.values()) {
-			code = c;
+		synchronized (captchas) {
+			for (String c : captchas.values()) {
+				code = c;
+			}
 		}
 		return code;
 	}
@@ -101,7 +105,7 @@ public class AccountApi {
 	/**
 	 * mobile, validatecode, vtoken, password, parameter (the first care:
 	 * nickname|gender|birthyear|height|weight|bgstage|followtype|isdefault): a new user, logged in,
-	 * with its first care. A number already registered is refused (status -1).
+	 * with its first care. A number already registered is refused (status -1) with what RegedActivity shows.
 	 */
 	private Object register(StandInServer.Req req) {
 		String mobile = req.require("mobile");
@@ -109,8 +113,14 @@ public class AccountApi {
 		if (!t.mobile.equals(mobile) || !t.code.equals(req.require("validatecode"))) {
 			throw new StandInServer.ApiError(-1, "验证码错误");
 		}
-		if (server.store.usersByMobile.containsKey(mobile)) {
-			throw new StandInServer.ApiError(-1, "该手机号已注册，请直接登录");
+		Store.User old = server.store.usersByMobile.get(mobile);
+		if (old != null) {
+			JsonObject data = new JsonObject();
+			data.addProperty("isregisted", true);
+			data.addProperty("mobile", mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4));
+			data.addProperty("icon", old.head);
+			data.addProperty("info", "该手机号已注册，请直接登录");
+			throw new StandInServer.ApiError(-1, "该手机号已注册，请直接登录", data);
 		}
 		String[] p = req.require("parameter").split("\\|", -1);
 		if (p.length != 8) {

@@ -34,10 +34,17 @@ public class StandInServer {
 	/** A failure answered with the given status and message. */
 	public static class ApiError extends RuntimeException {
 		final int status;
+		/** data that goes with the failure, or null */
+		final Object data;
 
 		public ApiError(int status, String msg) {
+			this(status, msg, null);
+		}
+
+		public ApiError(int status, String msg, Object data) {
 			super(msg);
 			this.status = status;
+			this.data = data;
 		}
 	}
 
@@ -159,6 +166,10 @@ public class StandInServer {
 			serveImage(ex, path);
 			return;
 		}
+		if (isPage(path)) {
+			servePage(ex, path);
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		parseForm(ex.getRequestURI().getRawQuery(), params);
 		byte[] body = readAll(ex.getRequestBody());
@@ -200,12 +211,32 @@ public class StandInServer {
 				} catch (ApiError e) {
 					answer.addProperty("status", e.status);
 					answer.addProperty("msg", e.getMessage());
+					if (e.data != null) {
+						answer.add("data", e.data instanceof JsonElement ? (JsonElement) e.data : gson.toJsonTree(e.data));
+					}
 				}
 			}
 		}
 		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(code, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	/** The web pages the app opens (agreement, guide, help, shares...): addresses ending .html and a few others. */
+	private boolean isPage(String path) {
+		return path.endsWith(".html") || path.equalsIgnoreCase("Home/Agreement") || path.startsWith("share/")
+				|| path.startsWith("invite/");
+	}
+
+	/** A plain page standing for the backend's web content: it names the page asked for. */
+	private void servePage(HttpExchange ex, String path) throws IOException {
+		byte[] out = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + path + "</title></head>"
+				+ "<body><h3>Solverex</h3><p>" + path + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		ex.sendResponseHeaders(200, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();

@@ -36,8 +36,8 @@ import java.util.ArrayList;
 /**
  * 推荐 (footer tab 1). Shows the home sections of R.array.home_sort_array in the order and
  * selection saved by PageSettingActivity under "key_home_sort". Each section shows the first goods
- * of its market screen and opens that screen. The header opens the page setting and the
- * treasure chest (AppCenterActivity). Reloads on the broadcast ACTION_REFRESH_HOME_DATA
+ * of its market screen and opens that screen. The header opens the page setting. Reloads on the
+ * broadcast ACTION_REFRESH_HOME_DATA
  * and the event COM_SOLVEREX_ACTION_REFRESH_MAIN_PAGE.
  */
 public class TabMainFragment extends BaseTaskFragment implements View.OnClickListener {
@@ -88,7 +88,6 @@ public class TabMainFragment extends BaseTaskFragment implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
         mSectionsLayout = (LinearLayout) findViewById(R.id.ll_sections);
         findViewById(R.id.tv_page_setting).setOnClickListener(this);
-        findViewById(R.id.tv_app_center).setOnClickListener(this);
         mSectionTitles = getResources().getStringArray(R.array.home_sort_array);
     }
 
@@ -210,9 +209,6 @@ public class TabMainFragment extends BaseTaskFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.tv_page_setting:
                 startActivity(new Intent(mContext, PageSettingActivity.class));
-                break;
-            case R.id.tv_app_center:
-                startActivity(new Intent(mContext, AppCenterActivity.class));
                 break;
             default:
                 break;
