@@ -85,6 +85,7 @@ public class CircleDetailTest {
 
 		d.findViewById(R.id.rb_praise_cover).performClick();
 		ListView likers = (ListView) d.findViewById(R.id.lv_praise);
+		Backend.waitFor(() -> likers.getVisibility() == View.VISIBLE && rows(likers).getCount() == 1);
 		assertEquals(View.VISIBLE, likers.getVisibility());
 		assertEquals(fan.nickname, text(row(likers, 0), R.id.tv_nickname));
 

@@ -52,7 +52,7 @@ import com.solverex.task.bean.SCPreViewBean;
 import com.solverex.util.DensityUtils;
 import com.solverex.util.FileNameUtils;
 import com.solverex.util.ImageLoaderUtils;
-import com.solverex.util.JavaScriptInterface;
+import android.webkit.JavascriptInterface;
 import com.solverex.util.LogUtils;
 import com.solverex.util.SharedPrefsUtils;
 import com.solverex.util.StringUtils;
@@ -911,7 +911,7 @@ public class GoodsDetailActivity extends BaseTaskActivity implements View.OnClic
         // Pages loaded in the web view can call goCategory through the "redirecter" name. It opens
         // another detail screen for the given product id with entrance 0.
         mDetailWv.addJavascriptInterface(new Object() {
-            @JavaScriptInterface
+            @JavascriptInterface
             public void goCategory(int productId) {
                 Intent intent = new Intent(GoodsDetailActivity.this,
                         GoodsDetailActivity.class);
