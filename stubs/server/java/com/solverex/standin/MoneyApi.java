@@ -440,8 +440,8 @@ public class MoneyApi {
 		a.mobile = p.mobile;
 		w.accounts.add(a);
 		w.commonAccountId = a.id;
-		// status 0 with a message: the app toasts the msg of this answer
-		throw new StandInServer.ApiError(0, "支付宝账户添加成功");
+		// the app toasts the msg of this answer
+		return new StandInServer.Ok("支付宝账户添加成功", null);
 	}
 
 	/** The cash password before adding another account: status 1 right, -1 wrong, 0 none set. */
@@ -479,6 +479,6 @@ public class MoneyApi {
 		}
 		wallet(req.me()).cashPassword = newPassword(req);
 		pending.values().remove(p);
-		throw new StandInServer.ApiError(0, "提现密码已重置");
+		return new StandInServer.Ok("提现密码已重置", null);
 	}
 }

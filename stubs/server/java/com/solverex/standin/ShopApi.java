@@ -280,7 +280,7 @@ public class ShopApi {
 		JsonObject d = new JsonObject();
 		JsonArray banner = new JsonArray();
 		banner.add(link(1, "img/banner1.png", "101"));
-		banner.add(link(2, "img/banner2.png", "https://www.shop.example/activity/spring.html"));
+		banner.add(link(2, "img/banner2.png", server.url("activity/spring.html")));
 		d.add("banner", banner);
 
 		JsonArray shortcut = new JsonArray();
@@ -290,13 +290,13 @@ public class ShopApi {
 		shortcut.add(shortcut(4, "全部分类", ""));
 		shortcut.add(shortcut(5, "高血压", "1"));
 		shortcut.add(shortcut(6, "高血糖", "2"));
-		shortcut.add(shortcut(2, "健康资讯", "https://www.shop.example/news/index.html"));
-		shortcut.add(shortcut(2, "用药指南", "https://www.shop.example/guide/index.html"));
+		shortcut.add(shortcut(2, "健康资讯", server.url("news/index.html")));
+		shortcut.add(shortcut(2, "用药指南", server.url("guide/index.html")));
 		d.add("shortcut", shortcut);
 
 		JsonArray news = new JsonArray();
-		news.add(news("热门", "冬季血压波动大，早晚各测一次", "https://www.shop.example/news/1.html"));
-		news.add(news("新品", "家用臂式血压计 BP-H3 上架", "https://www.shop.example/news/2.html"));
+		news.add(news("热门", "冬季血压波动大，早晚各测一次", server.url("news/1.html")));
+		news.add(news("新品", "家用臂式血压计 BP-H3 上架", server.url("news/2.html")));
 		d.add("news", news);
 
 		long now = System.currentTimeMillis();
@@ -326,10 +326,10 @@ public class ShopApi {
 
 		JsonArray themes = new JsonArray();
 		JsonObject t1 = tile("父母健康季", "血压计满299减30", "img/theme1.png");
-		t1.addProperty("url", "https://www.shop.example/theme/parents.html");
+		t1.addProperty("url", server.url("theme/parents.html"));
 		themes.add(t1);
 		JsonObject t2 = tile("控糖好物", "试纸囤货价", "img/theme2.png");
-		t2.addProperty("url", "https://www.shop.example/theme/sugar.html");
+		t2.addProperty("url", server.url("theme/sugar.html"));
 		themes.add(t2);
 		d.add("themes", themes);
 		return d;
@@ -703,7 +703,7 @@ public class ShopApi {
 			o.addProperty("totalcount", list.size());
 			d.add("comment", o);
 		}
-		d.addProperty("desc", "https://www.shop.example/product/desc/" + p.productid + ".html");
+		d.addProperty("desc", server.url("product/desc/") + p.productid + ".html");
 		d.addProperty("isrx", p.isrx);
 		d.addProperty("isstock", p.stock() > 0);
 		d.addProperty("isoffshelves", p.isoffshelves);

@@ -1145,8 +1145,8 @@ public class TradeApi {
 	private Object shareUrl(StandInServer.Req req) {
 		Order o = orderOf(req, "tradeId");
 		JsonObject d = new JsonObject();
-		d.addProperty("url", "https://www.shop.example/share/coupon.html?trade=" + o.tradeid);
-		d.addProperty("shareurl", "https://www.shop.example/share/coupon.html?trade=" + o.tradeid);
+		d.addProperty("url", server.url("share/coupon.html?trade=" + o.tradeid));
+		d.addProperty("shareurl", server.url("share/coupon.html?trade=" + o.tradeid));
 		d.addProperty("shareimage", img("img/share.png"));
 		d.addProperty("qrcodeurl", img("img/qrcode.png"));
 		return d;
