@@ -332,6 +332,7 @@ public class MarketDetailTest {
 		// one banner header and two rows of two goods (101, 102 | 103)
 		assertEquals(1 + 2, goods.getAdapter().getCount());
 		click(labels, 3);
+		Backend.waitFor(() -> goods.getAdapter().getCount() == 1 + 1);
 		assertEquals(1 + 1, goods.getAdapter().getCount());
 		View row = goods.getAdapter().getView(1, null, goods);
 		assertEquals(View.GONE, row.findViewById(R.id.goods_view_b).findViewById(R.id.ll_goodsView).getVisibility());

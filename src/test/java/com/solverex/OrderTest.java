@@ -382,7 +382,7 @@ public class OrderTest {
 		withText(list.findViewById(R.id.rl_order_4), list.getString(R.string.pay_logistics_info)).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
 		OrderLogisticsInfoActivity track = open(OrderLogisticsInfoActivity.class, intent);
-		Backend.waitFor(() -> track.findViewById(R.id.lv_logistics).isShown());
+		Backend.waitFor(() -> text(track, R.id.tv_logistics_number).contains(order(tid).number));
 		assertTrue(text(track, R.id.tv_logistics_number).contains(order(tid).number));
 		assertEquals(1, ((ListView) track.findViewById(R.id.lv_logistics)).getAdapter().getCount());
 		assertTrue(track.findViewById(R.id.ll_logistics_goods).isShown());
