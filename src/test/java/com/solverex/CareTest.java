@@ -300,7 +300,9 @@ public class CareTest {
 		Backend.call("HomePage/AddMonitoringData", "token", token, "careid", mum, "bp", now + "-118-76-70");
 		UiLogicActivity a = Robolectric.buildActivity(UiLogicActivity.class).setup().get();
 		a.findViewById(R.id.tab_run_chart).performClick();
-		Backend.waitFor(() -> text(a, R.id.title_text).equals("老爸"));
+		// the care list and the day's readings come in requests of their own
+		Backend.waitFor(() -> text(a, R.id.title_text).equals("老爸")
+				&& a.findViewById(R.id.no_inday_data).getVisibility() == View.VISIBLE);
 		assertEquals("老爸", text(a, R.id.title_text));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.no_inday_data).getVisibility());
 

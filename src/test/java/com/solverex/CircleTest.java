@@ -223,8 +223,10 @@ public class CircleTest {
 		top.findViewById(R.id.tv_follow).performClick();
 		Backend.waitFor(() -> "成功关注TA".equals(toast()));
 		assertTrue(circle().follows.get(me.userId).contains(author.userId));
+		// the recommendations may already be just his topic, shown followed: wait for the refreshed rows
+		Object recommended = rows(followed).getItem(0);
 		((com.solverex.widget.exlistview.XListView) followed).performRefresh();
-		Backend.waitFor(() -> rows(followed).getCount() == 1);
+		Backend.waitFor(() -> rows(followed).getCount() == 1 && rows(followed).getItem(0) != recommended);
 		assertEquals(View.GONE, row(followed, 0).findViewById(R.id.tv_recommend_header).getVisibility());
 		assertEquals(main.getString(R.string.followed), text(row(followed, 0), R.id.tv_follow));
 
@@ -296,8 +298,7 @@ public class CircleTest {
 		// my own moment can be deleted, after confirming
 		row(feed, 0).findViewById(R.id.tv_del).performClick();
 		confirm();
-		Backend.waitFor(() -> moment(mine) == null);
-		Backend.idle();
+		Backend.waitFor(() -> moment(mine) == null && "有点失眠，大家有办法吗".equals(text(row(feed, 0), R.id.tv_content)));
 		assertEquals("有点失眠，大家有办法吗", text(row(feed, 0), R.id.tv_content));
 	}
 

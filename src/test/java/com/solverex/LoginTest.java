@@ -149,7 +149,7 @@ public class LoginTest {
 		type(a, R.id.edit_phone, "13911000004");
 		a.findViewById(R.id.get_verify_code).performClick();
 		Backend.waitFor(() -> server.account.smsCodes.containsKey("13911000004"));
-		settle();
+		Backend.waitFor(() -> "验证码已发送".equals(StartTest.toast()));
 		assertEquals("验证码已发送", StartTest.toast());
 		type(a, R.id.edit_sms_code, "000000".equals(server.account.smsCodes.get("13911000004")) ? "111111" : "000000");
 		type(a, R.id.edit_pwd, "pass1234");
@@ -202,10 +202,15 @@ public class LoginTest {
 		assertEquals("13800000000", ((EditText) login.findViewById(R.id.edit_phone)).getText().toString());
 	}
 
-	/** Lets an answer the stand-in has just given reach the screen. */
-	static void settle() throws Exception {
-		final long end = System.currentTimeMillis() + 300;
-		Backend.waitFor(() -> System.currentTimeMillis() > end);
+	/**
+	 * Lets the screen's requests (and those their answers send) finish and reach it: the tokens
+	 * the next step sends come in these answers.
+	 */
+	static void settle(android.app.Activity a) throws Exception {
+		java.lang.reflect.Field f = com.solverex.framework.BaseTaskActivity.class.getDeclaredField("taskQueue");
+		f.setAccessible(true);
+		final android.util.SparseArray<?> running = (android.util.SparseArray<?>) f.get(a);
+		Backend.waitFor(() -> running.size() == 0);
 	}
 
 	/** The reset screen opened from login, with its first picture code shown. */
@@ -215,7 +220,7 @@ public class LoginTest {
 		final int pictures = server.account.captchas.size();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
 		Backend.waitFor(() -> server.account.captchas.size() > pictures);
-		settle();
+		settle(a);
 		return a;
 	}
 
@@ -228,7 +233,7 @@ public class LoginTest {
 		a.findViewById(R.id.imagecode_next).performClick();
 		// the picture code passes and the SMS code is asked for at once
 		Backend.waitFor(() -> server.account.smsCodes.containsKey("13911000005"));
-		settle();
+		settle(a);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.findpwd_page1).getVisibility());
 		assertTrue(((TextView) a.findViewById(R.id.verify_ph_num)).getText().toString().contains("139****0005"));
 		type(a, R.id.edit_sms_code, server.account.smsCodes.get("13911000005"));
@@ -263,15 +268,15 @@ public class LoginTest {
 		Backend.waitFor(() -> "该手机号未注册".equals(StartTest.toast()));
 		assertEquals("该手机号未注册", StartTest.toast());
 		// a new picture, the right number, a wrong SMS code
-		a.findViewById(R.id.get_image_code).performClick();
 		final int pictures = server.account.captchas.size();
+		a.findViewById(R.id.get_image_code).performClick();
 		Backend.waitFor(() -> server.account.captchas.size() > pictures);
-		settle();
+		settle(a);
 		type(a, R.id.edit_phone, "13911000006");
 		type(a, R.id.edit_image_code, server.account.lastCaptcha());
 		a.findViewById(R.id.imagecode_next).performClick();
 		Backend.waitFor(() -> server.account.smsCodes.containsKey("13911000006"));
-		settle();
+		settle(a);
 		type(a, R.id.edit_sms_code, "000000".equals(server.account.smsCodes.get("13911000006")) ? "111111" : "000000");
 		a.findViewById(R.id.page2_next).performClick();
 		Backend.waitFor(() -> "验证码错误".equals(StartTest.toast()));

@@ -149,7 +149,9 @@ public class StartTest {
 		assertEquals(2, sections.getChildCount());
 		assertEquals("今日抢购", ((TextView) sections.getChildAt(0).findViewById(R.id.tv_section_title)).getText());
 		assertEquals("猜你喜欢", ((TextView) sections.getChildAt(1).findViewById(R.id.tv_section_title)).getText());
-		Backend.waitFor(() -> ((ViewGroup) sections.getChildAt(1).findViewById(R.id.ll_section_goods)).getChildCount() > 0);
+		// each section has a request of its own
+		Backend.waitFor(() -> ((ViewGroup) sections.getChildAt(1).findViewById(R.id.ll_section_goods)).getChildCount() > 0
+				&& ((ViewGroup) sections.getChildAt(0).findViewById(R.id.ll_section_goods)).getChildCount() > 0);
 		assertTrue(((ViewGroup) sections.getChildAt(0).findViewById(R.id.ll_section_goods)).getChildCount() > 0);
 	}
 
