@@ -122,6 +122,22 @@ public class MarketTest {
 		return null;
 	}
 
+	/**
+	 * The requests the market tab of the main frame still waits for. Its home page request shows a
+	 * kept copy of the page at once (a request of an earlier test may have just kept one), then the
+	 * answer.
+	 */
+	static android.util.SparseArray<?> homeRequests(UiLogicActivity main) throws Exception {
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.solverex.activity.main.TabHomeFragment) {
+				java.lang.reflect.Field q = com.solverex.framework.BaseTaskFragment.class.getDeclaredField("taskQueue");
+				q.setAccessible(true);
+				return (android.util.SparseArray<?>) q.get(f);
+			}
+		}
+		throw new AssertionError("no TabHomeFragment");
+	}
+
 	/** The mobile of a new user of this area (prefix 1392). */
 	static String mobile() {
 		return "1392" + String.format("%07d", (int) (Math.random() * 1e7));
@@ -166,7 +182,9 @@ public class MarketTest {
 		UiLogicActivity main = open(UiLogicActivity.class, intent(UiLogicActivity.class));
 		main.findViewById(R.id.tab_market).performClick();
 		final ViewGroup weekly = (ViewGroup) main.findViewById(R.id.weekly_goods);
-		Backend.waitFor(() -> weekly.getChildCount() == 4);
+		// a kept copy of the home page may show first; the page itself, when it comes, empties the goods below
+		final android.util.SparseArray<?> running = homeRequests(main);
+		Backend.waitFor(() -> weekly.getChildCount() == 4 && running.size() == 0);
 		final ViewGroup more = (ViewGroup) main.findViewById(R.id.more_thing_grid);
 		View scroll = main.findViewById(R.id.scrollview);
 		scroll.scrollTo(0, 100000);
