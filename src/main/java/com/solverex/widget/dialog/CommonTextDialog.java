@@ -25,7 +25,8 @@ import com.solverex.R;
 public class CommonTextDialog extends Dialog {
 
     private final TextView mTitleTv;
-    private final TextView mMessageTv;
+    final TextView mMessageTv;
+    private final LinearLayout mRoot;
     private final TextView mLeftBtn;
     private final TextView mRightBtn;
     private final View mButtonDivider;
@@ -36,7 +37,7 @@ public class CommonTextDialog extends Dialog {
         super(context, R.style.MyDialog);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        LinearLayout root = new LinearLayout(context);
+        LinearLayout root = mRoot = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setMinimumWidth(dp(270));
         GradientDrawable background = new GradientDrawable();
@@ -111,9 +112,14 @@ public class CommonTextDialog extends Dialog {
         return button;
     }
 
-    private int dp(float value) {
+    int dp(float value) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
                 getContext().getResources().getDisplayMetrics());
+    }
+
+    /** Adds a view between the message and the buttons (CommonCheckBoxDialog's check box). */
+    void addBodyView(View view, LinearLayout.LayoutParams params) {
+        mRoot.addView(view, 2, params);
     }
 
     /** A null or empty title hides the title row. */
