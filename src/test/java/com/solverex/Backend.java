@@ -98,6 +98,15 @@ public class Backend {
 		idle();
 	}
 
+	/** Whether a user sees the view (a list: its first row): on the screen, not squeezed out under the title bar. */
+	public static boolean onScreen(android.view.View view) {
+		shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		if (view instanceof android.widget.AdapterView) {
+			view = ((android.widget.AdapterView<?>) view).getChildAt(0);
+		}
+		return view != null && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
+	}
+
 	/** Collects the results delivered to it. */
 	public static class Results implements TaskExecuteListener {
 		public final List<BaseBean> beans = new ArrayList<BaseBean>();

@@ -125,6 +125,7 @@ public class CareTest {
 	public void addingACareAsALoggedInUserLandsInTheStandInAndTheCareList() throws Exception {
 		login("13950000001");
 		AddFollowActivity a = Robolectric.buildActivity(AddFollowActivity.class).setup().get();
+		assertTrue(Backend.onScreen(a.findViewById(R.id.et_nickname)));
 		((EditText) a.findViewById(R.id.et_nickname)).setText("老妈");
 		a.findViewById(R.id.rb_female).performClick();
 		pick(a, R.id.rl_birthday, R.id.wheel, 35);

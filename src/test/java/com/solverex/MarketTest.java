@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -304,6 +305,7 @@ public class MarketTest {
 		final AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.gv_week_choice);
 		Backend.waitFor(() -> grid.getAdapter().getCount() > 0);
 		assertEquals(4, grid.getAdapter().getCount());
+		assertTrue(Backend.onScreen(grid));
 		click(grid, 3);
 		assertEquals(bySales().get(3).productid, next(a).getIntExtra("PRODUCT_ID", -1));
 	}

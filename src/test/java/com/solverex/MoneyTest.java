@@ -432,6 +432,7 @@ public class MoneyTest {
 		SelectAccountActivity s = start(SelectAccountActivity.class, pick);
 		ListView lv = (ListView) s.findViewById(R.id.lv_account);
 		Backend.waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertTrue(Backend.onScreen(lv));
 		assertEquals("支付宝(first@alipay.com)",
 				((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_account)).getText().toString());
 		lv.performItemClick(null, 0, 0);
@@ -464,6 +465,7 @@ public class MoneyTest {
 		Intent code = next(a, VerificationCodeActivity.class);
 		assertTrue(code.getBooleanExtra("ADD_NEW", false));
 		VerificationCodeActivity v = start(VerificationCodeActivity.class, code);
+		assertTrue(Backend.onScreen(v.findViewById(R.id.et_verify_code)));
 		assertEquals("验证码已发送至139****0102", text(v, R.id.tv_send_tips));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.ll_cash_psw).getVisibility());
 

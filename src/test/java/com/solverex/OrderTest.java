@@ -337,8 +337,9 @@ public class OrderTest {
 		d.findViewById(R.id.btn_refund2).performClick();
 		confirm();
 		Backend.waitFor(d::isFinishing);
-		next(d, OrderCancleRefundSucced.class);
 		assertEquals("退款申请已撤销", toast());
+		OrderCancleRefundSucced done = open(OrderCancleRefundSucced.class, next(d, OrderCancleRefundSucced.class));
+		assertTrue(Backend.onScreen(done.findViewById(R.id.tv_cancle_refund)));
 		assertNull(order(tid).refund);
 		assertEquals(0, order(tid).refundstatus);
 
@@ -354,6 +355,7 @@ public class OrderTest {
 		String tid = returnRefund(1);
 		OrderUploadLogisticsinfoActivity up = open(OrderUploadLogisticsinfoActivity.class,
 				new Intent().putExtra(OrderUploadLogisticsinfoActivity.tid, tid));
+		assertTrue(Backend.onScreen(up.findViewById(R.id.et_logistics_company)));
 		((EditText) up.findViewById(R.id.et_logistics_company)).setText("顺丰速运");
 		up.findViewById(R.id.tv_logistics_submit).performClick();
 		assertEquals(up.getString(R.string.order_upload_logistics_number_hint), toast());
@@ -385,7 +387,7 @@ public class OrderTest {
 		Backend.waitFor(() -> text(track, R.id.tv_logistics_number).contains(order(tid).number));
 		assertTrue(text(track, R.id.tv_logistics_number).contains(order(tid).number));
 		assertEquals(1, ((ListView) track.findViewById(R.id.lv_logistics)).getAdapter().getCount());
-		assertTrue(track.findViewById(R.id.ll_logistics_goods).isShown());
+		assertTrue(Backend.onScreen(track.findViewById(R.id.ll_logistics_goods)));
 
 		OrderLogisticsInfoActivity none = open(OrderLogisticsInfoActivity.class, new Intent()
 				.putExtra(OrderLogisticsInfoActivity.tradeid, buy(201, 1, 0)));
@@ -445,6 +447,7 @@ public class OrderTest {
 		login("13931000014");
 		OrderActivity list = orders(5);
 		OrderThankEvaluateActivity thanks = open(OrderThankEvaluateActivity.class, new Intent());
+		assertTrue(Backend.onScreen(thanks.findViewById(R.id.tv_thank_evaluate)));
 		thanks.findViewById(R.id.tv_check_order).performClick();
 		assertTrue(thanks.isFinishing());
 		assertTrue(((android.widget.RadioButton) list.findViewById(R.id.rb_order_1)).isChecked());
