@@ -265,6 +265,7 @@ public class CareTest {
 		Store.Care care = caresOf("13950000005").get(1);
 		assertEquals("175", care.height);
 		assertEquals("70", care.weight);
+		assertEquals("高血压", care.caretype);
 		assertTrue(care.isdefault);
 		assertFalse(caresOf("13950000005").get(0).isdefault);
 	}

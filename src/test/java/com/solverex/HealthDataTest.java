@@ -486,6 +486,25 @@ public class HealthDataTest {
 	}
 
 	@Test
+	public void aGoodsCodeScannedFromMyDevicesOpensTheGoods() throws Exception {
+		userWithCare("13950000040");
+		MySmartDevicesActivity a = Robolectric.buildActivity(MySmartDevicesActivity.class).setup().get();
+		a.findViewById(R.id.tv_bind_device).performClick();
+		ShadowActivity.IntentForResult bindFor = shadowOf(a).getNextStartedActivityForResult();
+		BindDeviceActivity bind = Robolectric.buildActivity(BindDeviceActivity.class, bindFor.intent).setup().get();
+		bind.findViewById(R.id.bind_device_item2).performClick();
+		ShadowActivity.IntentForResult scanner = shadowOf(bind).getNextStartedActivityForResult();
+		CaptureActivityPortrait goods = scan("goods:101");
+		Backend.waitFor(goods::isFinishing);
+		shadowOf(bind).receiveResult(scanner.intent, shadowOf(goods).getResultCode(), shadowOf(goods).getResultIntent());
+		assertTrue(bind.isFinishing());
+		shadowOf(a).receiveResult(bindFor.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(101, detail.getIntExtra("PRODUCT_ID", -1));
+	}
+
+	@Test
 	public void unbindingADeviceCanDeleteTheReadingsItSent() throws Exception {
 		userWithCare("13950000039");
 		Backend.call("BindedDeviceOperate/BindedDevice", "token", token, "careid", careid, "deviceid", "BPA1000039");

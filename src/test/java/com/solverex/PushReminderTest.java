@@ -138,6 +138,21 @@ public class PushReminderTest {
 	}
 
 	@Test
+	public void cancellingBothRemindersOfASlotCancelsItsAlarm() throws Exception {
+		TodayBuyingActivity a = flashSale(2);
+		remindButton(a, "提醒我").performClick();
+		remindButton(a, "提醒我").performClick();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		long time = shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent()
+				.getLongExtra(ReminderManager.EXTRA_REMIND_TIME, 0);
+		assertEquals(2, BuyingRemindDao.getInstance().countByRemindTime(time));
+		remindButton(a, "取消提醒").performClick();
+		remindButton(a, "取消提醒").performClick();
+		assertEquals(0, BuyingRemindDao.getInstance().countByRemindTime(time));
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+
+	@Test
 	public void theReminderDialogOpensTheFlashSale() {
 		BuyAlertDialogActivity a = Robolectric.buildActivity(BuyAlertDialogActivity.class,
 				new Intent().putExtra("pageindex", 3)).setup().get();

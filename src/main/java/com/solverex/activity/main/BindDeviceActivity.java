@@ -64,6 +64,7 @@ public class BindDeviceActivity extends BaseTaskActivity implements View.OnClick
 			{
 				setResult(0x2, data);
 				finish();
+				return;
 			}else if(resultCode == 0x2) {
 				setResult(0x3);
 				finish();

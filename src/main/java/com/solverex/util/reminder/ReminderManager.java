@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.solverex.R;
 import com.solverex.activity.main.TodayBuyingActivity;
 import com.solverex.app.AngApplication;
-import com.solverex.db.dao.BuyingRemindDao;
 import com.solverex.util.LogUtils;
 
 public class ReminderManager {
@@ -35,8 +34,8 @@ public class ReminderManager {
 
     /**
      * The alarm fires two minutes early, e.g. a remind time of 10:00:00 fires at 9:58:00. The
-     * request code is the DAO row id stored for that time, or 0 if there is no record. cancelAlarm
-     * must produce the same code to match this alarm.
+     * request code is the remind time in seconds. cancelAlarm must produce the same code to match
+     * this alarm.
      */
     public void setAlarm(long timeInMills, int remindType) {
 
@@ -52,12 +51,7 @@ public class ReminderManager {
         intent.putExtra(EXTRA_REMIND_TIME, timeInMills);
         intent.putExtra("pageindex", remindType);
 
-        int requestCode = 0;
-        BuyingRemindDao.BuyingRemindRecord record = BuyingRemindDao.getInstance().queryByRemindTime(
-                timeInMills);
-        if (record != null) {
-            requestCode = record.rowId;
-        }
+        int requestCode = (int) (timeInMills / 1000);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(AngApplication.getContext(),
                 requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -72,16 +66,9 @@ public class ReminderManager {
                 Context.ALARM_SERVICE);
         RemindIntent intent = new RemindIntent(ACTION_REMIND_TODAY_BUYING);
         // Only the time extra is set, and pageindex plays no part in RemindIntent's comparison.
-        // The request code comes from the DAO, so cancel before the record is deleted, or the code
-        // falls back to 0.
         intent.putExtra(EXTRA_REMIND_TIME, timeInMills);
 
-        int requestCode = 0;
-        BuyingRemindDao.BuyingRemindRecord record = BuyingRemindDao.getInstance().queryByRemindTime(
-                timeInMills);
-        if (record != null) {
-            requestCode = record.rowId;
-        }
+        int requestCode = (int) (timeInMills / 1000);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(AngApplication.getContext(),
                 requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(pendingIntent);

@@ -34,7 +34,7 @@ public class FollowInfoModifyActivity extends BaseTaskActivity implements View.O
 
     private int mCareId;
 
-    private String mNickName = "", mGender = "", mBirthYear = "", mHeight = "", mWeight = "", mBgstage = "";
+    private String mNickName = "", mGender = "", mCareType = "", mBirthYear = "", mHeight = "", mWeight = "", mBgstage = "";
 
     private Dialog mYearDialog, mHeightDialog, mWeightDialog, mBgstageDialog;
 
@@ -200,13 +200,13 @@ public class FollowInfoModifyActivity extends BaseTaskActivity implements View.O
                     if (weight.contains("kg")) {
                         weight = weight.replace("kg", "");
                     }
-                    // Nickname and gender are not editable here, so their loaded values are sent
-                    // back unchanged. The care type is always sent as the fixed value shown.
+                    // Nickname, gender and care type are not editable here, so their loaded values
+                    // are sent back unchanged.
                     requestAsync(2013, "Account/UpdateCareDetail",
                             ChangeCareBean.class, "careid", mCareId + "", "nickname", mNickName, "gender",
                             mGender, "birthyear", mBirthdayTv.getText().toString(), "height", height, "weight",
                             weight, "isdefault", mPage2MostCare.isChecked() + "", "bloodglustage",
-                            mBgstageTv.getText().toString(), "caretype", "高血糖");
+                            mBgstageTv.getText().toString(), "caretype", mCareType);
                 } else {
                     back(mHasChange);
                     finish();
@@ -258,6 +258,7 @@ public class FollowInfoModifyActivity extends BaseTaskActivity implements View.O
                     if (followDetailBean.getData().getCares() != null) {
                         mNickName = followDetailBean.getData().getCares().getNickName();
                         mGender = followDetailBean.getData().getCares().getGender();
+                        mCareType = followDetailBean.getData().getCares().getCareType();
                         mBirthYear = followDetailBean.getData().getCares().getBirthYear();
                         mHeight = followDetailBean.getData().getCares().getHeight();
                         mWeight = followDetailBean.getData().getCares().getWeight();
