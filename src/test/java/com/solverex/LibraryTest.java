@@ -32,9 +32,11 @@ import com.solverex.activity.my.setting.FeedbackActivity;
 import com.solverex.local.DirEntry;
 import com.solverex.standin.StandInServer;
 import com.solverex.standin.Store;
+import com.solverex.util.CustomMultipartEntity;
 import com.solverex.util.PhotoUploadUtils;
 import com.solverex.widget.PreviewImageDialog;
 
+import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -61,7 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The library jobs (in-app web page, photo viewer, photo picking and upload, action sheet,
- * progress dialog, level bar, number animation), each through a screen that uses it.
+ * progress dialog, level bar, number animation), each through a screen that uses it, and the upload
+ * entity's progress, which no screen uses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -310,6 +314,20 @@ public class LibraryTest {
 			widths[i] = BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth();
 		}
 		assertEquals("[20, 40, 10]", Arrays.toString(widths));
+	}
+
+	@Test
+	public void uploadEntityReportsItsWholeLengthLast() throws Exception {
+		final long[] last = new long[2];
+		CustomMultipartEntity entity = new CustomMultipartEntity((fileName, num, totalLength) -> {
+			last[0] = num;
+			last[1] = totalLength;
+		});
+		entity.addPart("file", new ByteArrayBody(new byte[5000], "a.jpg"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		entity.writeTo(out);
+		assertEquals(out.size(), last[0]);
+		assertEquals(out.size(), last[1]);
 	}
 
 	@Test

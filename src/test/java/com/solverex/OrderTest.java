@@ -466,4 +466,23 @@ public class OrderTest {
 		Backend.waitFor(page::isFinishing);
 		assertNull(order(tid).refund);
 	}
+
+	@Test
+	public void legacyRefundPageChangesTheApplication() throws Exception {
+		login("13931000016");
+		String tid = returnRefund(0);
+		OrderAppRefundNextActivity page = open(OrderAppRefundNextActivity.class,
+				new Intent().putExtra(OrderAppRefundNextActivity.EXTRA_TID, tid));
+		Backend.waitFor(() -> "¥159.00".equals(text(page, R.id.tv_2)));
+		withText(page.findViewById(R.id.rl_buton), page.getString(R.string.lay_btn_refund_change)).performClick();
+		OrderAppRefundActivity r = open(OrderAppRefundActivity.class, next(page, OrderAppRefundActivity.class));
+		r.findViewById(R.id.rl_version_type).performClick();
+		pick(1);
+		r.findViewById(R.id.rl_version_introduction).performClick();
+		pick(4);
+		((EditText) r.findViewById(R.id.tv_total)).setText("100");
+		r.findViewById(R.id.btn_refund).performClick();
+		Backend.waitFor(r::isFinishing);
+		assertEquals(100, order(tid).refund.amount, 0.001);
+	}
 }

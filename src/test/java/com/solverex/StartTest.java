@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.solverex.activity.addfollow.AddFollowActivity;
 import com.solverex.activity.guide.GuideActivity;
 import com.solverex.activity.healthy.TabHealthyFragment;
@@ -153,6 +154,18 @@ public class StartTest {
 		Backend.waitFor(() -> ((ViewGroup) sections.getChildAt(1).findViewById(R.id.ll_section_goods)).getChildCount() > 0
 				&& ((ViewGroup) sections.getChildAt(0).findViewById(R.id.ll_section_goods)).getChildCount() > 0);
 		assertTrue(((ViewGroup) sections.getChildAt(0).findViewById(R.id.ll_section_goods)).getChildCount() > 0);
+	}
+
+	@Test
+	public void theFlashSaleSectionShowsTheRunningSlot() throws Exception {
+		// the stand-in's slots: ended, running (status 1), two to come
+		JsonObject running = Backend.call("ShopV2/FasetBuy").getAsJsonObject("data").getAsJsonArray("times")
+				.get(1).getAsJsonObject();
+		final View section = ((LinearLayout) main().findViewById(R.id.ll_sections)).getChildAt(0);
+		Backend.waitFor(() -> ((ViewGroup) section.findViewById(R.id.ll_section_goods)).getChildCount() > 0);
+		assertEquals(running.get("title").getAsString(), ((TextView) section.findViewById(R.id.tv_section_subtitle)).getText().toString());
+		assertEquals(running.getAsJsonArray("products").get(0).getAsJsonObject().get("productname").getAsString(),
+				((TextView) section.findViewById(R.id.home_weekly_name)).getText().toString());
 	}
 
 	@Test

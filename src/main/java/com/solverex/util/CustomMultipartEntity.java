@@ -25,8 +25,14 @@ public class CustomMultipartEntity extends MultipartEntity {
 		super();
 	}
 
+	public CustomMultipartEntity(ProgressListener progressListener) {
+		super();
+		this.progressListener = progressListener;
+	}
+
 	@Override
 	public void writeTo(OutputStream outstream) throws IOException {
+		contentLength = getContentLength();
 		// Each writeTo wraps the stream anew, so the byte count restarts at 0 for every write of
 		// the entity.
 		super.writeTo(new ProgressOutputStream(outstream, progressListener));

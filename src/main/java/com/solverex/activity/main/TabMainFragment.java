@@ -223,9 +223,16 @@ public class TabMainFragment extends BaseTaskFragment implements View.OnClickLis
             case TASK_TODAY_BUYING:
                 if (result.isStatusSuccess()) {
                     TodayBuyingBean.Data data = ((TodayBuyingBean) result).getData();
-                    // The first time slot of the day is shown, with its time as the subtitle.
+                    // The first running slot (status 1) is shown, as TodayBuyingActivity selects it,
+                    // else the first slot; its time is the subtitle.
                     if (data != null && data.getTimes() != null && data.getTimes().size() > 0) {
                         TodayBuyingBean.Time time = data.getTimes().get(0);
+                        for (TodayBuyingBean.Time slot : data.getTimes()) {
+                            if (slot.getStatus() == 1) {
+                                time = slot;
+                                break;
+                            }
+                        }
                         setSectionSubtitle(SECTION_TODAY_BUYING, time.getTitle());
                         if (time.getProducts() != null) {
                             for (TodayBuyingBean.Product product : time.getProducts()) {

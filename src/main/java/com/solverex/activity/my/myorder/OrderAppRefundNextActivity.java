@@ -123,13 +123,14 @@ public class OrderAppRefundNextActivity extends BaseTaskActivity implements View
                 break;
             case R.id.btn_refund:
                 // This screen closes first so back from the refund form skips it; the form is told
-                // no shipment is needed.
+                // no shipment is needed and that it changes the existing application.
                 finish();
                 Intent intent = new Intent(mContext, OrderAppRefundActivity.class);
                 Bundle b = new Bundle();
                 b.putString(OrderAppRefundActivity.tid, tid);
                 b.putString(OrderAppRefundActivity.total, refundAmount);
                 b.putBoolean(OrderAppRefundActivity.EXTRA_NEED_SHIP,false);
+                b.putBoolean(OrderAppRefundActivity.isaddargs, false);
                 intent.putExtras(b);
                 startActivity(intent);
                 break;
