@@ -13,6 +13,7 @@ import com.solverex.activity.login.RegedActivity;
 import com.solverex.activity.login.RegisterActivity;
 import com.solverex.activity.market.HtmlActivity;
 import com.solverex.activity.my.setting.SettingActivity;
+import com.solverex.activity.runchart.TabRunChartFragment;
 import com.solverex.app.AngApplication;
 import com.solverex.framework.UiLogicActivity;
 import com.solverex.local.AddCareParams;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+
+import cn.jpush.android.api.JPushInterface;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -88,10 +91,26 @@ public class LoginTest {
 		assertTrue(AccountSession.getInstance().isLoggedIn());
 		assertEquals(server.store.usersByMobile.get("13911000001").token, AccountSession.getInstance().getToken2());
 		assertEquals("老李", AccountSession.getInstance().getAccount2().getNickname());
+		// pushes to this user reach the phone
+		assertEquals(server.store.usersByMobile.get("13911000001").userId, JPushInterface.alias);
 		// the IM account logs in with it, without asking to log in again
 		Backend.idle();
 		assertTrue(AngApplication.isConnect);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aUserWithACareLoggingInOnANewPhoneSeesTheTrend() throws Exception {
+		server.store.addUser("13911000009", "abc123", "老李");
+		CareTest.addCare(Backend.call("Account/Denglu", "mobile", "13911000009", "password", "abc123")
+				.getAsJsonObject("data").get("token").getAsString(), "老爸", true);
+		final LoginActivity a = login("13911000009", "abc123", false);
+		Backend.waitFor(() -> a.isFinishing());
+		UiLogicActivity main = StartTest.main();
+		main.findViewById(R.id.tab_run_chart).performClick();
+		assertTrue(main.getCurrentVisibleFragment() instanceof TabRunChartFragment);
+		Backend.waitFor(() -> "老爸".equals(CareTest.text(main, R.id.title_text)));
+		assertEquals("老爸", CareTest.text(main, R.id.title_text));
 	}
 
 	@Test

@@ -23,7 +23,9 @@ import com.solverex.activity.my.setting.SettingActivity;
 import com.solverex.activity.my.setting.changeMobile.InputNewMobileActivity;
 import com.solverex.activity.my.setting.changeMobile.VerifyNewMobileActivity;
 import com.solverex.activity.my.setting.changeMobile.VerifyOldMobileActivity;
+import com.solverex.activity.runchart.TabRunChartFragment;
 import com.solverex.framework.BaseTaskActivity;
+import com.solverex.framework.UiLogicActivity;
 import com.solverex.standin.ProfileApi;
 import com.solverex.standin.StandInServer;
 import com.solverex.standin.Store;
@@ -184,7 +186,8 @@ public class SettingTest {
 
 	@Test
 	public void boundMobileIsChangedAfterBothCodes() throws Exception {
-		Backend.loginNewUser("13940000106");
+		String token = Backend.loginNewUser("13940000106").getData().getToken();
+		AccountSession.getInstance().saveCareId(CareTest.addCare(token, "老爸", true));
 		Store.User u = server.store.usersByMobile.get("13940000106");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.item_change_mobile).performClick();
@@ -237,5 +240,9 @@ public class SettingTest {
 		assertEquals("13940000196", AccountSession.getInstance().getPreviousLoginAccount());
 		JsonObject login = Backend.call("Account/Denglu", "mobile", "13940000196", "password", "123456");
 		assertEquals(0, login.get("status").getAsInt());
+		// the care stays: 走势 opens
+		UiLogicActivity main = Robolectric.buildActivity(UiLogicActivity.class).setup().get();
+		main.findViewById(R.id.tab_run_chart).performClick();
+		assertTrue(main.getCurrentVisibleFragment() instanceof TabRunChartFragment);
 	}
 }

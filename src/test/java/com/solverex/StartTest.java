@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.solverex.activity.addfollow.AddFollowActivity;
 import com.solverex.activity.guide.GuideActivity;
 import com.solverex.activity.healthy.TabHealthyFragment;
+import com.solverex.activity.login.LoginActivity;
 import com.solverex.activity.login.RegisterActivity;
 import com.solverex.activity.main.AppCenterActivity;
 import com.solverex.activity.main.LeftTabActivity;
@@ -181,6 +182,16 @@ public class StartTest {
 		a.findViewById(R.id.tab_main).performClick();
 		Backend.idle();
 		assertTrue(a.getCurrentVisibleFragment() instanceof TabMainFragment);
+	}
+
+	@Test
+	public void aLoggedOutTapWithoutACareFormLeadsToLogin() {
+		UiLogicActivity a = main();
+		a.findViewById(R.id.tab_my).performClick();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		assertTrue(register.isFinishing());
+		assertEquals(LoginActivity.class.getName(), next(register));
 	}
 
 	@Test

@@ -45,6 +45,12 @@ public class AccountSession {
         SharedPrefsUtils.saveString("KEY_PRIVIOUS_JPUSH", accountLogin.getData().getJpush());
 
         saveToken(accountLogin.getData().getToken());
+        // A user with cares but no most-care id on this device (new phone, new mobile as user id)
+        // gets the answer's care id as the most-care and current care.
+        if (accountLogin.getData().getCare() && TextUtils.isEmpty(getMostCareId())) {
+            saveMostCareId(String.valueOf(accountLogin.getData().getCareid()));
+            saveCareId(getMostCareId());
+        }
 
         // Must come before loginIm, since getAccount2 reads the loginAccount set here.
         applyLogin(accountLogin);

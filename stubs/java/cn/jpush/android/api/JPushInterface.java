@@ -11,7 +11,8 @@ import android.content.Context;
 import java.util.Set;
 
 /**
- * Push client without a push service: the calls change nothing and no broadcast is ever sent.
+ * Push client without a push service: no broadcast is ever sent, and the calls change nothing but
+ * the alias, which is kept in {@link #alias}.
  * The action and extra names are the ones a push broadcast carries, for the app's receiver and
  * its manifest entry.
  */
@@ -44,7 +45,11 @@ public class JPushInterface {
 	public static void resumePush(Context context) {
 	}
 
+	/** The alias last set. */
+	public static String alias;
+
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
+		JPushInterface.alias = alias;
 	}
 
 	public static void setPushTime(Context context, Set<Integer> weekDays, int startHour, int endHour) {

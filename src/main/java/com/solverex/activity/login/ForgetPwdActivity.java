@@ -365,6 +365,7 @@ public class ForgetPwdActivity extends BaseTaskActivity implements View.OnClickL
                         bean.getData().setUserId(AccountSession.getInstance().getPreviousLoginAccount());
                     }
                     AccountSession.getInstance().saveLoginAccount(bean);
+                    setAlias(AccountSession.getInstance().getPreviousJpush());
 
                     // The dialog is built once and reused. OK returns result 1, which
                     // LoginActivity and ModifyPwdActivity both treat as a completed reset.

@@ -167,6 +167,7 @@ public class LoginActivity extends BaseTaskActivity implements View.OnClickListe
                     bean.getData().setUserId(mPhoneNum);
 
                     AccountSession.getInstance().saveLoginAccount(bean);
+                    setAlias(AccountSession.getInstance().getPreviousJpush());
 
                     // Runs after saveLoginAccount. An empty care id is not saved.
                     String careId = AccountSession.getInstance().getMostCareId();

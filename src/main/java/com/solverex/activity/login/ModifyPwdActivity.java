@@ -118,6 +118,7 @@ public class ModifyPwdActivity extends BaseTaskActivity implements View.OnClickL
                     // The user id comes from the saved account before it is saved again.
                     bean.getData().setUserId(AccountSession.getInstance().getPreviousLoginAccount());
                     AccountSession.getInstance().saveLoginAccount(bean);
+                    setAlias(AccountSession.getInstance().getPreviousJpush());
                     onBack();
                 }
             }

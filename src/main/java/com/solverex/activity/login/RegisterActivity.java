@@ -35,7 +35,7 @@ import org.simple.eventbus.EventBus;
 
 /**
  * Registration screen. It needs AddCareParams to be stored already, because the register request
- * sends its fields as one "parameter" value.
+ * sends its fields as one "parameter" value; without them it opens login instead.
  */
 public class RegisterActivity extends BaseTaskActivity implements View.OnClickListener {
     private static final String TAG = RegisterActivity.class.getCanonicalName();
@@ -62,11 +62,12 @@ public class RegisterActivity extends BaseTaskActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        // Without stored AddCareParams the activity closes at once, because the register request
-        // reads every field from it.
+        // Without stored AddCareParams the activity opens login and closes, because the register
+        // request reads every field from it.
         mAddCareParams = AddCareParams.readObject();
         if (mAddCareParams == null) {
             LogUtils.logInfo("RegisterActivity mAddCareParams == null");
+            startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else {
             // "fromAddFollow" sets the title-bar operation text and decides where a successful
@@ -359,6 +360,7 @@ public class RegisterActivity extends BaseTaskActivity implements View.OnClickLi
 					// care id.
 					AccountSession.getInstance().saveCareId(String.valueOf(careid));
 					AccountSession.getInstance().saveMostCareId(String.valueOf(careid));
+					setAlias(AccountSession.getInstance().getPreviousJpush());
 					//跳转至首页
 					if (mFromAddCare) {
 						toMainTab();

@@ -160,6 +160,7 @@ public class VerifyNewMobileActivity extends BaseTaskActivity implements View.On
                     loginBean.getData().setUserId(loginBean.getData().getMobile());
 
                     AccountSession.getInstance().saveLoginAccount(loginBean);
+                    setAlias(AccountSession.getInstance().getPreviousJpush());
                     finish();
                 }
                 break;
