@@ -113,7 +113,7 @@ public class PushReminderTest {
 
 	@Test
 	public void aReminderSetsAnAlarmThatOpensTheFlashSale() throws Exception {
-		TodayBuyingActivity a = flashSale(2);
+		TodayBuyingActivity a = flashSale(3);
 		remindButton(a, "提醒我").performClick();
 		assertEquals("设置成功，将在开始前2分钟提醒您", StartTest.toast());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -129,7 +129,7 @@ public class PushReminderTest {
 		Backend.idle();
 		Intent dialog = shadowOf(app).getNextStartedActivity();
 		assertEquals(BuyAlertDialogActivity.class.getName(), dialog.getComponent().getClassName());
-		assertEquals(2, dialog.getIntExtra("pageindex", -1));
+		assertEquals(3, dialog.getIntExtra("pageindex", -1));
 		// cancelling the only reminder of that time cancels the alarm
 		remindButton(a, "取消提醒").performClick();
 		assertEquals("已取消提醒", StartTest.toast());
@@ -139,7 +139,7 @@ public class PushReminderTest {
 
 	@Test
 	public void cancellingBothRemindersOfASlotCancelsItsAlarm() throws Exception {
-		TodayBuyingActivity a = flashSale(2);
+		TodayBuyingActivity a = flashSale(3);
 		remindButton(a, "提醒我").performClick();
 		remindButton(a, "提醒我").performClick();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
