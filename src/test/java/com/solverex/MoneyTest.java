@@ -3,6 +3,9 @@ package com.solverex;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -324,12 +330,22 @@ public class MoneyTest {
 	@Test
 	public void scanningAnInviteMakesThePartnerOnce() throws Exception {
 		Store.User inviter = other("13970000051", "老李");
+		// the invite QR picture the inviter's app is given, among the friend's pictures
+		String qr = Backend.call("Fx/BuildQrCodePicture", "token", inviter.token).getAsJsonObject("data")
+				.get("qrcodeurl").getAsString();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		BitmapFactory.decodeStream(new URL(qr).openStream()).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri picture = Uri.parse("content://media/external/images/media/51");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picture,
+				() -> new ByteArrayInputStream(png.toByteArray()));
 		Store.User me = me("13970000052");
 		CaptureActivityPortrait scan = Robolectric.buildActivity(CaptureActivityPortrait.class).create().get();
-		// the invite QR read from a picture
 		scan.findViewById(R.id.common_title_operat_text).performClick();
-		shadowOf(scan).receiveResult(next(scan, DecodeImageActivity.class), Activity.RESULT_OK,
-				new Intent().putExtra("result", "partner:" + money.wallet(inviter).inviteToken));
+		Intent album = next(scan, DecodeImageActivity.class);
+		DecodeImageActivity decode = start(DecodeImageActivity.class, album);
+		shadowOf(decode).receiveResult(shadowOf(decode).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(picture));
+		shadowOf(scan).receiveResult(album, shadowOf(decode).getResultCode(), shadowOf(decode).getResultIntent());
 		Intent page = next(scan, HtmlActivity.class);
 		assertEquals(server.url("html/become_partner.html"), page.getStringExtra("WEBVIEW_URL"));
 		assertEquals(inviter.userId, money.wallet(me).inviterId);

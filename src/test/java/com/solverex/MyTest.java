@@ -14,7 +14,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.solverex.account.AccountSession;
+import com.solverex.activity.main.ManualInputActivity;
 import com.solverex.activity.my.IntegralHistoryActivity;
 import com.solverex.activity.my.MyScoreActivity;
 import com.solverex.activity.my.NicknameModifyActivity;
@@ -24,6 +26,7 @@ import com.solverex.activity.my.follow.FollowPeopleManageActivity;
 import com.solverex.framework.UiLogicActivity;
 import com.solverex.standin.StandInServer;
 import com.solverex.standin.Store;
+import com.solverex.task.bean.AccountLoginBean;
 import com.solverex.util.PhotoUploadUtils;
 
 import org.junit.Before;
@@ -148,7 +151,8 @@ public class MyTest {
 	@Test
 	public void personalCenterShowsScoreAndLevelAndOpensTheHistory() throws Exception {
 		Store.User u = newUser("13940000003");
-		server.profile.addScore(u, "购物返积分", "T1", 150);
+		// on the 5 of today's login
+		server.profile.addScore(u, "购物返积分", "T1", 145);
 		PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
 		Backend.waitFor(() -> "150".equals(text(pc, R.id.tv_score)));
 		assertEquals("150", text(pc, R.id.tv_growth_value));
@@ -233,24 +237,54 @@ public class MyTest {
 		ListView list = (ListView) history.findViewById(R.id.lv_history);
 		Backend.waitFor(() -> count(list) == 10);
 		assertEquals(10, count(list));
-		assertEquals("70", text(history, R.id.tv_integral));
+		// with the 5 of today's login
+		assertEquals("75", text(history, R.id.tv_integral));
 		View first = list.getAdapter().getView(1, null, list);
 		assertEquals("-8", ((TextView) first.findViewById(R.id.tv_integral)).getText().toString());
 		assertEquals("订单号: T13", ((TextView) first.findViewById(R.id.tv_order_id)).getText().toString());
 
 		pullDown(history.findViewById(R.id.sv_history));
-		Backend.waitFor(() -> count(list) == 13);
-		assertEquals(13, count(list));
+		Backend.waitFor(() -> count(list) == 14);
+		assertEquals(14, count(list));
 		assertEquals(View.GONE, history.findViewById(R.id.tv_empty).getVisibility());
 	}
 
 	@Test
 	public void emptyScoreHistorySaysSo() throws Exception {
-		newUser("13940000008");
+		// just registered (which logs in without Account/Denglu): no points yet
+		String vtoken = Backend.call("Account/ValidateMobile", "mobile", "13940000008").getAsJsonObject("data")
+				.get("vtoken").getAsString();
+		AccountLoginBean bean = new Gson().fromJson(Backend.call("Account/Zhuce", "mobile", "13940000008",
+				"validatecode", server.account.smsCodes.get("13940000008"), "vtoken", vtoken, "password", "123456",
+				"parameter", "老爸|1|1950|170|65||1|true"), AccountLoginBean.class);
+		bean.getData().setUserId("13940000008");
+		AccountSession.getInstance().saveLoginAccount(bean);
 		IntegralHistoryActivity history = Robolectric.buildActivity(IntegralHistoryActivity.class).setup().get();
 		Backend.waitFor(() -> history.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, history.findViewById(R.id.tv_empty).getVisibility());
 		assertEquals("0", text(history, R.id.tv_integral));
+	}
+
+	@Test
+	public void aReadingTheAppStoresEarnsItsPoints() throws Exception {
+		Store.User u = newUser("13940000010");
+		AccountSession.getInstance().saveCareId(CareTest.addCare(u.token, "老爸", true));
+		ManualInputActivity input = Robolectric.buildActivity(ManualInputActivity.class).setup().get();
+		CareTest.pick(input, R.id.item_time, 0, -1);
+		CareTest.pick(input, R.id.item_presure1, 0, -1);
+		CareTest.pick(input, R.id.item_presure2, 0, -1);
+		CareTest.pick(input, R.id.item_presure3, 0, -1);
+		input.findViewById(R.id.common_title_operat_text).performClick();
+		Backend.waitFor(input::isFinishing);
+
+		IntegralHistoryActivity history = Robolectric.buildActivity(IntegralHistoryActivity.class).setup().get();
+		ListView list = (ListView) history.findViewById(R.id.lv_history);
+		Backend.waitFor(() -> count(list) > 0);
+		// 10 for the reading, on the 5 of today's login
+		assertEquals("15", text(history, R.id.tv_integral));
+		View first = list.getAdapter().getView(1, null, list);
+		assertEquals("上传测量数据", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("+10", ((TextView) first.findViewById(R.id.tv_integral)).getText().toString());
 	}
 
 	private static int count(ListView list) {
@@ -270,7 +304,8 @@ public class MyTest {
 	@Test
 	public void pointsScreenShowsScoreRankLevelAndRules() throws Exception {
 		Store.User u = newUser("13940000009");
-		server.profile.addScore(u, "活动奖励", "", 200000);
+		// on the 5 of today's login
+		server.profile.addScore(u, "活动奖励", "", 199995);
 		MyScoreActivity score = Robolectric.buildActivity(MyScoreActivity.class).setup().get();
 		Backend.waitFor(() -> "1".equals(text(score, R.id.tv_ranking)));
 		assertEquals("200000", text(score, R.id.tv_integral));

@@ -14,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The Account/* paths of the stand-in backend: login, registration with an SMS code (creating the
  * user's first care), the password reset (picture code, SMS code, new password) and change, and
- * the uploads. It can't send SMS: the codes it "sent" are kept in {@link #smsCodes} and the codes
- * of the pictures in {@link #captchas}, for a test to read.
+ * the uploads. It can't send SMS: the codes it "sends" are printed on the console and kept in
+ * {@link #smsCodes}, and the codes of the pictures (drawn on them) in {@link #captchas}, for a test to read.
  */
 public class AccountApi {
 
@@ -93,6 +93,7 @@ public class AccountApi {
 	private String sendSms(String mobile) {
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(mobile, code);
+		server.sms(mobile, code);
 		return code;
 	}
 
@@ -226,6 +227,7 @@ public class AccountApi {
 		if (u == null || !u.password.equals(req.require("password"))) {
 			throw new StandInServer.ApiError(-1, "手机号或密码错误");
 		}
+		server.profile.earn(u, "每日登录", "", 5, 5);
 		server.store.newToken(u);
 		return loginData(u);
 	}

@@ -381,6 +381,7 @@ public class HealthApi {
 	private Object addData(StandInServer.Req req) {
 		Store.Care c = care(req);
 		store(parse(c.careid, req.get("bp"), req.get("glu"), req.get("hr"), "1", null));
+		server.profile.earn(req.me(), "上传测量数据", "", 10, 30);
 		return new StandInServer.Ok("保存成功", null);
 	}
 

@@ -21,8 +21,8 @@ import java.util.UUID;
  * a 6-digit cash password (set with the first account, reset through an account's holder data), an
  * invite token and the user who invited him. Partners are the users who scanned an invite: level 1
  * those invited by the user, level 2 those invited by level 1, level 3 by level 2.
- * Adding an account and resetting the password are confirmed by an SMS code; the codes "sent" are kept
- * in {@link #smsCodes}.
+ * Adding an account and resetting the password are confirmed by an SMS code; the codes "sent" are
+ * printed on the console and kept in {@link #smsCodes}.
  */
 public class MoneyApi {
 
@@ -374,6 +374,7 @@ public class MoneyApi {
 		String vtoken = UUID.randomUUID().toString().replace("-", "");
 		pending.put(vtoken, p);
 		smsCodes.put(p.mobile, p.code);
+		server.sms(p.mobile, p.code);
 		JsonObject data = new JsonObject();
 		data.addProperty("mobile", mask(p.mobile));
 		data.addProperty("vtoken", vtoken);

@@ -18,8 +18,8 @@ import java.util.UUID;
 /**
  * The personal-centre paths (Account/Center, CenterDetail, UpdateCustomerInfo, ScoreHistory, settings, feedback, alert settings, change of mobile, HomePage/Score) of the stand-in backend.
  * Besides Store.User it keeps, per user, the growth value, the score history, the two alert
- * switches and the steps of a change of mobile. The SMS codes it "sends" go to AccountApi.smsCodes
- * with the others.
+ * switches and the steps of a change of mobile. The SMS codes it "sends" are printed on the console
+ * and go to AccountApi.smsCodes with the others.
  */
 public class ProfileApi {
 
@@ -112,6 +112,23 @@ public class ProfileApi {
 				e.growth += score;
 			}
 			u.score = String.valueOf(score(u) + score);
+		}
+	}
+
+	/**
+	 * Points of a rule of HomePage/Score (each login day, each upload of readings, each yuan of an
+	 * order received), unless they would pass the rule's ceiling for today (0: none).
+	 */
+	public void earn(Store.User u, String title, String tradeid, int score, int ceiling) {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		int earned = 0;
+		for (ScoreItem i : extra(u).history) {
+			if (i.title.equals(title) && i.time.startsWith(today)) {
+				earned += i.score;
+			}
+		}
+		if (score > 0 && (ceiling == 0 || earned + score <= ceiling)) {
+			addScore(u, title, tradeid, score);
 		}
 	}
 
@@ -332,6 +349,7 @@ public class ProfileApi {
 		if (step != 2) {
 			s.code = String.format("%06d", random.nextInt(1000000));
 			server.account.smsCodes.put(mobile, s.code);
+			server.sms(mobile, s.code);
 		}
 		mobileSteps.put(s.vtoken, s);
 		return s;

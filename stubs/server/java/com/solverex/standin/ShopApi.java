@@ -799,7 +799,7 @@ public class ShopApi {
 		if (map.remove(req.getInt("productid", -1)) == null) {
 			throw new StandInServer.ApiError(-1, "该商品未收藏");
 		}
-		return null;
+		return new StandInServer.Ok("已取消收藏", null);
 	}
 
 	/** Account/CollectionList: the collected goods, newest first, split into the last 30 days and older. */

@@ -3,9 +3,17 @@ package com.solverex.standin;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's JSON HTTP backend, which can't be had here. A small working server on
@@ -28,6 +38,11 @@ import java.util.concurrent.Executors;
  * Start: mvn -q exec:java (see README) or {@code new StandInServer().start(18080)} in a test.
  */
 public class StandInServer {
+
+	static {
+		// pictures are drawn with java.awt, which must not look for a screen
+		System.setProperty("java.awt.headless", "true");
+	}
 
 	public static final int DEFAULT_PORT = 18080;
 
@@ -155,6 +170,11 @@ public class StandInServer {
 		return server.getAddress().getPort();
 	}
 
+	/** "Sends" an SMS: the gateway can't be had, so the message is printed on the console with its mobile. */
+	void sms(String mobile, String code) {
+		System.out.println("SMS to " + mobile + ": verification code " + code);
+	}
+
 	/** The absolute address of a path on this server, e.g. an image. */
 	public String url(String path) {
 		return "http://127.0.0.1:" + port() + "/" + path;
@@ -242,13 +262,21 @@ public class StandInServer {
 		os.close();
 	}
 
-	/** An uploaded file, or a plain grey square standing for a picture of the data. */
+	/**
+	 * An uploaded file, the picture of a captcha's code, the QR of an invite ("partner:&lt;invite
+	 * token&gt;"), or a plain grey square standing for any other picture (goods, banners, avatars).
+	 */
 	private void serveImage(HttpExchange ex, String path) throws IOException {
 		byte[] out;
+		String name = path.replaceAll("^img/(captcha-|invite_qr_)|\\.png$", "");
 		synchronized (store) {
 			if (path.startsWith("upload/")) {
 				int i = Integer.parseInt(path.substring("upload/".length()).replaceAll("\\D.*", ""));
 				out = i < store.uploads.size() ? store.uploads.get(i) : null;
+			} else if (path.startsWith("img/captcha-")) {
+				out = account.captchas.containsKey(name) ? captchaPng(account.captchas.get(name)) : null;
+			} else if (path.startsWith("img/invite_qr_")) {
+				out = qrPng("partner:" + name);
 			} else {
 				out = PLACEHOLDER_PNG;
 			}
@@ -268,6 +296,41 @@ public class StandInServer {
 	/** An 8x8 grey PNG. */
 	private static final byte[] PLACEHOLDER_PNG = java.util.Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR4nGNYhQMwDC0JANGnf4Hc/EYDAAAAAElFTkSuQmCC");
+
+	/** The code drawn in dark characters on a light 100x40 picture. */
+	private static byte[] captchaPng(String code) throws IOException {
+		BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(0xEEF2F6));
+		g.fillRect(0, 0, 100, 40);
+		g.setColor(new Color(0x1F3A5F));
+		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 26));
+		g.drawString(code, 50 - g.getFontMetrics().stringWidth(code) / 2, 30);
+		g.dispose();
+		return png(image);
+	}
+
+	/** A QR code of the text, black on white. */
+	private static byte[] qrPng(String text) throws IOException {
+		try {
+			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+			BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < m.getWidth(); x++) {
+				for (int y = 0; y < m.getHeight(); y++) {
+					image.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+				}
+			}
+			return png(image);
+		} catch (WriterException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static byte[] png(BufferedImage image) throws IOException {
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", bo);
+		return bo.toByteArray();
+	}
 
 	static void parseForm(String form, Map<String, String> into) {
 		if (form == null || form.isEmpty()) {

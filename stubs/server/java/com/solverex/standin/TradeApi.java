@@ -1331,6 +1331,7 @@ public class TradeApi {
 		}
 		o.status = 4;
 		o.finishon = System.currentTimeMillis();
+		server.profile.earn(req.me(), "购物返积分", o.tradeid, (int) o.total, 0);
 		return new StandInServer.Ok("已确认收货", null);
 	}
 
