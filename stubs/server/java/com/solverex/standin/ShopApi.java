@@ -790,7 +790,7 @@ public class ShopApi {
 			throw new StandInServer.ApiError(-1, "已收藏过该商品");
 		}
 		map.put(p.productid, System.currentTimeMillis());
-		return null;
+		return new StandInServer.Ok("收藏成功", null);
 	}
 
 	/** Account/DeleteCollection(productid): removes the goods from the collection. */
