@@ -404,6 +404,7 @@ public class OrderTest {
 		trade.receiveReturn(tid);
 		OrderAppRefundDetailsActivity d = refundDetails(tid);
 		assertEquals(d.getString(R.string.my_order_refund_content_title_4), text(d, R.id.tv_wait));
+		assertTrue(d.findViewById(R.id.btn_im).isShown());
 		d.findViewById(R.id.btn_im).performClick();
 		Backend.waitFor(() -> SharedPrefsUtils.getString3("KEY_ORDER_HISTORY_TRADE_ID", "").endsWith(tid));
 		assertEquals("订单编号：" + tid, SharedPrefsUtils.getString3("KEY_ORDER_HISTORY_TRADE_ID", ""));
@@ -464,6 +465,9 @@ public class OrderTest {
 		Backend.waitFor(() -> "发错货".equals(text(page, R.id.tv_1)));
 		assertEquals("¥159.00", text(page, R.id.tv_2));
 		assertEquals(tid, text(page, R.id.tv_4));
+		android.view.ViewGroup row = (android.view.ViewGroup) page.findViewById(R.id.btn_refund2).getParent();
+		for (int i = 0; i < row.getChildCount(); i++)
+			assertTrue(!row.getChildAt(i).isShown() || row.getChildAt(i).hasOnClickListeners());
 		page.findViewById(R.id.btn_refund2).performClick();
 		confirm();
 		Backend.waitFor(page::isFinishing);
