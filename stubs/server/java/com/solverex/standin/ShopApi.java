@@ -677,19 +677,7 @@ public class ShopApi {
 		d.addProperty("freeshiplimit", String.valueOf((int) server.catalog.freeShipLimit));
 		d.addProperty("shoppingcart", req.user == null ? 0 : cartCount(req.user));
 		d.addProperty("skuimage", img(p.image));
-		JsonArray skus = new JsonArray();
-		for (Catalog.Sku s : p.skus) {
-			JsonObject o = new JsonObject();
-			o.addProperty("skuid", s.skuid);
-			o.addProperty("skutitle", s.skutitle);
-			o.addProperty("image", img(p.image));
-			o.addProperty("sellingprice", money(s.sellingprice));
-			o.addProperty("originalprice", money(s.originalprice));
-			o.addProperty("stock", s.stock);
-			o.add("gift", gifts(p));
-			skus.add(o);
-		}
-		d.add("skus", skus);
+		d.add("skus", skus(p));
 		d.add("commongift", gifts(p));
 		List<Comment> list = commentsOf(p.productid, 0);
 		if (!list.isEmpty()) {
@@ -709,6 +697,23 @@ public class ShopApi {
 		d.addProperty("isoffshelves", p.isoffshelves);
 		d.addProperty("iscollection", req.user != null && collected(req.user).containsKey(p.productid));
 		return d;
+	}
+
+	/** A product's SKUs, each with its price, stock and gifts (product detail and the SKU picker). */
+	JsonArray skus(Catalog.Product p) {
+		JsonArray skus = new JsonArray();
+		for (Catalog.Sku s : p.skus) {
+			JsonObject o = new JsonObject();
+			o.addProperty("skuid", s.skuid);
+			o.addProperty("skutitle", s.skutitle);
+			o.addProperty("image", img(p.image));
+			o.addProperty("sellingprice", money(s.sellingprice));
+			o.addProperty("originalprice", money(s.originalprice));
+			o.addProperty("stock", s.stock);
+			o.add("gift", gifts(p));
+			skus.add(o);
+		}
+		return skus;
 	}
 
 	JsonArray gifts(Catalog.Product p) {

@@ -6,6 +6,8 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import static com.solverex.standin.ShopApi.money;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -213,10 +215,6 @@ public class TradeApi {
 
 	private static StandInServer.ApiError error(String msg) {
 		return new StandInServer.ApiError(-1, msg);
-	}
-
-	static String money(double v) {
-		return String.format(Locale.US, "%.2f", v);
 	}
 
 	static String time(long t) {
@@ -560,18 +558,6 @@ public class TradeApi {
 		throw error("购物车中没有该商品");
 	}
 
-	private JsonArray gifts(Catalog.Product p) {
-		JsonArray a = new JsonArray();
-		if (p.giftid != 0) {
-			JsonObject o = new JsonObject();
-			o.addProperty("giftproductid", p.giftid);
-			o.addProperty("gifttitle", server.catalog.product(p.giftid).productname);
-			o.addProperty("count", 1);
-			a.add(o);
-		}
-		return a;
-	}
-
 	/** A product row of the cart and the order previews (ShopCartBean.Product). */
 	private JsonObject productJson(int scid, Catalog.Product p, Catalog.Sku s, int count, boolean checked) {
 		JsonObject o = new JsonObject();
@@ -586,7 +572,7 @@ public class TradeApi {
 		o.addProperty("stock", s.stock);
 		o.addProperty("ischeck", checked);
 		o.addProperty("isrx", p.isrx);
-		o.add("gifts", gifts(p));
+		o.add("gifts", server.shop.gifts(p));
 		return o;
 	}
 
@@ -662,19 +648,7 @@ public class TradeApi {
 		d.addProperty("isrx", p.isrx);
 		d.addProperty("isstock", p.stock() > 0);
 		d.addProperty("isoffshelves", p.isoffshelves);
-		JsonArray skus = new JsonArray();
-		for (Catalog.Sku s : p.skus) {
-			JsonObject o = new JsonObject();
-			o.addProperty("skuid", s.skuid);
-			o.addProperty("skutitle", s.skutitle);
-			o.addProperty("image", img(p.image));
-			o.addProperty("sellingprice", money(s.sellingprice));
-			o.addProperty("originalprice", money(s.originalprice));
-			o.addProperty("stock", s.stock);
-			o.add("gift", gifts(p));
-			skus.add(o);
-		}
-		d.add("skus", skus);
+		d.add("skus", server.shop.skus(p));
 		return d;
 	}
 
