@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import static com.solverex.Backend.text;
+import static com.solverex.Backend.toast;
 import static com.solverex.CartTest.addAddress;
 import static com.solverex.CartTest.all;
 import static com.solverex.CartTest.api;
@@ -31,8 +33,6 @@ import static com.solverex.CartTest.login;
 import static com.solverex.CartTest.open;
 import static com.solverex.CartTest.server;
 import static com.solverex.CartTest.sku;
-import static com.solverex.CartTest.text;
-import static com.solverex.CartTest.toast;
 import static com.solverex.CartTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,11 @@
 package com.solverex;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solverex.account.AccountSession;
@@ -11,6 +17,7 @@ import com.solverex.task.bean.AccountLoginBean;
 import com.solverex.task.bean.BaseBean;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -105,6 +112,47 @@ public class Backend {
 			view = ((android.widget.AdapterView<?>) view).getChildAt(0);
 		}
 		return view != null && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the latest toast (ToastUtils shows it in a view of its own). */
+	static String toast() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : text(t.getView(), R.id.message);
+	}
+
+	/** The shown view (of a window, dialog or popup) whose text is the given one, or null. */
+	static View withText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = withText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	static View withText(Activity a, String text) {
+		return withText(a.getWindow().getDecorView(), text);
+	}
+
+	static View withText(Dialog d, String text) {
+		return withText(d.getWindow().getDecorView(), text);
 	}
 
 	/** Collects the results delivered to it. */

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.solverex.account.AccountSession;
 import com.solverex.activity.addfollow.AddFollowActivity;
@@ -29,10 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.solverex.Backend.text;
+import static com.solverex.Backend.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,18 +97,8 @@ public class CareTest {
 		d.findViewById(R.id.rightBtn).performClick();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** The text of the last toast (ToastUtils shows it in a view of its own). */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	static Intent lastBroadcast(String action) {

@@ -34,13 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import org.simple.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.solverex.Backend.text;
+import static com.solverex.Backend.toast;
+import static com.solverex.Backend.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -150,20 +152,6 @@ public class CartTest {
 		return server.trade.order(tradeId);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the latest toast (ToastUtils shows it in a view of its own). */
-	static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : text(t.getView(), R.id.message);
-	}
-
 	/** Every view with the id in the tree, in order. */
 	static List<View> all(View root, int id) {
 		List<View> found = new ArrayList<View>();
@@ -195,21 +183,6 @@ public class CartTest {
 		Backend.idle();
 		List<View> views = all(root, id);
 		return views.isEmpty() ? null : ((TextView) views.get(0)).getText().toString();
-	}
-
-	static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Clicks 确定 of the latest dialog. */

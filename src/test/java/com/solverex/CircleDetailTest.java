@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.solverex.Backend.text;
+import static com.solverex.Backend.toast;
 import static com.solverex.CircleTest.as;
 import static com.solverex.CircleTest.cid;
 import static com.solverex.CircleTest.confirm;
@@ -29,8 +31,6 @@ import static com.solverex.CircleTest.postMoment;
 import static com.solverex.CircleTest.postTopic;
 import static com.solverex.CircleTest.row;
 import static com.solverex.CircleTest.rows;
-import static com.solverex.CircleTest.text;
-import static com.solverex.CircleTest.toast;
 import static com.solverex.CircleTest.topic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

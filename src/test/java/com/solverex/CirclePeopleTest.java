@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
+import static com.solverex.Backend.text;
+import static com.solverex.Backend.toast;
 import static com.solverex.CircleTest.as;
 import static com.solverex.CircleTest.cid;
 import static com.solverex.CircleTest.circle;
@@ -42,8 +44,6 @@ import static com.solverex.CircleTest.postTopic;
 import static com.solverex.CircleTest.row;
 import static com.solverex.CircleTest.rows;
 import static com.solverex.CircleTest.sheetButton;
-import static com.solverex.CircleTest.text;
-import static com.solverex.CircleTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -45,6 +45,8 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.solverex.Backend.text;
+import static com.solverex.Backend.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -126,10 +128,6 @@ public class CircleTest {
 		return null;
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The rows of a list (without its header and footer views). */
 	static BaseAdapter rows(ListView list) {
 		ListAdapter a = list.getAdapter();
@@ -139,10 +137,6 @@ public class CircleTest {
 	/** Row i as the list shows it. */
 	static View row(ListView list, int i) {
 		return rows(list).getView(i, null, list);
-	}
-
-	static String toast() {
-		return MyTest.toast();
 	}
 
 	/** Clicks the confirm button (确定) of the dialog showing. */
@@ -155,7 +149,7 @@ public class CircleTest {
 	static void sheetButton(int textId) {
 		PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(sheet.isShowing());
-		MyTest.withText(sheet.getContentView(), RuntimeEnvironment.getApplication().getString(textId)).performClick();
+		Backend.withText(sheet.getContentView(), RuntimeEnvironment.getApplication().getString(textId)).performClick();
 	}
 
 	/** Answers a camera request with a real picture where the camera writes it. */

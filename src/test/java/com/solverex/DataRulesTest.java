@@ -166,10 +166,10 @@ public class DataRulesTest {
 
 		search.findViewById(R.id.clear_history).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		LibraryTest.withText(confirm, search.getString(R.string.cancel)).performClick();
+		Backend.withText(confirm, search.getString(R.string.cancel)).performClick();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.search_history_view).getVisibility());
 		search.findViewById(R.id.clear_history).performClick();
-		LibraryTest.withText(confirm, search.getString(R.string.ok)).performClick();
+		Backend.withText(confirm, search.getString(R.string.ok)).performClick();
 		assertEquals(View.GONE, search.findViewById(R.id.search_history_view).getVisibility());
 		// the circle's own history is another one
 		assertEquals(Arrays.asList("控糖"), TopicSearchResultInfo.readObject().getList());

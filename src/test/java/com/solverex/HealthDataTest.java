@@ -53,13 +53,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import static com.solverex.Backend.text;
+import static com.solverex.Backend.toast;
 import static com.solverex.CareTest.clickText;
 import static com.solverex.CareTest.findText;
 import static com.solverex.CareTest.lastBroadcast;
 import static com.solverex.CareTest.pick;
 import static com.solverex.CareTest.string;
-import static com.solverex.CareTest.text;
-import static com.solverex.CareTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

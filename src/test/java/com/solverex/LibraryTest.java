@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -55,6 +53,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.solverex.Backend.toast;
+import static com.solverex.Backend.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -122,39 +122,6 @@ public class LibraryTest {
 		file.getParentFile().mkdirs();
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
 		return file;
-	}
-
-	/** The text of the latest toast (ToastUtils shows it in a view of its own). */
-	static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
-	}
-
-	/** The shown view (of a window, dialog or popup) whose text is the given one, or null. */
-	static View withText(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
-	static View withText(Activity a, String text) {
-		return withText(a.getWindow().getDecorView(), text);
-	}
-
-	static View withText(Dialog d, String text) {
-		return withText(d.getWindow().getDecorView(), text);
 	}
 
 	@Test

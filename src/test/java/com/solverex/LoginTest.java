@@ -109,21 +109,21 @@ public class LoginTest {
 		UiLogicActivity main = StartTest.main();
 		main.findViewById(R.id.tab_run_chart).performClick();
 		assertTrue(main.getCurrentVisibleFragment() instanceof TabRunChartFragment);
-		Backend.waitFor(() -> "老爸".equals(CareTest.text(main, R.id.title_text)));
-		assertEquals("老爸", CareTest.text(main, R.id.title_text));
+		Backend.waitFor(() -> "老爸".equals(Backend.text(main, R.id.title_text)));
+		assertEquals("老爸", Backend.text(main, R.id.title_text));
 	}
 
 	@Test
 	public void aWrongLoginIsRefused() throws Exception {
 		server.store.addUser("13911000002", "abc123", "老李");
 		final LoginActivity a = login("13911000002", "wrong1", false);
-		Backend.waitFor(() -> "手机号或密码错误".equals(StartTest.toast()));
-		assertEquals("手机号或密码错误", StartTest.toast());
+		Backend.waitFor(() -> "手机号或密码错误".equals(Backend.toast()));
+		assertEquals("手机号或密码错误", Backend.toast());
 		assertFalse(AccountSession.getInstance().isLoggedIn());
 		assertFalse(a.isFinishing());
 		// a short number is not sent
 		login("1391100", "abc123", false);
-		assertEquals("请输入正确的手机号", StartTest.toast());
+		assertEquals("请输入正确的手机号", Backend.toast());
 	}
 
 	/** Registers through RegisterActivity: asks for the code, types it and submits. */
@@ -168,13 +168,13 @@ public class LoginTest {
 		type(a, R.id.edit_phone, "13911000004");
 		a.findViewById(R.id.get_verify_code).performClick();
 		Backend.waitFor(() -> server.account.smsCodes.containsKey("13911000004"));
-		Backend.waitFor(() -> "验证码已发送".equals(StartTest.toast()));
-		assertEquals("验证码已发送", StartTest.toast());
+		Backend.waitFor(() -> "验证码已发送".equals(Backend.toast()));
+		assertEquals("验证码已发送", Backend.toast());
 		type(a, R.id.edit_sms_code, "000000".equals(server.account.smsCodes.get("13911000004")) ? "111111" : "000000");
 		type(a, R.id.edit_pwd, "pass1234");
 		a.findViewById(R.id.register).performClick();
-		Backend.waitFor(() -> "验证码错误".equals(StartTest.toast()));
-		assertEquals("验证码错误", StartTest.toast());
+		Backend.waitFor(() -> "验证码错误".equals(Backend.toast()));
+		assertEquals("验证码错误", Backend.toast());
 		assertFalse(server.store.usersByMobile.containsKey("13911000004"));
 		// a number already registered: the registered page shows it masked
 		final RegisterActivity r = register("13800000000", false);
@@ -261,7 +261,7 @@ public class LoginTest {
 		type(a, R.id.input_pwd, "new123");
 		type(a, R.id.input_pwd2, "new124");
 		a.findViewById(R.id.pwd_submit).performClick();
-		assertEquals("两次输入的密码不一致", StartTest.toast());
+		assertEquals("两次输入的密码不一致", Backend.toast());
 		type(a, R.id.input_pwd2, "new123");
 		a.findViewById(R.id.pwd_submit).performClick();
 		Backend.waitFor(() -> AccountSession.getInstance().isLoggedIn());
@@ -278,14 +278,14 @@ public class LoginTest {
 		type(a, R.id.edit_phone, "13911000006");
 		type(a, R.id.edit_image_code, "x" + server.account.lastCaptcha());
 		a.findViewById(R.id.imagecode_next).performClick();
-		Backend.waitFor(() -> "图片验证码错误".equals(StartTest.toast()));
+		Backend.waitFor(() -> "图片验证码错误".equals(Backend.toast()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.findpwd_page0).getVisibility());
 		// an unknown number
 		type(a, R.id.edit_phone, "13911000099");
 		type(a, R.id.edit_image_code, server.account.lastCaptcha());
 		a.findViewById(R.id.imagecode_next).performClick();
-		Backend.waitFor(() -> "该手机号未注册".equals(StartTest.toast()));
-		assertEquals("该手机号未注册", StartTest.toast());
+		Backend.waitFor(() -> "该手机号未注册".equals(Backend.toast()));
+		assertEquals("该手机号未注册", Backend.toast());
 		// a new picture, the right number, a wrong SMS code
 		final int pictures = server.account.captchas.size();
 		a.findViewById(R.id.get_image_code).performClick();
@@ -298,7 +298,7 @@ public class LoginTest {
 		settle(a);
 		type(a, R.id.edit_sms_code, "000000".equals(server.account.smsCodes.get("13911000006")) ? "111111" : "000000");
 		a.findViewById(R.id.page2_next).performClick();
-		Backend.waitFor(() -> "验证码错误".equals(StartTest.toast()));
+		Backend.waitFor(() -> "验证码错误".equals(Backend.toast()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.findpwd_page1).getVisibility());
 		assertEquals("old123", server.store.usersByMobile.get("13911000006").password);
 	}
@@ -311,17 +311,17 @@ public class LoginTest {
 		type(a, R.id.edit_pwd1, "123456");
 		type(a, R.id.edit_pwd2, "123456");
 		a.findViewById(R.id.btn_complete).performClick();
-		assertEquals("新密码不能与原密码相同", StartTest.toast());
+		assertEquals("新密码不能与原密码相同", Backend.toast());
 		type(a, R.id.edit_old_pwd, "654321");
 		type(a, R.id.edit_pwd1, "abcdef");
 		type(a, R.id.edit_pwd2, "abcdef");
 		a.findViewById(R.id.btn_complete).performClick();
-		Backend.waitFor(() -> "原密码错误".equals(StartTest.toast()));
-		assertEquals("原密码错误", StartTest.toast());
+		Backend.waitFor(() -> "原密码错误".equals(Backend.toast()));
+		assertEquals("原密码错误", Backend.toast());
 		type(a, R.id.edit_old_pwd, "123456");
 		a.findViewById(R.id.btn_complete).performClick();
 		Backend.waitFor(() -> a.isFinishing());
-		assertEquals("密码修改成功", StartTest.toast());
+		assertEquals("密码修改成功", Backend.toast());
 		Store.User u = server.store.usersByMobile.get("13911000007");
 		assertEquals("abcdef", u.password);
 		// the new session is kept

@@ -36,14 +36,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import static com.solverex.Backend.text;
+import static com.solverex.Backend.toast;
+import static com.solverex.Backend.withText;
 import static com.solverex.MarketTest.click;
 import static com.solverex.MarketTest.inner;
 import static com.solverex.MarketTest.intent;
 import static com.solverex.MarketTest.mobile;
 import static com.solverex.MarketTest.next;
 import static com.solverex.MarketTest.open;
-import static com.solverex.MarketTest.text;
-import static com.solverex.MarketTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -92,22 +93,6 @@ public class MarketDetailTest {
 		final GoodsDetailActivity a = open(GoodsDetailActivity.class, intent(GoodsDetailActivity.class, "PRODUCT_ID", productId));
 		Backend.waitFor(() -> text(a, R.id.tv_goods_name).length() > 0);
 		return a;
-	}
-
-	/** The view under root showing exactly this text. */
-	static View withText(View root, String s) {
-		if (root instanceof TextView && s.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), s);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The stand-in's comments on a product of a kind (0 all, 3 bad), newest first (other tests may add some). */

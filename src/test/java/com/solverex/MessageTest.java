@@ -139,7 +139,7 @@ public class MessageTest {
 		Backend.waitFor(() -> a.isFinishing());
 		Intent login = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals("登录信息已失效，请重新登录", StartTest.toast());
+		assertEquals("登录信息已失效，请重新登录", Backend.toast());
 		assertFalse(AccountSession.getInstance().isLoggedIn());
 	}
 
@@ -149,7 +149,7 @@ public class MessageTest {
 		shadowOf(a).clearNextStartedActivities();
 		IMHelper.startChat(a, 0, 0);
 		assertEquals(LoginActivity.class.getName(), StartTest.next(a));
-		assertEquals("请先登录", StartTest.toast());
+		assertEquals("请先登录", Backend.toast());
 		newUser("13912000004");
 		Backend.idle();
 		assertTrue(AngApplication.isConnect);

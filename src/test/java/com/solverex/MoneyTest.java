@@ -52,6 +52,9 @@ import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.time.Duration;
 
+import static com.solverex.Backend.text;
+import static com.solverex.Backend.toast;
+import static com.solverex.Backend.withText;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -125,16 +128,8 @@ public class MoneyTest {
 		return i;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	private static void typePassword(GridPasswordView v, String psw) {
@@ -148,25 +143,9 @@ public class MoneyTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** The view showing the text in the tree, or null. */
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static View dialogButton(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return find(d.getWindow().getDecorView(), text);
+		return withText(d.getWindow().getDecorView(), text);
 	}
 
 	private static ListView list(View root) {
@@ -233,7 +212,7 @@ public class MoneyTest {
 		popup().getContentView().findViewById(300).performClick();
 		Backend.waitFor(() -> rows(lv).getCount() == 1);
 		assertEquals(1, rows(lv).getCount());
-		assertNotNull(find(a.findViewById(R.id.titlebar), a.getString(R.string.expenditure_title)));
+		assertNotNull(withText(a.findViewById(R.id.titlebar), a.getString(R.string.expenditure_title)));
 	}
 
 	@Test

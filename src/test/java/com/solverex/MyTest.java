@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -36,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
+import static com.solverex.Backend.text;
+import static com.solverex.Backend.toast;
+import static com.solverex.Backend.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -65,20 +66,6 @@ public class MyTest {
 		return server.store.usersByMobile.get(mobile);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the latest toast (ToastUtils shows it in a view of its own). */
-	static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : text(t.getView(), R.id.message);
-	}
-
 	/** Clicks the footer tab 我的; answers the tab's view. */
 	private static View openMyTab(UiLogicActivity main) {
 		shadowOf(main).clearNextStartedActivities();
@@ -89,22 +76,6 @@ public class MyTest {
 			}
 		}
 		throw new AssertionError("no TabMyFragment");
-	}
-
-	/** The view of the dialog (or any view tree) showing the given text. */
-	static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
 	}
 
 	static View dialogButton(Dialog dialog, String text) {

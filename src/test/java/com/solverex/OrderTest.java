@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
+import static com.solverex.Backend.text;
+import static com.solverex.Backend.toast;
+import static com.solverex.Backend.withText;
 import static com.solverex.CartTest.all;
 import static com.solverex.CartTest.api;
 import static com.solverex.CartTest.buy;
@@ -54,9 +57,6 @@ import static com.solverex.CartTest.pick;
 import static com.solverex.CartTest.raw;
 import static com.solverex.CartTest.shown;
 import static com.solverex.CartTest.shownIn;
-import static com.solverex.CartTest.text;
-import static com.solverex.CartTest.toast;
-import static com.solverex.CartTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

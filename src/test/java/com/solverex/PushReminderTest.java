@@ -115,7 +115,7 @@ public class PushReminderTest {
 	public void aReminderSetsAnAlarmThatOpensTheFlashSale() throws Exception {
 		TodayBuyingActivity a = flashSale(3);
 		remindButton(a, "提醒我").performClick();
-		assertEquals("设置成功，将在开始前2分钟提醒您", StartTest.toast());
+		assertEquals("设置成功，将在开始前2分钟提醒您", Backend.toast());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
@@ -132,7 +132,7 @@ public class PushReminderTest {
 		assertEquals(3, dialog.getIntExtra("pageindex", -1));
 		// cancelling the only reminder of that time cancels the alarm
 		remindButton(a, "取消提醒").performClick();
-		assertEquals("已取消提醒", StartTest.toast());
+		assertEquals("已取消提醒", Backend.toast());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		assertEquals(0, BuyingRemindDao.getInstance().countByRemindTime(time));
 	}

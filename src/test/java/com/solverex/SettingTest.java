@@ -45,11 +45,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import static com.solverex.Backend.text;
+import static com.solverex.Backend.toast;
+import static com.solverex.Backend.withText;
 import static android.os.Looper.getMainLooper;
 import static com.solverex.MyTest.dialogButton;
-import static com.solverex.MyTest.text;
-import static com.solverex.MyTest.toast;
-import static com.solverex.MyTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -33,8 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import static com.solverex.Backend.toast;
+import static com.solverex.Backend.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,25 +67,6 @@ public class StartTest {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
-	/** The first visible view under root showing the text. */
-	static View find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The first list or grid under root, or null. */
 	static AbsListView findList(View root) {
 		if (root instanceof AbsListView) {
@@ -101,14 +83,8 @@ public class StartTest {
 		return null;
 	}
 
-	/** The text of the latest toast (ToastUtils shows it in a view of its own). */
-	static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
-	}
-
 	static void clickInDialog(String text) {
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
 	}
 
 	private static int color(Activity a, int id) {
@@ -251,7 +227,7 @@ public class StartTest {
 		PageSettingActivity setting = Robolectric.buildActivity(PageSettingActivity.class).setup().get();
 		// shown: 今日抢购, 猜你喜欢; below the divider: 新品上架, 智能设备
 		ListView list = (ListView) setting.findViewById(R.id.sort);
-		View newPublish = find(list, "新品上架");
+		View newPublish = withText(list, "新品上架");
 		while (newPublish.getParent() != list) {
 			newPublish = (View) newPublish.getParent();
 		}

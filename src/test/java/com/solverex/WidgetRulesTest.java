@@ -111,7 +111,7 @@ public class WidgetRulesTest {
 		dialog.findViewById(R.id.iv_plus).performClick();
 		dialog.findViewById(R.id.iv_plus).performClick();
 		assertEquals("5", count.getText().toString());
-		assertEquals(activity.getString(R.string.can_not_more), LibraryTest.toast());
+		assertEquals(activity.getString(R.string.can_not_more), Backend.toast());
 		// a typed count over the stock is cut down to the stock
 		count.setText("25");
 		dialog.findViewById(R.id.rightBtn).performClick();
