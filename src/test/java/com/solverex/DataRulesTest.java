@@ -1,8 +1,6 @@
 package com.solverex;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -176,12 +174,7 @@ public class DataRulesTest {
 	}
 
 	/** The phone's contacts as ContactsQueryHandler queries them: id, name, number, sort key. */
-	public static class ContactsStand extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class ContactsStand extends Backend.QueryProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
@@ -190,26 +183,6 @@ public class DataRulesTest {
 			c.addRow(new Object[] {3, "空号", "", "KONG"});
 			c.addRow(new Object[] {4, "张伟", "021 6666 8888", "ZHANG"});
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -2,8 +2,6 @@ package com.solverex;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -79,13 +77,8 @@ public class LibraryTest {
 	}
 
 	/** The phone's picture store as PreviewImageDialog queries it: the paths of the pictures. */
-	public static class MediaStand extends ContentProvider {
+	public static class MediaStand extends Backend.QueryProvider {
 		static final ArrayList<String> paths = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -94,26 +87,6 @@ public class LibraryTest {
 				c.addRow(new Object[] {p});
 			}
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

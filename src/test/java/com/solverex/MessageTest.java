@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import static com.solverex.MyTest.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,11 +53,6 @@ public class MessageTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-	}
-
-	private Store.User newUser(String mobile) throws Exception {
-		Backend.loginNewUser(mobile);
-		return server.store.usersByMobile.get(mobile);
 	}
 
 	/** The text of a view of row i of the list, as the adapter draws it. */

@@ -61,9 +61,9 @@ public class MyTest {
 		server = Backend.start();
 	}
 
-	private Store.User newUser(String mobile) throws Exception {
+	static Store.User newUser(String mobile) throws Exception {
 		Backend.loginNewUser(mobile);
-		return server.store.usersByMobile.get(mobile);
+		return Backend.start().store.usersByMobile.get(mobile);
 	}
 
 	/** Clicks the footer tab 我的; answers the tab's view. */
