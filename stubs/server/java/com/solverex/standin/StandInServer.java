@@ -237,8 +237,11 @@ public class StandInServer {
 				}
 			}
 		}
-		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(ex, code, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] out) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
@@ -255,11 +258,7 @@ public class StandInServer {
 	private void servePage(HttpExchange ex, String path) throws IOException {
 		byte[] out = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + path + "</title></head>"
 				+ "<body><h3>Solverex</h3><p>" + path + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-		ex.sendResponseHeaders(200, out.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(out);
-		os.close();
+		send(ex, 200, "text/html; charset=utf-8", out);
 	}
 
 	/**
@@ -286,11 +285,7 @@ public class StandInServer {
 			ex.close();
 			return;
 		}
-		ex.getResponseHeaders().set("Content-Type", "image/png");
-		ex.sendResponseHeaders(200, out.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(out);
-		os.close();
+		send(ex, 200, "image/png", out);
 	}
 
 	/** An 8x8 grey PNG. */
