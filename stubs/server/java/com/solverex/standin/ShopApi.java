@@ -195,7 +195,7 @@ public class ShopApi {
 		return o;
 	}
 
-	private static JsonObject wrap(String key, JsonElement list) {
+	static JsonObject wrap(String key, JsonElement list) {
 		JsonObject o = new JsonObject();
 		o.add(key, list);
 		return o;

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import static com.solverex.standin.ShopApi.money;
+import static com.solverex.standin.ShopApi.wrap;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -219,12 +220,6 @@ public class TradeApi {
 
 	static String time(long t) {
 		return t == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(t));
-	}
-
-	private static JsonObject wrap(String key, JsonElement value) {
-		JsonObject o = new JsonObject();
-		o.add(key, value);
-		return o;
 	}
 
 	private String img(String path) {
