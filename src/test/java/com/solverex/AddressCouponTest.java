@@ -2,7 +2,6 @@ package com.solverex;
 
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -23,12 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import static com.solverex.Backend.confirm;
 import static com.solverex.Backend.text;
 import static com.solverex.Backend.toast;
+import static com.solverex.Backend.type;
 import static com.solverex.CartTest.addAddress;
 import static com.solverex.CartTest.all;
 import static com.solverex.CartTest.api;
-import static com.solverex.CartTest.confirm;
 import static com.solverex.CartTest.login;
 import static com.solverex.CartTest.open;
 import static com.solverex.CartTest.server;
@@ -48,10 +48,6 @@ public class AddressCouponTest {
 	@After
 	public void tearDown() {
 		CartTest.closeAll();
-	}
-
-	private static void type(android.app.Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static void save(android.app.Activity a) {

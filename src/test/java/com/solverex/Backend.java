@@ -7,12 +7,17 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solverex.account.AccountSession;
 import com.solverex.account.TaskRequestManager;
+import com.solverex.framework.BaseTaskActivity;
 import com.solverex.standin.StandInServer;
 import com.solverex.task.BaseTask;
 import com.solverex.task.TaskExecuteListener;
@@ -20,6 +25,7 @@ import com.solverex.task.bean.AccountLoginBean;
 import com.solverex.task.bean.BaseBean;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -156,6 +162,31 @@ public class Backend {
 
 	static View withText(Dialog d, String text) {
 		return withText(d.getWindow().getDecorView(), text);
+	}
+
+	/** Clicks 确定 of the latest dialog. */
+	static void confirm() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		withText(d, d.getContext().getString(R.string.ok)).performClick();
+		idle();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** A list's own adapter, under the one that adds its header or footer. */
+	static ListAdapter rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** Waits until the screen's requests have all answered. */
+	static void settle(Activity a) throws Exception {
+		java.lang.reflect.Field f = BaseTaskActivity.class.getDeclaredField("taskQueue");
+		f.setAccessible(true);
+		android.util.SparseArray<?> running = (android.util.SparseArray<?>) f.get(a);
+		waitFor(() -> running.size() == 0);
 	}
 
 	/** A phone store that the app only queries (contacts, pictures): the rest does nothing. */

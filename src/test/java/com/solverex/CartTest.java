@@ -40,6 +40,7 @@ import org.simple.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.solverex.Backend.confirm;
 import static com.solverex.Backend.text;
 import static com.solverex.Backend.toast;
 import static com.solverex.Backend.withText;
@@ -183,13 +184,6 @@ public class CartTest {
 		Backend.idle();
 		List<View> views = all(root, id);
 		return views.isEmpty() ? null : ((TextView) views.get(0)).getText().toString();
-	}
-
-	/** Clicks 确定 of the latest dialog. */
-	static void confirm() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		withText(d.getWindow().getDecorView(), d.getContext().getString(R.string.ok)).performClick();
-		Backend.idle();
 	}
 
 	/** Turns the wheel of the latest wheel dialog to the index and clicks OK. */

@@ -19,11 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.solverex.Backend.confirm;
 import static com.solverex.Backend.text;
 import static com.solverex.Backend.toast;
 import static com.solverex.CircleTest.as;
 import static com.solverex.CircleTest.cid;
-import static com.solverex.CircleTest.confirm;
 import static com.solverex.CircleTest.loginAs;
 import static com.solverex.CircleTest.member;
 import static com.solverex.CircleTest.moment;

@@ -32,12 +32,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
+import static com.solverex.Backend.confirm;
 import static com.solverex.Backend.text;
 import static com.solverex.Backend.toast;
 import static com.solverex.CircleTest.as;
 import static com.solverex.CircleTest.cid;
 import static com.solverex.CircleTest.circle;
-import static com.solverex.CircleTest.confirm;
 import static com.solverex.CircleTest.loginAs;
 import static com.solverex.CircleTest.member;
 import static com.solverex.CircleTest.postTopic;

@@ -1,7 +1,6 @@
 package com.solverex;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -11,8 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,13 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.solverex.Backend.confirm;
 import static com.solverex.Backend.text;
 import static com.solverex.Backend.toast;
 import static org.junit.Assert.assertEquals;
@@ -130,19 +127,12 @@ public class CircleTest {
 
 	/** The rows of a list (without its header and footer views). */
 	static BaseAdapter rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+		return (BaseAdapter) Backend.rows(list);
 	}
 
 	/** Row i as the list shows it. */
 	static View row(ListView list, int i) {
 		return rows(list).getView(i, null, list);
-	}
-
-	/** Clicks the confirm button (确定) of the dialog showing. */
-	static void confirm() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		MyTest.dialogButton(d, RuntimeEnvironment.getApplication().getString(R.string.ok)).performClick();
 	}
 
 	/** Clicks the button of the bottom sheet showing. */

@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import static com.solverex.Backend.rows;
 import static com.solverex.Backend.text;
 import static com.solverex.Backend.toast;
 import static com.solverex.CareTest.clickText;
@@ -100,11 +99,6 @@ public class HealthDataTest {
 				"pageindex", "1").getAsJsonObject("data").getAsJsonArray("bps").size()
 				+ Backend.call("TrendChart/BGMeasurementData", "token", token, "careid", careid, "pagesize", "100",
 				"pageindex", "1").getAsJsonObject("data").getAsJsonArray("bgs").size();
-	}
-
-	static ListAdapter rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	private UiLogicActivity openTrendTab() throws Exception {

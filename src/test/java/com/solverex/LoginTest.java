@@ -32,6 +32,8 @@ import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
+import static com.solverex.Backend.settle;
+import static com.solverex.Backend.type;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,10 +53,6 @@ public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-	}
-
-	private static void type(android.app.Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static AddCareParams careForm() {
@@ -219,17 +217,6 @@ public class LoginTest {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		assertEquals("13800000000", ((EditText) login.findViewById(R.id.edit_phone)).getText().toString());
-	}
-
-	/**
-	 * Lets the screen's requests (and those their answers send) finish and reach it: the tokens
-	 * the next step sends come in these answers.
-	 */
-	static void settle(android.app.Activity a) throws Exception {
-		java.lang.reflect.Field f = com.solverex.framework.BaseTaskActivity.class.getDeclaredField("taskQueue");
-		f.setAccessible(true);
-		final android.util.SparseArray<?> running = (android.util.SparseArray<?>) f.get(a);
-		Backend.waitFor(() -> running.size() == 0);
 	}
 
 	/** The reset screen opened from login, with its first picture code shown. */

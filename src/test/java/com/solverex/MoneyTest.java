@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -54,6 +53,7 @@ import java.time.Duration;
 
 import static com.solverex.Backend.text;
 import static com.solverex.Backend.toast;
+import static com.solverex.Backend.type;
 import static com.solverex.Backend.withText;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -128,10 +128,6 @@ public class MoneyTest {
 		return i;
 	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
 	private static void typePassword(GridPasswordView v, String psw) {
 		for (char c : psw.toCharArray()) {
 			int code = KeyEvent.KEYCODE_0 + c - '0';
@@ -162,8 +158,7 @@ public class MoneyTest {
 	}
 
 	private static ListAdapter rows(View root) {
-		ListAdapter a = list(root).getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return Backend.rows(list(root));
 	}
 
 	private static void animate() {

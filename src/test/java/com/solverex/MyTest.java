@@ -78,10 +78,6 @@ public class MyTest {
 		throw new AssertionError("no TabMyFragment");
 	}
 
-	static View dialogButton(Dialog dialog, String text) {
-		return withText(dialog.getWindow().getDecorView(), text);
-	}
-
 	@Test
 	public void myTabShowsTheSummaryAndOpensTheCares() throws Exception {
 		Store.User u = newUser("13940000001");

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
@@ -41,13 +39,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
+import static com.solverex.Backend.confirm;
 import static com.solverex.Backend.text;
 import static com.solverex.Backend.toast;
 import static com.solverex.Backend.withText;
 import static com.solverex.CartTest.all;
 import static com.solverex.CartTest.api;
 import static com.solverex.CartTest.buy;
-import static com.solverex.CartTest.confirm;
 import static com.solverex.CartTest.first;
 import static com.solverex.CartTest.login;
 import static com.solverex.CartTest.next;
@@ -132,9 +130,7 @@ public class OrderTest {
 	private static int rows(View pullList) {
 		ListView lv = (ListView) all(pullList, View.NO_ID).stream().filter(v -> v instanceof ListView).findFirst()
 				.get();
-		ListAdapter a = lv.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount()
-				: a.getCount();
+		return Backend.rows(lv).getCount();
 	}
 
 	private static OrderActivity orders(int index) throws Exception {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.util.SparseArray;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import com.solverex.activity.my.setting.changeMobile.InputNewMobileActivity;
 import com.solverex.activity.my.setting.changeMobile.VerifyNewMobileActivity;
 import com.solverex.activity.my.setting.changeMobile.VerifyOldMobileActivity;
 import com.solverex.activity.runchart.TabRunChartFragment;
-import com.solverex.framework.BaseTaskActivity;
 import com.solverex.framework.UiLogicActivity;
 import com.solverex.standin.ProfileApi;
 import com.solverex.standin.StandInServer;
@@ -45,11 +43,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import static com.solverex.Backend.settle;
 import static com.solverex.Backend.text;
 import static com.solverex.Backend.toast;
 import static com.solverex.Backend.withText;
 import static android.os.Looper.getMainLooper;
-import static com.solverex.MyTest.dialogButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,14 +66,6 @@ public class SettingTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-	}
-
-	/** Lets the screen's requests finish and their answers reach it. */
-	private static void settle(Activity a) throws Exception {
-		java.lang.reflect.Field f = BaseTaskActivity.class.getDeclaredField("taskQueue");
-		f.setAccessible(true);
-		SparseArray<?> running = (SparseArray<?>) f.get(a);
-		Backend.waitFor(() -> running.size() == 0);
 	}
 
 	private static Intent started(Activity a) throws Exception {
@@ -100,7 +90,7 @@ public class SettingTest {
 		new FileOutputStream(cached).close();
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.item_clean_cache).performClick();
-		dialogButton(ShadowDialog.getLatestDialog(), setting.getString(R.string.ok)).performClick();
+		withText(ShadowDialog.getLatestDialog(), setting.getString(R.string.ok)).performClick();
 		assertFalse(cached.exists());
 		assertEquals("缓存已清空", toast());
 	}
