@@ -80,6 +80,14 @@ public class Backend {
 		return JsonParser.parseString(bo.toString("UTF-8")).getAsJsonObject();
 	}
 
+	/** A request with the user's token. */
+	public static JsonObject callAs(String token, String path, String... params) throws Exception {
+		String[] all = java.util.Arrays.copyOf(params, params.length + 2);
+		all[params.length] = "token";
+		all[params.length + 1] = token;
+		return call(path, all);
+	}
+
 	/** Logs the user in through the app's own request and session (as LoginActivity does). */
 	public static AccountLoginBean login(String mobile, String password) throws Exception {
 		start();

@@ -115,10 +115,7 @@ public class CartTest {
 
 	/** The whole envelope of a request as the logged-in user. */
 	static JsonObject raw(String path, String... params) throws Exception {
-		String[] all = java.util.Arrays.copyOf(params, params.length + 2);
-		all[params.length] = "token";
-		all[params.length + 1] = token;
-		return Backend.call(path, all);
+		return Backend.callAs(token, path, params);
 	}
 
 	static int addAddress(String name) throws Exception {

@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.solverex.Backend.confirm;
@@ -81,10 +80,7 @@ public class CircleTest {
 
 	/** A request of another member; answers the envelope (status must be 0). */
 	static JsonObject as(Store.User u, String path, String... params) throws Exception {
-		String[] all = Arrays.copyOf(params, params.length + 2);
-		all[params.length] = "token";
-		all[params.length + 1] = u.token;
-		JsonObject answer = Backend.call(path, all);
+		JsonObject answer = Backend.callAs(u.token, path, params);
 		assertEquals(answer.toString(), 0, answer.get("status").getAsInt());
 		return answer;
 	}
@@ -404,9 +400,6 @@ public class CircleTest {
 	}
 
 	private static int call(Store.User u, String path, String... params) throws Exception {
-		String[] all = Arrays.copyOf(params, params.length + 2);
-		all[params.length] = "token";
-		all[params.length + 1] = u.token;
-		return Backend.call(path, all).get("status").getAsInt();
+		return Backend.callAs(u.token, path, params).get("status").getAsInt();
 	}
 }

@@ -82,11 +82,7 @@ public class MarketDetailTest {
 	}
 
 	private static JsonObject call(String path, String... params) throws Exception {
-		String[] all = new String[params.length + 2];
-		all[0] = "token";
-		all[1] = AccountSession.getInstance().getToken2();
-		System.arraycopy(params, 0, all, 2, params.length);
-		return Backend.call(path, all);
+		return Backend.callAs(AccountSession.getInstance().getToken2(), path, params);
 	}
 
 	private static GoodsDetailActivity detail(int productId) throws Exception {
