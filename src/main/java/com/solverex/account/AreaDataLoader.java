@@ -63,6 +63,8 @@ public class AreaDataLoader {
             AngApplication.getProvinces().clear();
             AngApplication.getCitiesArray().clear();
             AngApplication.getCityRelatedProvince().clear();
+            AngApplication.getRegionsArray().clear();
+            AngApplication.getRegionRelatedCity().clear();
             while (its.hasNext()) {
                 String key = its.next();
                 if ("area".equalsIgnoreCase(key)) {
