@@ -12,6 +12,8 @@ import com.solverex.task.bean.BaseBean;
 import com.solverex.util.LogUtils;
 import com.google.gson.Gson;
 
+import java.util.Arrays;
+
 /**
  * Lazily created singleton; getInstance is synchronized so concurrent first calls share one
  * instance.
@@ -82,8 +84,8 @@ public class TaskRequestManager implements HTTPConstant {
         // The task is built first so the listener can inspect it and veto execution.
         boolean isCreateable = listener.onTaskIsCreateable(taskKey, param, task);
         if (LogUtils.debugTraceEnabled && isCreateable) {
-            LogUtils.logVerbose("TaskRequestManager", "requestAsync:{&url=" + url + "&isCreateable=" + isCreateable + "&getOrPost=" + getOrPost + "&beanClass=" + beanClass.getClass().getSimpleName() + "&params="
-                    + params + "}");
+            LogUtils.logVerbose("TaskRequestManager", "requestAsync:{&url=" + url + "&isCreateable=" + isCreateable + "&getOrPost=" + getOrPost + "&beanClass=" + beanClass.getSimpleName() + "&params="
+                    + Arrays.toString(params) + "}");
         }
         if (isCreateable) {
             // Runs on the shared thread pool so requests run in parallel rather than queueing on
