@@ -129,6 +129,10 @@ public class SendMomentActivity extends BaseTaskActivity implements View.OnClick
                 LogUtils.logInfo("--ddds SendMomentActivity mPicUrls size =" + photoUrls.size());
                 mPicUrls.addAll(photoUrls);
                 mPhotoGridAdapter.notifyDataSetChanged();
+                if (mPicUrls.size() >= MAX_PIC) {
+                    mImgPic.setClickable(false);
+                    mImgPic.setImageResource(R.drawable.healthy_comments_photoalbum_disable);
+                }
             }
         }
     }
