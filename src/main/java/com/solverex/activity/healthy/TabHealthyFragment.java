@@ -751,8 +751,7 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 							mListView.removeFooterView(homepageFooter2);
 						}
 					} else if (list != null && list.size() < PAGE_SIZE) {
-						mListView.removeFooterView(homepageFooter2);
-						mListView.addFooterView(homepageFooter2);
+						addEndFooter(mListView);
 					}
 					mListView.setPullLoadEnable(false);
 					// The empty page did not add rows, so the index steps back to the last page
@@ -845,8 +844,7 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 								mSocialGroupListView1.removeFooterView(homepageFooter2);
 							}
 						} else if (list != null && list.size() < PAGE_SIZE) {
-							mSocialGroupListView1.removeFooterView(homepageFooter2);
-							mSocialGroupListView1.addFooterView(homepageFooter2);
+							addEndFooter(mSocialGroupListView1);
 						}
 						mSocialGroupListView1.setPullLoadEnable(false);
 						if (mPageIndex1 > ORIGIN_PAGE_INDEX) {
@@ -858,8 +856,7 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 								mSocialGroupListView2.removeFooterView(homepageFooter2);
 							}
 						} else if (list != null && list.size() < PAGE_SIZE) {
-							mSocialGroupListView2.removeFooterView(homepageFooter2);
-							mSocialGroupListView2.addFooterView(homepageFooter2);
+							addEndFooter(mSocialGroupListView2);
 						}
 						mSocialGroupListView2.setPullLoadEnable(false);
 						if (mPageIndex2 > ORIGIN_PAGE_INDEX) {
@@ -871,8 +868,7 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 								mSocialGroupListView3.removeFooterView(homepageFooter2);
 							}
 						} else if (list != null && list.size() < PAGE_SIZE) {
-							mSocialGroupListView3.removeFooterView(homepageFooter2);
-							mSocialGroupListView3.addFooterView(homepageFooter2);
+							addEndFooter(mSocialGroupListView3);
 						}
 						mSocialGroupListView3.setPullLoadEnable(false);
 						if (mPageIndex3 > ORIGIN_PAGE_INDEX) {
@@ -988,6 +984,17 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 		default:
 			break;
 		}
+	}
+
+	private void addEndFooter(XListView listView) {
+		mListView.removeFooterView(homepageFooter2);
+		mSocialGroupListView1.removeFooterView(homepageFooter2);
+		mSocialGroupListView2.removeFooterView(homepageFooter2);
+		mSocialGroupListView3.removeFooterView(homepageFooter2);
+		if (homepageFooter2.getParent() instanceof ViewGroup) {
+			((ViewGroup) homepageFooter2.getParent()).removeViewInLayout(homepageFooter2);
+		}
+		listView.addFooterView(homepageFooter2);
 	}
 
 	private void requestTopicMsg() {
