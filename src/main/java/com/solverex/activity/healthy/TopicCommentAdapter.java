@@ -140,6 +140,10 @@ public class TopicCommentAdapter extends BaseAdapter
                 // ClickableSpan only receives taps when the TextView has LinkMovementMethod.
                 viewHolder.content.setMovementMethod(LinkMovementMethod.getInstance());
             }
+            else
+            {
+                viewHolder.content.setText("");
+            }
         }
         else
         {
