@@ -432,7 +432,9 @@ public class TopicDetailActivity extends BaseTaskActivity implements
                         mComments.clear();
                     }
 
-                    mComments.addAll(detailBean.getData().getItems());
+                    if (detailBean.getData().getItems() != null) {
+                        mComments.addAll(detailBean.getData().getItems());
+                    }
                     // A new adapter with fresh click callbacks is built for every page. The
                     // callbacks look up mComments by position, the same list the adapter shows.
                     mCommentAdapter = new TopicCommentAdapter(this, mComments);
@@ -497,6 +499,8 @@ public class TopicDetailActivity extends BaseTaskActivity implements
                         mCommentLv.setPullLoadEnable(false);
                     }
 
+                } else {
+                    mCommentLv.stopLoadMore();
                 }
 
                 // Runs after failed loads too, so the selected tab always shows either its list or
@@ -522,7 +526,9 @@ public class TopicDetailActivity extends BaseTaskActivity implements
                     if (mPraisePageIndex == 1) {
                         mPraises.clear();
                     }
-                    mPraises.addAll(praiseBean.getData().getItems());
+                    if (praiseBean.getData().getItems() != null) {
+                        mPraises.addAll(praiseBean.getData().getItems());
+                    }
                     mPraiseAdapter = new TopicPraiseAdapter(this, mPraises);
                     // 设置点击点赞用户事件
                     mPraiseAdapter.setOnClickListener(new TopicPraiseAdapter.OnClickListener() {
@@ -542,6 +548,8 @@ public class TopicDetailActivity extends BaseTaskActivity implements
 
                     }
 
+                } else {
+                    mPraiseLv.stopLoadMore();
                 }
                 showEmpty(mCurrentRadio);
 
