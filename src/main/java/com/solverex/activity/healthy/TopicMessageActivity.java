@@ -362,9 +362,9 @@ public class TopicMessageActivity extends BaseTaskActivity implements XListView.
             }
 
             // The header marks where groups start. Example: with mNewMsgCount 3, row 0 gets the
-            // new header and row 3 the history header. With 0, only row 0 gets the new header,
-            // because that test runs first.
-            if (position == 0)// 最新消息
+            // new header and row 3 the history header. With 0, row 0 gets the history header and
+            // no new header appears.
+            if (position == 0 && mNewMsgCount > 0)// 最新消息
             {
                 viewHolder.headerText.setVisibility(View.VISIBLE);
                 viewHolder.headerText.setText(R.string.msg_new);
