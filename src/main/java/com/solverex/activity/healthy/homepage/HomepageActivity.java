@@ -249,6 +249,7 @@ public class HomepageActivity extends BaseTaskActivity implements
 		if (data.getAddfans() > 0) {
 			mpage_add_fance.setText(StringUtils.getFormattedString(
 					R.string.page_add_fance, data.getAddfans() + ""));
+			mpage_add_fance.setVisibility(View.VISIBLE);
 		} else {
 			mpage_add_fance.setVisibility(View.GONE);
 		}
@@ -288,7 +289,7 @@ public class HomepageActivity extends BaseTaskActivity implements
 			int mFollowstatus = data.getIntExtra("follow", 0);
 			boolean mylike = data.getBooleanExtra("mylike", false);
 			boolean isDel = data.getBooleanExtra("delMoment", false);
-			if (isDel) {
+			if (isDel && this.data != null) {
 				this.data.setTopic(this.data.getTopic() - 1);
 			}
 			if (this.data != null) {
