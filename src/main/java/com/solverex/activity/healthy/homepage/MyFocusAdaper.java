@@ -97,6 +97,7 @@ public class MyFocusAdaper extends BaseAdapter {
                 break;
         }
         // -1 hides the button. 0 offers follow in orange. 1 and 2 both offer cancel in gray.
+        viewHolder.actionButton.setVisibility(View.VISIBLE);
         switch (item.getFollowstatus()){
             case -1:
                 viewHolder.actionButton.setVisibility(View.GONE);
