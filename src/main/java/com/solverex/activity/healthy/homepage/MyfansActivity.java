@@ -146,6 +146,7 @@ public class MyfansActivity extends BaseTaskActivity implements
                 if (baseBean.isStatusSuccess()) {
                     // The listener carries no row position, so the list is reloaded to show the
                     // new follow states.
+                    mPageIndex1 = ORIGIN_PAGE_INDEX;
                     getMyfocusList(false);
                     mChange = true;
                 }
@@ -153,6 +154,7 @@ public class MyfansActivity extends BaseTaskActivity implements
             case 1108:
                 showToast(baseBean.getMsg());
                 if (baseBean.isStatusSuccess()) {
+                    mPageIndex1 = ORIGIN_PAGE_INDEX;
                     getMyfocusList(false);
                     mChange = true;
                     ToastUtils.showMessage(mContext,"成功关注TA");
@@ -179,6 +181,7 @@ public class MyfansActivity extends BaseTaskActivity implements
                             itemsList.addAll(tempList);
                         }
                         mAdapter.notifyDataSetChanged();
+                        mtv_empty.setVisibility(View.GONE);
                     } else {
                         mListView.setPullLoadEnable(false);
                         if (mPageIndex1 == ORIGIN_PAGE_INDEX) {
