@@ -104,10 +104,12 @@ public class MyfansAdaper extends BaseAdapter {
 				break;
 
 			case 0:
+				viewHolder.actionButton.setVisibility(View.VISIBLE);
 				viewHolder.actionButton.setText(R.string.follow);
 				viewHolder.actionButton.setTextColor(orange);
 				break;
 			case 1:
+				viewHolder.actionButton.setVisibility(View.VISIBLE);
 				viewHolder.actionButton.setText(R.string.both_followed);
 				viewHolder.actionButton.setTextColor(blue);
 				break;
