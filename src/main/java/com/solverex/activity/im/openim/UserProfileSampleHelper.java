@@ -12,7 +12,6 @@ import com.alibaba.mobileim.contact.IYWContactHeadClickCallback;
 import com.alibaba.mobileim.contact.IYWCrossContactProfileCallback;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.solverex.app.AngApplication;
-import com.solverex.util.ToastUtils;
 import com.solverex.util.im.IMHelper;
 
 import java.util.ArrayList;
@@ -101,7 +100,7 @@ public class UserProfileSampleHelper {
 								// is not fetched again.
 								if(result==null || result.length <= 0)
 									return;
-									ToastUtils.showMessage(AngApplication.getContext(), "result1");
+								YWLog.d(TAG + "@profile", "fetchUserProfile onSuccess " + userId);
 								List<f> fList =(List<f>)result[0];
 								if(fList.size()>0){
 									f fObj = fList.get(0);
