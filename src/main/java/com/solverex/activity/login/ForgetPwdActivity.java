@@ -141,7 +141,7 @@ public class ForgetPwdActivity extends BaseTaskActivity implements View.OnClickL
             }
         };
 
-        if (AccountSession.getInstance().isLoggedIn()) {
+        if (!mFromLogin && AccountSession.getInstance().isLoggedIn()) {
             mTextBindPhoneNum.setVisibility(View.VISIBLE);
             mEditPhone.setVisibility(View.GONE);
 
@@ -197,6 +197,7 @@ public class ForgetPwdActivity extends BaseTaskActivity implements View.OnClickL
         super.onDestroy();
 
         unregisterReceiver(mSmsReveicer);
+        mCountDownTimer.cancel();
 
         // Any exception from dismissing here is only printed.
         if (mDialog != null && mDialog.isShowing()) {
@@ -356,9 +357,9 @@ public class ForgetPwdActivity extends BaseTaskActivity implements View.OnClickL
                 dismissProgressDialog();
                 if (data.isStatusSuccess()) {
                     AccountLoginBean bean = (AccountLoginBean) data;
-                    // The user id is the typed number when opened from login, otherwise the saved
-                    // account, and is set before saving.
-                    if (mFromLogin) {
+                    // The user id is the typed number when opened from login or not logged in,
+                    // otherwise the saved account, and is set before saving.
+                    if (mFromLogin || !AccountSession.getInstance().isLoggedIn()) {
                         bean.getData().setUserId(mPhoneNum);
                     }
                     else {
