@@ -196,7 +196,12 @@ public class RegisterActivity extends BaseTaskActivity implements View.OnClickLi
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mSmsReveicer);
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        if (mSmsReveicer != null) {
+            unregisterReceiver(mSmsReveicer);
+        }
     }
 
     @Override
@@ -326,7 +331,7 @@ public class RegisterActivity extends BaseTaskActivity implements View.OnClickLi
     private void toMainTab() {
         Intent intent = new Intent(this, UiLogicActivity.class);
         //清空task下的所有Activity
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
