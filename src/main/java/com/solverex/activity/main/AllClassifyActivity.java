@@ -98,6 +98,8 @@ public class AllClassifyActivity extends BaseTaskActivity implements View.OnClic
 					else {
 						// This fills mGrid in place rather than replacing it, because GridAdapter
 						// holds this same list object.
+						mLoadFailedView.setVisibility(View.GONE);
+						mGridView.setVisibility(View.VISIBLE);
 						mGrid.clear();
 						mGrid.addAll(list);
 						mGridAdapter.notifyDataSetChanged();
@@ -283,6 +285,9 @@ public class AllClassifyActivity extends BaseTaskActivity implements View.OnClic
 					// up until the sub-category result dismisses it.
 					requestGridData(list.get(0).getCategoryid(), list.get(0).getType());
 				}
+				else {
+					dismissProgressDialog();
+				}
 			}
 			else {
 				// On the first load mCurCategoryId is still -1 here, so the refresh button reloads
@@ -296,7 +301,13 @@ public class AllClassifyActivity extends BaseTaskActivity implements View.OnClic
 		case 1082:
 			dismissProgressDialog();
 			if (response.isStatusSuccess()) {
+				// A reply for a label that is no longer selected is not shown.
+				if ((Integer) tag != mList.get(mAdapter.getCurrentItem()).getCategoryid()) {
+					break;
+				}
 				CategoryGridBean categories = (CategoryGridBean)response;
+				mLoadFailedView.setVisibility(View.GONE);
+				mGridView.setVisibility(View.VISIBLE);
 				ArrayList<CategoryGridBean.Item> list = categories.getData().getItems();
 				if (list != null && list.size() > 0) {
 					mGrid.clear();
