@@ -201,6 +201,7 @@ public class CategorySubActivity extends BaseTaskActivity implements View.OnClic
                 // The reset must come before the request so it goes out with PageIndex 1 and shows
                 // the progress dialog.
                 resetData();
+                mAdapter.notifyDataSetChanged();
                 getProductsData();
                 break;
             case R.id.pop_home:
