@@ -156,6 +156,8 @@ public class LeftTabActivity extends BaseTaskActivity implements View.OnClickLis
                     if (data == null) {
                         requestGridData(categoryId, mList.get(position).getType());
                     } else {
+                        mLoadFailedView.setVisibility(View.GONE);
+                        mGridView.setVisibility(View.VISIBLE);
                         mGrid.clear();
                         mGrid.addAll(data);
                         mGridAdapter.notifyDataSetChanged();
@@ -230,6 +232,8 @@ public class LeftTabActivity extends BaseTaskActivity implements View.OnClickLis
                         // Loads the grid for the first label, matching the default selection of
                         // row 0.
                         requestGridData(items.get(0).getCategoryid(), items.get(0).getType());
+                    } else {
+                        dismissProgressDialog();
                     }
                 } else {
                     // On failure the grid is swapped for the failure view; its refresh button
@@ -248,6 +252,12 @@ public class LeftTabActivity extends BaseTaskActivity implements View.OnClickLis
 
                 if (bean.isStatusSuccess()) {
                     ArrayList<CategoryGridBean.Item> items = ((CategoryGridBean) bean).getData().getItems();
+                    // A reply for a label that is no longer selected is not shown.
+                    if ((Integer) t != mList.get(mAdapter.getCurrentItem()).getCategoryid()) {
+                        break;
+                    }
+                    mLoadFailedView.setVisibility(View.GONE);
+                    mGridView.setVisibility(View.VISIBLE);
                     if (items != null && items.size() > 0) {
                         mGrid.clear();
                         mGrid.addAll(items);
