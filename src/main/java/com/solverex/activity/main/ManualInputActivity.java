@@ -151,10 +151,9 @@ public class ManualInputActivity extends BaseTaskActivity implements View.OnClic
                             Calendar calendar = Calendar.getInstance();
                             int curHour = calendar.get(Calendar.HOUR_OF_DAY);
                             int curMinute = calendar.get(Calendar.MINUTE);
-                            // Only hour and minute are compared with the current time. The picked
-                            // month and day are not, so any date is judged by its clock time
-                            // alone.
-                            if (hour > curHour || (hour == curHour && minute > curMinute)) {
+                            // The picked month, day, hour and minute in the current year are
+                            // compared with the current time.
+                            if (isAfterNow(month, day, hour, minute)) {
                                 showToast(R.string.input_time_invalid);
                                 // Returning without dismissing keeps the dialog open for another
                                 // pick.
@@ -213,7 +212,7 @@ public class ManualInputActivity extends BaseTaskActivity implements View.OnClic
                             Calendar calendar = Calendar.getInstance();
                             int curHour = calendar.get(Calendar.HOUR_OF_DAY);
                             int curMinute = calendar.get(Calendar.MINUTE);
-                            if (hour > curHour || (hour == curHour && minute > curMinute)) {
+                            if (isAfterNow(month, day, hour, minute)) {
                                 showToast(R.string.input_time_invalid);
                                 return;
                             }
@@ -421,6 +420,14 @@ public class ManualInputActivity extends BaseTaskActivity implements View.OnClic
      * 09:05:00". Seconds are always 00. Flag 0 writes the first time; any other value writes the
      * second.
      */
+    private boolean isAfterNow(int month, int day, int hour, int minute) {
+        Calendar now = Calendar.getInstance();
+        Calendar picked = Calendar.getInstance();
+        picked.set(now.get(Calendar.YEAR), month - 1, day, hour, minute, 0);
+        picked.set(Calendar.MILLISECOND, 0);
+        return picked.after(now);
+    }
+
     private void setFormatTime(int month, int day, int hour, int minute, int flag) {
         StringBuffer buffer;
         Calendar calendar = Calendar.getInstance();
@@ -486,11 +493,12 @@ public class ManualInputActivity extends BaseTaskActivity implements View.OnClic
                 if (result.isStatusSuccess()) {
                     // 发广播刷新数据
                     Intent broadIntent = new Intent("ACTION_REFRESH_MONITOR_INDAY");
-                    // The date sent is that of the first time pick; the second time's date is not
-                    // included.
-                    broadIntent.putExtra("year", mSelYear);
-                    broadIntent.putExtra("month", mSelMonth);
-                    broadIntent.putExtra("date", mSelDay);
+                    // The date sent is that of the first time pick, or of the second time pick
+                    // when no first time was given.
+                    boolean useFirst = !TextUtils.isEmpty(mInputTime);
+                    broadIntent.putExtra("year", useFirst ? mSelYear : mSelYear2);
+                    broadIntent.putExtra("month", useFirst ? mSelMonth : mSelMonth2);
+                    broadIntent.putExtra("date", useFirst ? mSelDay : mSelDay2);
                     sendBroadcast(broadIntent);
                     sendBroadcast(new Intent("ACTION_REFRESH_HOME_DATA"));
                     finish();
