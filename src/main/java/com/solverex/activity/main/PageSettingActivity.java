@@ -277,7 +277,7 @@ public class PageSettingActivity extends BaseTaskActivity implements OnClickList
 			if (position == mDivPos) {
 				return null;
 			}
-			return mList.get(dataPosition(position));
+			return mList.get(position);
 		}
 
 		/**
