@@ -335,6 +335,9 @@ public class TabHomeFragment extends BaseTaskFragment implements OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         // Any exception from dismiss is logged and swallowed so the rest of teardown still runs.
         if (mDialog != null && mDialog.isShowing()) {
             try {
