@@ -65,7 +65,7 @@ public class TabMainFragment extends BaseTaskFragment implements View.OnClickLis
     private String[] mSectionTitles;
     /** Views of the sections currently shown, by section id. */
     private SparseArray<View> mSectionViews = new SparseArray<View>();
-    /** The "key_home_sort" value the sections were laid out with; null before the first layout. */
+    /** The "key_home_sort" value the sections were laid out with; null before the view's first layout. */
     private String mSortValue;
     private HomeDataReceiver mHomeDataReceiver;
 
@@ -87,6 +87,7 @@ public class TabMainFragment extends BaseTaskFragment implements View.OnClickLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mSectionsLayout = (LinearLayout) findViewById(R.id.ll_sections);
+        mSortValue = null;
         findViewById(R.id.tv_page_setting).setOnClickListener(this);
         mSectionTitles = getResources().getStringArray(R.array.home_sort_array);
     }
