@@ -138,6 +138,12 @@ public class TodayBuyingActivity extends BaseTaskActivity implements
 			mLooperThread.looper.quit();
 		}
 		mTimer.removeCallbacksAndMessages(null);
+		for (int i = 0; i < mViewPager.getChildCount(); i++) {
+			Object tag = mViewPager.getChildAt(i).getTag();
+			if (tag instanceof CountDownTimer) {
+				((CountDownTimer) tag).cancel();
+			}
+		}
 	}
 
 	// 刷新提醒状态
