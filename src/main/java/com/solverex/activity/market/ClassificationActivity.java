@@ -158,12 +158,12 @@ public class ClassificationActivity extends BaseTaskActivity implements View.OnC
                                     productBeans.set(index, productBean);
 
                                     // A category counts as loaded if it has either products or
-                                    // banners. A null getData() throws, is swallowed below, and
-                                    // leaves that category at state 2.
-                                    if ((productBean.getData().getProducts() != null &&
+                                    // banners. A null getData() counts as no data (state 5).
+                                    if (productBean.getData() != null &&
+                                            ((productBean.getData().getProducts() != null &&
                                             productBean.getData().getProducts().size() > 0) ||
                                             (productBean.getData().getBanners() != null &&
-                                                    productBean.getData().getBanners().size() > 0)) {
+                                                    productBean.getData().getBanners().size() > 0))) {
                                         productStates.put(cacheKeyPrefix + index, 4);
                                         // Responses for categories not on screen only update the
                                         // stored bean and state.
