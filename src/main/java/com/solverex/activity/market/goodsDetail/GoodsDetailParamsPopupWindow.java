@@ -156,6 +156,11 @@ public class GoodsDetailParamsPopupWindow implements View.OnClickListener {
 							if (checkedId == i + 1000010) {
 								selectedPosition = i;
 								updatePrice(i);
+								if (goodsCount > skus.get(i).getStock()) {
+									goodsCount = skus.get(i).getStock();
+									countText.setText("" + goodsCount);
+									listener.onCountChange(goodsCount);
+								}
 								listener.onParamsChange(i);
 							}
 						}
