@@ -340,7 +340,8 @@ public class GoodsEvaluationActivity extends BaseTaskActivity{
                             // An empty page does not advance the index, so the next pull-up asks
                             // for the same page again. The empty view is set only when the first
                             // page is empty.
-                            if (comment.getData().getComments() != null && comment.getData().getComments().size() == 0) {
+                            if (comment.getData().getComments() == null || comment.getData().getComments().size() == 0) {
+                                mAllAdapter.setData(mCommentsAll);
                                 if(mIndexAll==1){
                                     mAllLv.setEmptyView(getEmptyView());
                                 }
@@ -360,7 +361,8 @@ public class GoodsEvaluationActivity extends BaseTaskActivity{
                                 mCommentsGood.clear();
                             }
 
-                            if (comment.getData().getComments() != null && comment.getData().getComments().size() == 0) {
+                            if (comment.getData().getComments() == null || comment.getData().getComments().size() == 0) {
+                                mGoodAdapter.setData(mCommentsGood);
                                 if(mIndexGood==1){
                                     mGoodLv.setEmptyView(getEmptyView());
                                 }
@@ -376,7 +378,8 @@ public class GoodsEvaluationActivity extends BaseTaskActivity{
                             if(mIndexMid == 1 && mCommentsMid != null){
                                 mCommentsMid.clear();
                             }
-                            if (comment.getData().getComments() != null && comment.getData().getComments().size() == 0) {
+                            if (comment.getData().getComments() == null || comment.getData().getComments().size() == 0) {
+                                mMidAdapter.setData(mCommentsMid);
                                 if(mIndexMid==1){
                                     mMidLv.setEmptyView(getEmptyView());
                                 }
@@ -391,7 +394,8 @@ public class GoodsEvaluationActivity extends BaseTaskActivity{
                             if(mIndexBad == 1 && mCommentsBad != null){
                                 mCommentsBad.clear();
                             }
-                            if (comment.getData().getComments() != null && comment.getData().getComments().size() == 0) {
+                            if (comment.getData().getComments() == null || comment.getData().getComments().size() == 0) {
+                                mBadAdapter.setData(mCommentsBad);
                                 if(mIndexBad==1){
                                     mBadLv.setEmptyView(getEmptyView());
                                 }
