@@ -354,14 +354,13 @@ public class TopicSearchActivity extends BaseTaskActivity implements View.OnClic
 		if(list == null) {
 			list = new ArrayList<String>();
 		}
-		int historySize = list.size();
-		// The oldest entry is dropped before the duplicate check. With 10 stored keywords, the
-		// last one is removed and the new keyword goes in at index 0.
-		if(historySize >= MAX_HISTORY_SIZE) {
-			list.remove(historySize - 1);
-		}
 		if(list.contains(item)) {
 			list.remove(item);
+		}
+		// When the list is still full after the duplicate check, the oldest entry is dropped.
+		int historySize = list.size();
+		if(historySize >= MAX_HISTORY_SIZE) {
+			list.remove(historySize - 1);
 		}
 		list.add(0, item);
 		result.setList(list);

@@ -287,6 +287,7 @@ public class SearchActivity extends BaseTaskActivity implements View.OnClickList
             requestAsync(2060, "Shop/Search", ShopSearchBean.class, "Keyword", keyword, "PageSize", String.valueOf(PAGE_SIZE),
                     "PageIndex", String.valueOf(mPageIndex));
         } else {
+            mResultLv.onRefreshComplete();
             showToast(R.string.please_write_sth);
         }
 
@@ -313,14 +314,14 @@ public class SearchActivity extends BaseTaskActivity implements View.OnClickList
             if (list == null) {
                 list = new ArrayList<String>();
             }
-            // When the list is full, the last (oldest) entry is dropped before the duplicate
-            // check. Re-entering a stored keyword at that point therefore leaves nine entries.
-            if (list.size() >= MAX_HISTORY_SIZE) {
-                list.remove(list.size() - 1);
-            }
             // A repeated keyword is moved to the front rather than stored twice.
             if (list.contains(keyword)) {
                 list.remove(keyword);
+            }
+            // When the list is still full after the duplicate check, the last (oldest) entry is
+            // dropped.
+            if (list.size() >= MAX_HISTORY_SIZE) {
+                list.remove(list.size() - 1);
             }
             list.add(0, keyword);
             info.setList(list);
