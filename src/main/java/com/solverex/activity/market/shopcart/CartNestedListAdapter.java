@@ -195,8 +195,8 @@ public class CartNestedListAdapter extends BaseAdapter {
                     }
                 }
             });
-            // In normal state a long press asks the listener to delete by scId. Returning false
-            // leaves the long press unconsumed.
+            // In normal state a long press asks the listener to delete by scId. Returning true
+            // consumes the long press.
             holder.rlProduct.setOnLongClickListener(new View.OnLongClickListener() {
                 
                 @Override
@@ -204,7 +204,7 @@ public class CartNestedListAdapter extends BaseAdapter {
                     if (mOnProductListener != null) {
                         mOnProductListener.onDelete(product.getScid());
                     }
-                    return false;
+                    return true;
                 }
             });
             break;
