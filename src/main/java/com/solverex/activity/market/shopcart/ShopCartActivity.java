@@ -161,9 +161,13 @@ public class ShopCartActivity extends BaseTaskActivity implements View.OnClickLi
             public void countInput(final Product product, final int oldCount, final int stock, final int branchIndex, final int proIndex) {
                 mBranchIndex = branchIndex;
                 mProductIndex = proIndex;
-                // Built lazily, and reset to null whenever it closes. Each edit therefore gets a
+                // Built lazily, and rebuilt whenever the previous one is no longer showing. Each
+                // edit therefore gets a
                 // new dialog whose listeners capture this call's product, oldCount and stock
                 // instead of an earlier row's values.
+                if (mEditCountDialog != null && !mEditCountDialog.isShowing()) {
+                    mEditCountDialog = null;
+                }
                 if (mEditCountDialog == null) {
                     mEditCountDialog = new NumTextDialog(mContext)
                             .setData("",
@@ -359,12 +363,15 @@ public class ShopCartActivity extends BaseTaskActivity implements View.OnClickLi
                     // The local list is replaced wholesale with the server's branches, which the
                     // adapter also receives.
                     mBranches.clear();
-                    mBranches.addAll(cartBean.getData().getBranches());
+                    if (cartBean.getData().getBranches() != null) {
+                        mBranches.addAll(cartBean.getData().getBranches());
+                    }
                     mBranchAdapter.setData(cartBean.getData().getBranches());
-                    // Only the full load makes these rows visible. Tasks 2082 and 2027 update the
+                    // Only the full load makes these rows visible, and only outside edit mode.
+                    // Tasks 2082 and 2027 update the
                     // text but leave visibility alone, so edit mode keeps them hidden.
-                    mFreeShippingTv.setVisibility(View.VISIBLE);
-                    mPriceLl.setVisibility(View.VISIBLE);
+                    mFreeShippingTv.setVisibility(mStatus == 1 ? View.VISIBLE : View.GONE);
+                    mPriceLl.setVisibility(mStatus == 1 ? View.VISIBLE : View.GONE);
                     mFreeShippingTv.setText(getString(R.string.free_shipping, "" + cartBean.getData().getFreeshiplimit()));
                     refreshPrice();
                     if (cartBean.getData().getBranches() == null || cartBean.getData().getBranches().size() == 0) {
@@ -379,7 +386,9 @@ public class ShopCartActivity extends BaseTaskActivity implements View.OnClickLi
                 if (bean.isStatusSuccess()) {
                     ShopCartBean cartBean = (ShopCartBean) bean;
                     mBranches.clear();
-                    mBranches.addAll(cartBean.getData().getBranches());
+                    if (cartBean.getData().getBranches() != null) {
+                        mBranches.addAll(cartBean.getData().getBranches());
+                    }
                     mBranchAdapter.setData(cartBean.getData().getBranches());
                     mFreeShippingTv.setText(getString(R.string.free_shipping, "" + cartBean.getData().getFreeshiplimit()));
                     refreshPrice();
@@ -447,7 +456,9 @@ public class ShopCartActivity extends BaseTaskActivity implements View.OnClickLi
                 if (bean.isStatusSuccess()) {
                     ShopCartBean cartBean = (ShopCartBean) bean;
                     mBranches.clear();
-                    mBranches.addAll(cartBean.getData().getBranches());
+                    if (cartBean.getData().getBranches() != null) {
+                        mBranches.addAll(cartBean.getData().getBranches());
+                    }
                     mBranchAdapter.setData(cartBean.getData().getBranches());
                     mFreeShippingTv.setText(getString(R.string.free_shipping, "" + cartBean.getData().getFreeshiplimit()));
                     refreshPrice();
@@ -636,8 +647,6 @@ public class ShopCartActivity extends BaseTaskActivity implements View.OnClickLi
                 continue;
             }
             for (int j = 0; j < mBranches.get(i).getProducts().size(); j++) {
-                mScidArray.add(mBranches.get(i).getProducts()
-                        .get(j).getScid());
                 if (!mBranches.get(i).getProducts().get(j).ischeck()) {
                     isAll = false;
                     break;
