@@ -60,8 +60,10 @@ public class SureOrderAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		ShopCartBean.Branch branch = mBranches.get(position);
-		// A branch without products gets neither its title nor its nested list set.
+		// A branch without products shows an empty title and no nested list.
 		if (branch == null || branch.getProducts() == null || branch.getProducts().size() <= 0) {
+			holder.titleTv.setText("");
+			holder.productList.setAdapter(null);
 			return convertView;
 		}
 		holder.titleTv.setText(branch.getTitle());
