@@ -207,21 +207,31 @@ public class MyCollectionActivity extends BaseTaskActivity implements View.OnCli
                     // shown rows.
                     mNearbyCollection = collectionBean.getData().getNearby();
                     mAgoCollection = collectionBean.getData().getMonthago();
-                    // Only non-empty lists are handed to the adapters. An empty list leaves that
-                    // adapter's earlier data and that header's visibility as they were.
+                    // Only non-empty lists are handed to the adapters. An empty list has its
+                    // header, line and list hidden.
                     if(collectionBean.getData().getNearby() != null && collectionBean.getData().getNearby().size() > 0) {
                         mNearbyAdapter.setData(mNearbyCollection);
                         mNearbyTv.setVisibility(View.VISIBLE);
                         mNearbyLine.setVisibility(View.VISIBLE);
+                        mNearbyLv.setVisibility(View.VISIBLE);
                         mEmptyLl.setVisibility(View.GONE);
                         mCollectionSv.setVisibility(View.VISIBLE);
+                    } else {
+                        mNearbyTv.setVisibility(View.GONE);
+                        mNearbyLine.setVisibility(View.GONE);
+                        mNearbyLv.setVisibility(View.GONE);
                     }
                     if(collectionBean.getData().getMonthago() != null && collectionBean.getData().getMonthago().size() > 0) {
                         mAgoAdapter.setData(mAgoCollection);
                         mAgoTv.setVisibility(View.VISIBLE);
                         mAgoLine.setVisibility(View.VISIBLE);
+                        mAgoLv.setVisibility(View.VISIBLE);
                         mEmptyLl.setVisibility(View.GONE);
                         mCollectionSv.setVisibility(View.VISIBLE);
+                    } else {
+                        mAgoTv.setVisibility(View.GONE);
+                        mAgoLine.setVisibility(View.GONE);
+                        mAgoLv.setVisibility(View.GONE);
                     }
 
                     // When both lists are null or empty, the empty panel replaces the scroll view.
