@@ -141,10 +141,12 @@ public class MyScoreActivity extends BaseTaskActivity implements View.OnClickLis
         				AccountLoginBean.Data.Account account = AccountSession.getInstance().getAccount2();
         				// Writes score, rank and mobile back into the stored account and persists
         				// it.
-        				account.setScore(data.getScore());
-        				account.setRank(data.getRank());
-        				account.setMobile(data.getCustomermobile());
-        				AccountSession.getInstance().saveAccount(account);
+        				if (account != null) {
+        					account.setScore(data.getScore());
+        					account.setRank(data.getRank());
+        					account.setMobile(data.getCustomermobile());
+        					AccountSession.getInstance().saveAccount(account);
+        				}
         				//设置等级图标
         				levelView.setCurLevel(data.getCustomerlevel());
                 		//显示列表
