@@ -185,13 +185,16 @@ public class CouponsListAdapter extends BaseAdapter {
 
     /**
      * This toggles the selection: if every row is checked all are cleared, otherwise all are
-     * checked. The rebind then sets each visible checkbox, and a box whose state changes runs its
-     * listener, which is how onSelect hears of the new selection.
+     * checked. onSelect is told of the new selection here, and the rebind then sets each visible
+     * checkbox.
      */
     public void selectAll() {
         boolean selectAll = !isSelectAll();
         for (int i = 0; i < mCoupons.size(); ++i) {
             mSelectStatus.set(i, selectAll);
+        }
+        if (mOnSelectListener != null) {
+            mOnSelectListener.onSelect(getSelectIds(), isSelectAll());
         }
         notifyDataSetChanged();
     }
