@@ -210,6 +210,7 @@ public class IncomeExpenditureActivity extends BaseTaskActivity implements View.
     private void resetData() {
         mPageIndex = ORIGIN_PAGE_INDEX;
         mIncomeList.clear();
+        mIncomeAdapter.notifyDataSetChanged();
     }
 
     @Override
