@@ -32,7 +32,9 @@ public class LogisticsInfo2Adapter extends BaseAdapter {
      */
     public void setData(ArrayList<ExpressBean.Express> list){
         if( null != list && list.size() > 0){
-            mList.clear();
+            if (mList != list) {
+                mList.clear();
+            }
             mList = list;
         }
     }
