@@ -66,9 +66,13 @@ public class OrderAdapter extends BaseAdapter {
 			view = convertView;
 			viewHolder = (OrderItemHolder) view.getTag();
 		}
-		// Null entries may appear in the list and are skipped instead of passed to OrderView.
-		if(mOrder.get(position) != null)
+		// Null entries may appear in the list and are hidden instead of passed to OrderView.
+		if(mOrder.get(position) != null){
+			viewHolder.orderView.setVisibility(View.VISIBLE);
 			viewHolder.orderView.setData(mOrder.get(position));
+		}else{
+			viewHolder.orderView.setVisibility(View.INVISIBLE);
+		}
 		
 		return view;
 	}
