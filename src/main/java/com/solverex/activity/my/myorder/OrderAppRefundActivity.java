@@ -58,8 +58,8 @@ import java.util.ArrayList;
 public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnClickListener, UploadUtils.OnUploadListener {
 
     /**
-     * These are the intent extra keys. onCreate replaces tid and total with the values read under
-     * them, so the fields then hold the order id and amount.
+     * These are the intent extra keys. onCreate reads the order id and amount under them into
+     * mTid and mTotal.
      */
     public static String tid = "tid";
     public static String total = "total";
@@ -72,6 +72,8 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
     public static int refunddetailstatus;
     public static String fromrefunddetailstatus;
     public static int state;
+    private String mTid;
+    private String mTotal;
     private int type;
     private String tag = OrderAppRefundActivity.class.getName();
     private RelativeLayout mrlCause;
@@ -132,8 +134,8 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_order_apply_for_refund_layout);
-        tid = getIntent().getExtras().getString(tid);
-        total = getIntent().getExtras().getString(total);
+        mTid = getIntent().getExtras().getString(tid);
+        mTotal = getIntent().getExtras().getString(total);
         isadd = getIntent().getExtras().getBoolean(isaddargs, true);
 
         // When no extra is present the default is 0, so state is not 2 and the type selector and
@@ -190,7 +192,7 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
         mtv_reason_type = (TextView) findViewById(R.id.tv_reason_type);
         mtv_tips = (TextView) findViewById(R.id.tv_tips);
         mtv_total = (EditText) findViewById(R.id.tv_total);
-        mtv_total.setText(StringUtils.getFormattedString(R.string.order_price, "" + total));
+        mtv_total.setText(StringUtils.getFormattedString(R.string.order_price, "" + mTotal));
         mtv_explain = (EditText) findViewById(R.id.tv_explain);
         mTxtCount = (TextView) findViewById(R.id.txt_count);
         mtv_explain.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_COMMENT_LENGTH)});
@@ -204,7 +206,7 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
             mtv_total.setEnabled(true);
             mtv_tips.setVisibility(View.GONE);
             mtv_total.setText("");
-            mtv_total.setHint(mContext.getResources().getString(R.string.apprefundtotaltips, "" + total));
+            mtv_total.setHint(mContext.getResources().getString(R.string.apprefundtotaltips, "" + mTotal));
         }
         mtv_total.addTextChangedListener(new TextWatcher() {
             @Override
@@ -219,15 +221,16 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    if (!TextUtils.isEmpty(mtv_total.getText().toString()) && Double.valueOf(mtv_total.getText().toString()) > Double.valueOf(total)) {
-                        mtv_total.setText("" + total);
+                    if (!TextUtils.isEmpty(mtv_total.getText().toString()) && Double.valueOf(mtv_total.getText().toString()) > Double.valueOf(mTotal)) {
+                        mtv_total.setText("" + mTotal);
                         Selection.setSelection(mtv_total.getText(), mtv_total.getText().length());
-                        temptotal = new BigDecimal(total).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-                        showToast("最多" + total + "元");
+                        temptotal = new BigDecimal(mTotal).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+                        showToast("最多" + mTotal + "元");
                     } else {
                         temptotal = new BigDecimal(mtv_total.getText().toString().trim()).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                     }
                 } catch (Exception e) {
+                    temptotal = "0";
                 }
             }
         });
@@ -397,7 +400,7 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
                 }
                 // A non-positive order total is rejected before any amount is checked, and this
                 // applies in both states.
-                if (Double.valueOf(total) <= 0) {
+                if (Double.valueOf(mTotal) <= 0) {
                     showToast(R.string.pay_my_order_refund_select_amount);
                     return;
                 }
@@ -419,8 +422,8 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
                 getUploadImageurl();
                 // On state 2 the full total is sent. Otherwise the rounded temptotal is sent.
                 requestAsync(1023, "Trade/Refund", BaseBean.class,
-                        "TradeId", tid, "Type", "" + type, "Reason", mtv_reason.getText().toString().trim()
-                        , "Amount", state == 2 ? total : temptotal, "Explain", mtv_explain.getText().toString().trim(), "isadd", "" + isadd, "Images", postData);
+                        "TradeId", mTid, "Type", "" + type, "Reason", mtv_reason.getText().toString().trim()
+                        , "Amount", state == 2 ? mTotal : temptotal, "Explain", mtv_explain.getText().toString().trim(), "isadd", "" + isadd, "Images", postData);
                 break;
             case R.id.rl_version_type:
                 final String[] items = getResources().getStringArray(R.array.my_order_refund_type);
@@ -490,7 +493,7 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
                     Intent intent = new Intent();
                     finish();
                     intent.setClass(mContext, OrderAppRefundDetailsActivity.class);
-                    intent.putExtra("fromtid", tid);
+                    intent.putExtra("fromtid", mTid);
                     intent.putExtra(OrderAppRefundDetailsActivity.fromstate, state);
                     startActivity(intent);
                 }
