@@ -80,11 +80,9 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
     public static int paytype = 0;// 支付方式
     public static String total;
 
-    /**
-     * tid starts out holding the extras key "tid". onCreate overwrites it with the order id once
-     * one is read, and every request then sends that value as the trade id.
-     */
+    /** The extras key of the order id; onCreate reads the id into mTid, which every request sends. */
     public static String tid = "tid";
+    private String mTid;
     public static String stateType = "state";
 
     ArrayList<OrderDetailsBean.Branches> mList = new ArrayList<>();
@@ -131,7 +129,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
         // Nothing is requested and the bottom bar stays hidden when the trade id extra is missing
         // or empty.
         if (!TextUtils.isEmpty(getIntent().getExtras().getString(tid, ""))) {
-            tid = getIntent().getExtras().getString(tid, "");
+            mTid = getIntent().getExtras().getString(tid, "");
             // The default is the current static paytype. The detail reply replaces it with the
             // server's value anyway.
             paytype = getIntent().getExtras().getInt(PaymentActivity.frompaytype, paytype);
@@ -145,7 +143,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
      */
     private void getOderDetails() {
         this.requestAsync(1020, "Trade/TradeDetailV2", OrderDetailsBean.class, "TradeId",
-                tid);
+                mTid);
     }
 
     @Override
@@ -155,7 +153,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
         // reload on return, whatever its resultCode.
         if (requestCode == 17) {
             requestAsync(1020, "Trade/TradeDetailV2", OrderDetailsBean.class, "TradeId",
-                    tid
+                    mTid
             );
         }
     }
@@ -238,6 +236,8 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
             mrv_my_order_top3.setText(R.string.order_details_5);
             mrv_my_order_top3.setVisibility(View.VISIBLE);
         } else {
+            mtv_my_order_top1.setVisibility(View.VISIBLE);
+            mrv_my_order_top2.setVisibility(View.VISIBLE);
             mtv_my_order_top1.setText(StringUtils.getFormattedString(R.string.replace_xxxx, ship.getContent()));
             mrv_my_order_top2.setText("" + ship.getTime());
             mrv_my_order_top3.setVisibility(View.INVISIBLE);
@@ -250,6 +250,8 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
         // An empty remark removes both the message row and its divider line.
         if (!TextUtils.isEmpty(data.getRemark())) {
             mtv_message.setText(data.getRemark());
+            mrl_my_order_top2_1.setVisibility(View.VISIBLE);
+            mviewLine.setVisibility(View.VISIBLE);
         } else {
             mrl_my_order_top2_1.setVisibility(View.GONE);
             mviewLine.setVisibility(View.GONE);
@@ -260,6 +262,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
             mtv_bill_type.setText(getString(R.string.order_details_bill_type, data.getInvoicetype()));
             mtv_bill_title.setText(getString(R.string.order_details_bill_title, data.getInvoicetitle()));
             mtv_bill_content.setText(getString(R.string.order_details_bill_content, data.getInvoicecontent()));
+            mrl_bill.setVisibility(View.VISIBLE);
         } else {
             mrl_bill.setVisibility(View.GONE);
         }
@@ -286,10 +289,11 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
         ColorStateList mColorBuy = mContext.getResources().getColorStateList(R.color.my_order_select_color2);
         ColorStateList mColorBuy1 = mContext.getResources().getColorStateList(R.color.dotor_service);
         ColorStateList mColorBuy2 = mContext.getResources().getColorStateList(R.color.sell_service);
-        // Center and left start hidden on each call, so each state shows only the buttons it turns
-        // on itself.
+        // Center and left start hidden and right starts visible on each call, so each state shows
+        // only the center and left buttons it turns on itself.
         mbtn_center.setVisibility(View.GONE);
         mbtn_left.setVisibility(View.GONE);
+        mbtn_right.setVisibility(View.VISIBLE);
         switch (state) {
             // 等待买家付款
             case 1:
@@ -468,6 +472,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
         // Each timestamp row is hidden when the server leaves that time empty, so only the stages
         // the order reached are listed.
         if (!TextUtils.isEmpty(data.getCreatedon())) {
+            mtv_19.setVisibility(View.VISIBLE);
             mtv_19.setText(
                     StringUtils.getFormattedString(R.string.order_details_2,
                             "" + data.getCreatedon()
@@ -477,6 +482,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
             mtv_19.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(data.getPaymenton())) {
+            mtv_20.setVisibility(View.VISIBLE);
             mtv_20.setText(
                     StringUtils.getFormattedString(R.string.order_details_3,
                             "" + data.getPaymenton()
@@ -486,6 +492,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
             mtv_20.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(data.getShippingon())) {
+            mtv_21.setVisibility(View.VISIBLE);
             mtv_21.setText(
                     StringUtils.getFormattedString(R.string.order_details_7,
                             "" + data.getShippingon()
@@ -495,6 +502,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
             mtv_21.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(data.getFinishon())) {
+            mtv_22.setVisibility(View.VISIBLE);
             mtv_22.setText(
                     StringUtils.getFormattedString(R.string.order_details_8,
                             "" + data.getFinishon()
@@ -504,6 +512,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
             mtv_22.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(data.getCloseon())) {
+            mtv_23.setVisibility(View.VISIBLE);
             mtv_23.setText(
                     StringUtils.getFormattedString(R.string.order_details_9,
                             "" + data.getCloseon()
@@ -594,7 +603,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                     showToast(bean.getMsg());
                 }
                 requestAsync(1020, "Trade/TradeDetailV2", OrderDetailsBean.class,
-                        "TradeId", tid
+                        "TradeId", mTid
                 );
                 break;
         }
@@ -613,8 +622,8 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         back(mChange);
+        super.onBackPressed();
     }
 
     /**
@@ -651,11 +660,12 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         switch (v.getId()) {
-            // The left button acts only in state 3 (cancel or refund) and in states 4 and 9
+            // The left button acts only in states 3 and 7 (cancel or refund) and in states 4 and 9
             // (delete).
             case R.id.btn_left:
                 switch (state) {
                     case 3:// 0:申请退款，1:退款处理中：2：完成
+                    case 7:
                         // With paytype 1 the order is cancelled with a reason from a separate
                         // reason list. Otherwise refundstatus picks between applying for a refund
                         // and viewing its progress.
@@ -669,7 +679,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                                             // The reason sent is the text at the chosen index, so
                                             // the reason array and the wheel must stay in step.
                                             requestAsync(1021, "Trade/Cancel",
-                                                    BaseBean.class, "TradeId", "" + tid,
+                                                    BaseBean.class, "TradeId", "" + mTid,
                                                     "Reason", reasons[selectIndex]
                                             );
                                         }
@@ -683,7 +693,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                             switch (refundstatus) {
                                 case 0:
                                     intent.setClass(mContext, OrderAppRefundActivity.class);
-                                    bundle.putString(OrderAppRefundActivity.tid, tid);
+                                    bundle.putString(OrderAppRefundActivity.tid, mTid);
                                     bundle.putString(OrderAppRefundActivity.total, total);
                                     if (state == 2) {
                                         bundle.putInt(OrderAppRefundActivity.fromstate, state);
@@ -693,7 +703,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                                     break;
                                 case 1:
                                     intent.setClass(mContext, OrderAppRefundDetailsActivity.class);
-                                    bundle.putString("fromtid", tid);
+                                    bundle.putString("fromtid", mTid);
                                     if (state == 2) {
                                         bundle.putInt(
                                                 OrderAppRefundDetailsActivity.fromstate, state);
@@ -703,7 +713,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                                     break;
                                 case 2:
                                     intent.setClass(mContext, OrderAppRefundDetailsActivity.class);
-                                    bundle.putString("fromtid", tid);
+                                    bundle.putString("fromtid", mTid);
                                     if (state == 2) {
                                         bundle.putInt(
                                                 OrderAppRefundDetailsActivity.fromstate, state);
@@ -730,7 +740,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                                 }
 
                                 requestAsync(1041, "Trade/DeleteOrders", BaseBean.class,
-                                        "tradeId", "" + tid
+                                        "tradeId", "" + mTid
                                 );
                             }
                         });
@@ -747,7 +757,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                         // Payment returns through code 17, which reloads the detail. Payment
                         // success events also close this screen.
                         intent.setClass(mContext, PaymentActivity.class);
-                        intent.putExtra(PaymentActivity.tid, tid);
+                        intent.putExtra(PaymentActivity.tid, mTid);
                         intent.putExtra(PaymentActivity.total, "" + total);
                         intent.putExtra(PaymentActivity.frompaytype, paytype);
                         startActivityForResult(intent, 17);
@@ -757,10 +767,11 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                     case 2:
                         requestAsync(1044, "Trade/NotifyDeliver", BaseBean.class,
                                 "tradeId", ""
-                                        + tid
+                                        + mTid
                         );
                         break;
                     case 3:
+                    case 7:
                         dialog = CommonDialogUtils.showCommonDialogText(this, "", "确认已收到商品", new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -772,16 +783,17 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                                 // own, so the default branch reloads the order afterwards.
                                 requestAsync(1042,
                                         "Trade/Waitbuyrrconfitmgood", BaseBean.class, "tradeId", ""
-                                                + tid
+                                                + mTid
                                 );
                             }
                         });
                         break;
                     case 4:
                     case 6:
+                    case 9:
                         // On success the reply to code 1091 opens the shopping cart.
                         requestAsync(1091, "ShoppingCart/BuyAgain", BaseBean.class,
-                                "tradeId", "" + tid
+                                "tradeId", "" + mTid
                         );
                         break;
                     case 5:
@@ -794,7 +806,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                                 }
 
                                 requestAsync(1041, "Trade/DeleteOrders", BaseBean.class,
-                                        "tradeId", "" + tid
+                                        "tradeId", "" + mTid
                                 );
                             }
                         });
@@ -867,7 +879,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                                     @Override
                                     public void onSelect(int position, int selectIndex) {
                                         requestAsync(1021, "Trade/Cancel", BaseBean.class,
-                                                "TradeId", "" + tid, "Reason", reasons[selectIndex]
+                                                "TradeId", "" + mTid, "Reason", reasons[selectIndex]
                                         );
                                     }
                                 }
@@ -890,7 +902,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                                         @Override
                                         public void onSelect(int position, int selectIndex) {
                                             requestAsync(1021, "Trade/Cancel",
-                                                    BaseBean.class, "TradeId", "" + tid,
+                                                    BaseBean.class, "TradeId", "" + mTid,
                                                     "Reason", reasons2[selectIndex]
                                             );
                                         }
@@ -904,7 +916,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                             switch (refundstatus) {
                                 case 0:
                                     intent.setClass(mContext, OrderAppRefundActivity.class);
-                                    bundle.putString(OrderAppRefundActivity.tid, tid);
+                                    bundle.putString(OrderAppRefundActivity.tid, mTid);
                                     bundle.putString(OrderAppRefundActivity.total, total);
                                     if (state == 2) {
                                         bundle.putInt(OrderAppRefundActivity.fromstate, state);
@@ -914,7 +926,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                                     break;
                                 case 1:
                                     intent.setClass(mContext, OrderAppRefundDetailsActivity.class);
-                                    bundle.putString("fromtid", tid);
+                                    bundle.putString("fromtid", mTid);
                                     if (state == 2) {
                                         bundle.putInt(
                                                 OrderAppRefundDetailsActivity.fromstate, state);
@@ -924,7 +936,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                                     break;
                                 case 2:
                                     intent.setClass(mContext, OrderAppRefundDetailsActivity.class);
-                                    bundle.putString("fromtid", tid);
+                                    bundle.putString("fromtid", mTid);
                                     if (state == 2) {
                                         bundle.putInt(
                                                 OrderAppRefundDetailsActivity.fromstate, state);
@@ -938,11 +950,12 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                         }
                         break;
                     case 4:// 评论
+                    case 9:
                         // The review screen returns through code 17, so the order reloads
                         // afterwards.
                         intent.setClass(mContext, OrderEvaluateActivity.class);
                         Bundle bun = new Bundle();
-                        bun.putString(OrderEvaluateActivity.tradeid, tid);
+                        bun.putString(OrderEvaluateActivity.tradeid, mTid);
                         intent.putExtras(bun);
                         startActivityForResult(intent, 17);
                         break;
@@ -950,7 +963,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                         // This opens the refund details for a closed order, matching the refund
                         // status shown on this button.
                         intent.setClass(mContext, OrderAppRefundDetailsActivity.class);
-                        bundle.putString("fromtid", tid);
+                        bundle.putString("fromtid", mTid);
                         if (state == 2) {
                             bundle.putInt(OrderAppRefundDetailsActivity.fromstate, state);
                         }
@@ -967,7 +980,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                                 }
 
                                 requestAsync(1041, "Trade/DeleteOrders", BaseBean.class,
-                                        "tradeId", "" + tid
+                                        "tradeId", "" + mTid
                                 );
                             }
                         });
@@ -977,7 +990,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                         // shipped.
                         intent.setClass(mContext, OrderLogisticsInfoActivity.class);
                         Bundle bun2 = new Bundle();
-                        bun2.putString(OrderLogisticsInfoActivity.tradeid, tid);
+                        bun2.putString(OrderLogisticsInfoActivity.tradeid, mTid);
                         // putSerializable requires every Branches element in mList to be
                         // Serializable.
                         bun2.putSerializable(OrderLogisticsInfoActivity.productList, mList);
@@ -994,7 +1007,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                 if (ship != null) {
                     intent.setClass(mContext, OrderLogisticsInfoActivity.class);
                     Bundle bun2 = new Bundle();
-                    bun2.putString(OrderLogisticsInfoActivity.tradeid, tid);
+                    bun2.putString(OrderLogisticsInfoActivity.tradeid, mTid);
                     bun2.putSerializable(OrderLogisticsInfoActivity.productList, mList);
                     intent.putExtras(bun2);
                     startActivityForResult(intent, 17);
