@@ -42,12 +42,13 @@ public class OrderDetailsAdapter extends BaseAdapter {
 
     /**
      * Null or empty input is ignored. Otherwise mItems is replaced and one false selection flag is
-     * added per item. Row count still comes from the list given to the constructor.
+     * added per item. Row count then comes from this list.
      */
     public void setData(ArrayList<OrderDetailsBean.Branches> list) {
         if (list != null && list.size() > 0) {
             mItems = null;
             mItems = list;
+            mList = list;
             mSelectStatus.clear();
             for (int i = 0; i < list.size(); i++) {
                 mSelectStatus.add(false);
