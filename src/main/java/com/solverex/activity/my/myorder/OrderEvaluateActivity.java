@@ -147,9 +147,10 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_order_evaluate_layout);
         ImageLoaderUtils.imageLoader.clearMemoryCache();
-        tradeid = this.getIntent().getExtras().getString(OrderEvaluateActivity.tradeid);
+        String tradeId = this.getIntent().getExtras().getString(OrderEvaluateActivity.tradeid);
         initView();
         if (savedInstanceState != null) {
+            mtradeid = savedInstanceState.getString("mtradeid");
             ArrayList<OrderEvaluateBean.orderItem> savedList = (ArrayList<OrderEvaluateBean.orderItem>) savedInstanceState
                     .getSerializable(saveKey);
 
@@ -174,7 +175,7 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
                 }
             }
         } else {
-            getTradeComment(tradeid);
+            getTradeComment(tradeId);
         }
     }
 
@@ -233,6 +234,7 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
         // Saves the whole list, including the add entries and any typed comments and scores.
         // onCreate restores it instead of reloading from the server.
         outState.putSerializable(saveKey, mList);
+        outState.putString("mtradeid", mtradeid);
         super.onSaveInstanceState(outState);
     }
 
@@ -586,8 +588,12 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
             viewHolder.price.setText(price);
             if (!TextUtils.isEmpty(itemData.getCount())) {
                 viewHolder.count.setText(StringUtils.getFormattedString(R.string.sure_order_count, itemData.getCount()));
+                viewHolder.count.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.count.setVisibility(View.INVISIBLE);
+            }
+            if (viewHolder.commentWatcher != null) {
+                viewHolder.commentEdit.removeTextChangedListener(viewHolder.commentWatcher);
             }
             viewHolder.commentEdit.setText(itemData.getScorecontent());
             viewHolder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -598,6 +604,7 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
                     mList.get(mClickPos).setScore((int) viewHolder.ratingBar.getRating());
                 }
             });
+            viewHolder.ratingBar.setRating(itemData.getScore());
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN + WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             viewHolder.commentEdit.setOnClickListener(new View.OnClickListener() {
 
@@ -609,7 +616,7 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
                 }
             });
 
-            viewHolder.commentEdit.addTextChangedListener(new TextWatcher() {
+            viewHolder.commentWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -623,8 +630,8 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
                 @Override
                 public void afterTextChanged(Editable s) {
                     mClickPos = mposition;
-                    // setText while rebinding also fires this watcher. The focus check keeps that
-                    // programmatic text from being stored as the user's comment.
+                    // The focus check keeps programmatic text from being stored as the user's
+                    // comment.
                     if (viewHolder.commentEdit.isFocused()) {
                         mList.get(mClickPos).setScorecontent(viewHolder.commentEdit.getText().toString().trim());
                         if (viewHolder.commentEdit.getText().toString().trim().length() >= MAX_COMMENT_LENGTH) {
@@ -644,7 +651,8 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
                         }
                     }
                 }
-            });
+            };
+            viewHolder.commentEdit.addTextChangedListener(viewHolder.commentWatcher);
             return convertView;
         }
 
@@ -664,6 +672,8 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
             EditText commentEdit;
 
             TextView countHint;// 评论字数提示
+
+            TextWatcher commentWatcher;
 
             private GridView gridView;
 
