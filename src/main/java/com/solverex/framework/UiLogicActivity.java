@@ -164,6 +164,8 @@ public class UiLogicActivity extends UiFrameworkActivity {
 	
 	@Override
 	protected void onDestroy() {
+		UmengUpdateAgent.setUpdateListener(null);
+		UmengUpdateAgent.setDialogListener(null);
 		super.onDestroy();
 	}
 

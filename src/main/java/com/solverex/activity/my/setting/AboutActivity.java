@@ -101,6 +101,7 @@ public class AboutActivity extends BaseTaskActivity implements View.OnClickListe
     @Override
     public void onDestroy()
     {
+        UmengUpdateAgent.setUpdateListener(null);
         super.onDestroy();
     }
 
