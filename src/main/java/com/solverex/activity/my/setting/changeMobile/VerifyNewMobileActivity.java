@@ -116,6 +116,14 @@ public class VerifyNewMobileActivity extends BaseTaskActivity implements View.On
         });
     }
 
+    @Override
+    public void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         setCommonTitleText(R.string.safe_verify);
         mMobileTv = (TextView) findViewById(R.id.tv_mobile);
