@@ -127,6 +127,14 @@ public class VerifyOldMobileActivity extends BaseTaskActivity implements View.On
     }
 
     @Override
+    public void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onTaskResult(int ridWhat, Object target1,
                                 BaseBean responseResult) {
         super.onTaskResult(ridWhat, target1, responseResult);
