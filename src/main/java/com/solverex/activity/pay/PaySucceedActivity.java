@@ -33,6 +33,7 @@ public class PaySucceedActivity extends BaseTaskActivity implements View.OnClick
 
 	private int tag;
 	private Bundle mBundle;
+	private String mTotal;
 
 	private TextView mtv_payment_share;
 	private TextView mtv_payment_order;
@@ -64,7 +65,7 @@ public class PaySucceedActivity extends BaseTaskActivity implements View.OnClick
 		mBundle = getIntent().getExtras();
 		if (mBundle != null) {
 			morderid = mBundle.getString(orderid);
-			total = mBundle.getString(total);
+			mTotal = mBundle.getString(total);
 			tag = mBundle.getInt(fromtag);
 			paytype = mBundle.getInt(frompaytype);
 		}
@@ -76,7 +77,7 @@ public class PaySucceedActivity extends BaseTaskActivity implements View.OnClick
 		mtv_paytype = (TextView) findViewById(R.id.tv_paytype);
 
 		mtv_tid.setText(morderid + "");
-		mtv_count.setText(StringUtils.getFormattedString(R.string.order_price, total + ""));
+		mtv_count.setText(StringUtils.getFormattedString(R.string.order_price, mTotal + ""));
 		mtv_paytype.setText(paytype == 1 ? "货到付款" : "在线支付");
 
 		mtv_payment_share.setOnClickListener(this);

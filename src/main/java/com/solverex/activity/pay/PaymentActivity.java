@@ -59,6 +59,8 @@ public class PaymentActivity extends BaseTaskActivity implements View.OnClickLis
 	private RelativeLayout mWeixin;
 
 	private Bundle mBundle;
+	private String mTid;
+	private String mTotal;
 	private CommonTextDialog dialog;
 
 	@Override
@@ -76,8 +78,8 @@ public class PaymentActivity extends BaseTaskActivity implements View.OnClickLis
 
 		mBundle = this.getIntent().getExtras();
 		if (mBundle != null) {
-			tid = mBundle.getString(tid);
-			total = mBundle.getString(total);
+			mTid = mBundle.getString(tid);
+			mTotal = mBundle.getString(total);
 			tag = mBundle.getInt(fromtag);
 			paytype = mBundle.getInt(frompaytype);
 		}
@@ -92,8 +94,8 @@ public class PaymentActivity extends BaseTaskActivity implements View.OnClickLis
 		mWeixin = (RelativeLayout) findViewById(R.id.ll_pay_weixin);
 		mcount = (TextView) findViewById(R.id.count);
 
-		mcount.setText(StringUtils.getFormattedString(R.string.order_price, total));
-		mtv_tid.setText(StringUtils.getFormattedString(R.string.replace_xxxx, tid));
+		mcount.setText(StringUtils.getFormattedString(R.string.order_price, mTotal));
+		mtv_tid.setText(StringUtils.getFormattedString(R.string.replace_xxxx, mTid));
 
 		mZhifubao.setOnClickListener(this);
 		mWeixin.setOnClickListener(this);
@@ -109,7 +111,7 @@ public class PaymentActivity extends BaseTaskActivity implements View.OnClickLis
 			registerReceiver(receiver, filter);
 		}
 
-		requestAsync(1089, "Trade/PayInfo", PayInfoBean.class, "tradeId", tid);
+		requestAsync(1089, "Trade/PayInfo", PayInfoBean.class, "tradeId", mTid);
 	}
 
 	@Override
@@ -122,12 +124,12 @@ public class PaymentActivity extends BaseTaskActivity implements View.OnClickLis
 			case R.id.btn_sure:
 
 				if (mrb_zhifubao.isChecked()) {
-					requestAsync(1005, "Pay/Alipay", AlipayOrderBean.class, "tradeId", tid);
+					requestAsync(1005, "Pay/Alipay", AlipayOrderBean.class, "tradeId", mTid);
 					showProgressDialog();
 				} else if (mrb_weixin.isChecked()) {
 					api = WXAPIFactory.createWXAPI(mContext, "YOUR_WX_APP_ID");
 
-					requestAsync(1004, "Pay/Weixin", WxResult.class, "tradeId", tid);
+					requestAsync(1004, "Pay/Weixin", WxResult.class, "tradeId", mTid);
 					showProgressDialog();
 				}
 				break;
@@ -296,19 +298,19 @@ public class PaymentActivity extends BaseTaskActivity implements View.OnClickLis
 	public void sendPayResultBroadcast(boolean isok) {
 		finish();
 		if (isok) {
-			requestAsync(1047, "Trade/UpdateClientPaied", BaseBean.class, "tradeId", tid);
+			requestAsync(1047, "Trade/UpdateClientPaied", BaseBean.class, "tradeId", mTid);
 
 			Intent intent = null;
 			intent = new Intent(mContext, PaySucceedActivity.class);
-			intent.putExtra(PaySucceedActivity.orderid, tid);
-			intent.putExtra(PaySucceedActivity.total, total);
+			intent.putExtra(PaySucceedActivity.orderid, mTid);
+			intent.putExtra(PaySucceedActivity.total, mTotal);
 			intent.putExtra(PaySucceedActivity.fromtag, tag);
 			intent.putExtra(PaySucceedActivity.frompaytype, paytype);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(mContext, OrderDetailsActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString(OrderDetailsActivity.tid, tid);
+			bundle.putString(OrderDetailsActivity.tid, mTid);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
@@ -322,8 +324,8 @@ public class PaymentActivity extends BaseTaskActivity implements View.OnClickLis
 	private void paytest() {
 		Intent intent = null;
 		intent = new Intent(mContext, PaySucceedActivity.class);
-		intent.putExtra(PaySucceedActivity.orderid, tid);
-		intent.putExtra(PaySucceedActivity.total, total);
+		intent.putExtra(PaySucceedActivity.orderid, mTid);
+		intent.putExtra(PaySucceedActivity.total, mTotal);
 		intent.putExtra(PaySucceedActivity.fromtag, tag);
 		intent.putExtra(PaySucceedActivity.frompaytype, paytype);
 		startActivity(intent);
@@ -333,8 +335,9 @@ public class PaymentActivity extends BaseTaskActivity implements View.OnClickLis
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			paymenCancel();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void paymenCancel() {
@@ -349,7 +352,7 @@ public class PaymentActivity extends BaseTaskActivity implements View.OnClickLis
 					finish();
 					Intent intent = new Intent(mContext, OrderDetailsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString(OrderDetailsActivity.tid, tid);
+					bundle.putString(OrderDetailsActivity.tid, mTid);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {
