@@ -269,6 +269,10 @@ public final class CaptureActivityPortrait extends BaseTaskActivity implements
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -404,6 +408,7 @@ public final class CaptureActivityPortrait extends BaseTaskActivity implements
 			intent.putExtra("content", content);
 			setResult(3, intent);
 			finish();
+			return;
 		}
 		showProgressDialog();
 		// The response arrives in onTaskResult under action id 1050.
@@ -465,8 +470,12 @@ public final class CaptureActivityPortrait extends BaseTaskActivity implements
 				// and the activity stays open.
 				switch (data.getType()) {
 				case 0: // 显示结果
-					// The dialog is built once per instance and cannot be cancelled, so only its
+					// The dialog is rebuilt for each result and cannot be cancelled, so only its
 					// button closes it, which then calls back(). onPause also dismisses it.
+					if (mDialog != null) {
+						mDialog.dismiss();
+						mDialog = null;
+					}
 					if (mDialog == null) {
 						mDialog = CommonDialogUtils.showCommonDialogText(this,
 								null, data.getContent(), getString(R.string.ok),
