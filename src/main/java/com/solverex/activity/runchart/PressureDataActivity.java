@@ -340,10 +340,10 @@ public class PressureDataActivity extends BaseTaskActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         StringBuffer params = new StringBuffer();
-                        // A single delete sends one "dataid-isme" pair. The position i is returned
-                        // with the result, so the row can be found in mList.
+                        // A single delete sends one "dataid-isme" pair. The record itself is
+                        // returned with the result, so the row can be found again.
                         params.append(bps.getDataid()).append("-").append(bps.getIsme());
-                        requestAsync(1025, "TrendChart/DeleteData", i, BaseBean.class,
+                        requestAsync(1025, "TrendChart/DeleteData", bps, BaseBean.class,
                                 "careid", AccountSession.getInstance().getCareId(), "type", "bp", "data", params.toString());
                         showProgressDialog();
                     }
@@ -641,7 +641,15 @@ public class PressureDataActivity extends BaseTaskActivity implements View.OnCli
                         }
                     } else {
                         mListView.setPullLoadEnable(false);
-                        showToast(R.string.alert_no_data_more);
+                        if (!more) {
+                            mListAllData.clear();
+                            mListNorData.clear();
+                            mListExpData.clear();
+                            mList.clear();
+                            mAdapter.notifyDataSetChanged();
+                            mAdapterEdit.notifyDataSetChanged();
+                        }
+                        showToast(more ? R.string.alert_no_data_more : R.string.no_data);
                         // Undoes the increment from onLoadMore, so the next load-more asks for the
                         // same page again. The index never drops below 1.
                         if (mPageIndex > ORIGIN_PAGE_INDEX) {
@@ -667,14 +675,11 @@ public class PressureDataActivity extends BaseTaskActivity implements View.OnCli
                 dismissProgressDialog();
                 showToast(result.getMsg());
                 if (result.isStatusSuccess()) {
-                    // For task 1025, the data is a position in mList at the time of the request,
+                    // For task 1025, the data is the deleted record for a single delete,
                     // or -1 for delete-all.
-                    int index = (Integer) data;
-                    if (index >= 0) {
-                        // the index is a position in the displayed (possibly filtered) list
-                        if (index < mList.size()) {
-                            mListAllData.remove(mList.get(index));
-                        }
+                    if (data instanceof Bps) {
+                        // the record that was sent in the request
+                        mListAllData.remove(data);
                     } else {
                         // Only the rows of the current tab were sent, so only they go.
                         mListAllData.removeAll(mList);

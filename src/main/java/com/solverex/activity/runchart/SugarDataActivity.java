@@ -417,14 +417,10 @@ public class SugarDataActivity extends BaseTaskActivity implements View.OnClickL
                 dismissProgressDialog();
                 showToast(result.getMsg());
                 if (result.isStatusSuccess()) {
-                    int index = (Integer) extraData;
-                    // 下标对应当前显示的列表，批量删除只删除当前显示的数据
-                    if (index >= 0) {
-                        if (index < mList.size()) {
-                            // The object at the displayed index is removed from the full list.
-                            // remove(Object) drops only its first equal match.
-                            mListAllData.remove(mList.get(index));
-                        }
+                    // 批量删除只删除当前显示的数据
+                    if (extraData instanceof BgsDataBean.Bgs) {
+                        // remove(Object) drops only its first equal match.
+                        mListAllData.remove(extraData);
                     } else {
                         // Only the rows of the current tab are removed from the full list. Rows
                         // hidden by the tab filter survive and reappear in the other tabs.
@@ -555,9 +551,18 @@ public class SugarDataActivity extends BaseTaskActivity implements View.OnClickL
                     } else {
                         //加载完毕，无数据了
                         mListView.setPullLoadEnable(false);
-                        showToast(R.string.alert_no_data_more);
-                        // An empty page leaves the lists unchanged. Stepping the index back means
-                        // a later load-more asks for the same page again instead of skipping one.
+                        if (!isLoadMore) {
+                            mListAllData.clear();
+                            mListNorData.clear();
+                            mListExpData.clear();
+                            mList.clear();
+                            mAdapter.notifyDataSetChanged();
+                            mAdapterEdit.notifyDataSetChanged();
+                        }
+                        showToast(isLoadMore ? R.string.alert_no_data_more : R.string.no_data);
+                        // An empty refresh clears the lists; an empty later page leaves them.
+                        // Stepping the index back means a later load-more asks for the same page
+                        // again instead of skipping one.
                         if (mPageIndex > 1) {
                             mPageIndex--;
                         }
@@ -657,9 +662,8 @@ public class SugarDataActivity extends BaseTaskActivity implements View.OnClickL
                     public void onClick(View v) {
                         StringBuffer sb = new StringBuffer();
                         sb.append(bgs.getDataid()).append("-").append(bgs.getIsme());
-                        // extraData is the row position in the displayed list. onTaskResult looks
-                        // up mList at that position to find which reading to drop.
-                        requestAsync(1025, "TrendChart/DeleteData", position, BaseBean.class,
+                        // extraData is the reading itself, so onTaskResult drops that reading.
+                        requestAsync(1025, "TrendChart/DeleteData", bgs, BaseBean.class,
                                 "careid", AccountSession.getInstance().getCareId(),
                                 "type", "bg",
                                 "data", sb.toString());
