@@ -370,6 +370,7 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                     showToast(R.string.please_select_care);
                 } else {
                     String dateVal = mDateFormat.format(date);
+                    mInDayDate = dateVal;
                     showProgressDialog();
                     requestAsync(1013, "TrendChart/MonitorDataInDay", MonitorDataInDayBean.class, "careid", careid, "date", dateVal);
                 }
@@ -992,8 +993,8 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                             ArrayList<ArrayList<PointUnit>> allLine2 = new ArrayList<ArrayList<PointUnit>>();
                             ArrayList<ArrayList<PointUnit>> allLine3 = new ArrayList<ArrayList<PointUnit>>();
                             // 餐前和餐后血糖
-                            ArrayList<PointUnit> line2 = new ArrayList<PointUnit>();
-                            ArrayList<PointUnit> line3 = new ArrayList<PointUnit>();
+                            final ArrayList<PointUnit> line2 = new ArrayList<PointUnit>();
+                            final ArrayList<PointUnit> line3 = new ArrayList<PointUnit>();
                             for (int i = 0; i < data.getBg().size(); i++) {
                                 Bg bg = data.getBg().get(i);
                                 PointUnit item = new PointUnit();
@@ -1090,7 +1091,8 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                                     if (mMap2.containsKey(key)) {
                                         SpannableStringBuilder sbTitle = new SpannableStringBuilder();
                                         SpannableStringBuilder subTitle = new SpannableStringBuilder();
-                                        float numf1 = value.getY();
+                                        PointUnit unit = line2.get((int) value.getX());
+                                        float numf1 = unit.isVirtualNum ? value.getY() - 0.1f : value.getY();
                                         int numId1 = value.getStatus() == 1 ? R.color.chart_dot2_color : R.color.text_color;
                                         sbTitle.append(getString(R.string.blood_sugar)).append(":");
                                         String num1 = String.valueOf(numf1);
@@ -1118,7 +1120,8 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                                     if (mMap2.containsKey(key)) {
                                         SpannableStringBuilder sbTitle = new SpannableStringBuilder();
                                         SpannableStringBuilder subTitle = new SpannableStringBuilder();
-                                        float numf1 = value.getY();
+                                        PointUnit unit = line3.get((int) value.getX());
+                                        float numf1 = unit.isVirtualNum ? value.getY() - 0.1f : value.getY();
                                         int numId1 = value.getStatus() == 1 ? R.color.chart_dot2_color : R.color.text_color;
                                         sbTitle.append(getString(R.string.blood_sugar)).append(":");
                                         String num1 = String.valueOf(numf1);
@@ -1224,10 +1227,13 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                 int careId = intent.getIntExtra("EXTRA_CARE_ID", 0);
                 requestData(true, true);
                 requestChartData();
-                for (Cares item : FollowCache.getInstance().getCares()) {
-                    if (item.getCareid() == careId) {
-                        mTitleText.setText(item.getNickname());
-                        break;
+                ArrayList<Cares> cares = FollowCache.getInstance().getCares();
+                if (cares != null) {
+                    for (Cares item : cares) {
+                        if (item.getCareid() == careId) {
+                            mTitleText.setText(item.getNickname());
+                            break;
+                        }
                     }
                 }
             } else if ("ACTION_ADD_FOLLOW_PEOPLE".equals(intent.getAction())) {
@@ -1239,10 +1245,12 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                 if (careId != -1) {
                     requestData(true, true);
                     requestChartData();
-                    for (Cares item : FollowCache.getInstance().getCares()) {
-                        if (item.getCareid() == careId) {
-                            mTitleText.setText(item.getNickname());
-                            break;
+                    if (lists != null) {
+                        for (Cares item : lists) {
+                            if (item.getCareid() == careId) {
+                                mTitleText.setText(item.getNickname());
+                                break;
+                            }
                         }
                     }
                 }
