@@ -121,6 +121,7 @@ public class BuyingRemindDao implements BuyingRemindColumns {
             record.remindTime = cursor.getLong(2);
         } catch (Exception e) {
             e.printStackTrace();
+            record = null;
         } finally {
             if (cursor != null) {
                 cursor.close();
