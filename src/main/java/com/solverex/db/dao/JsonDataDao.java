@@ -38,9 +38,8 @@ public class JsonDataDao implements JsonDataColumns {
 
         Cursor cursor = null;
         try {
-            // Empty params match on URL alone, so the update branch can overwrite every row for
-            // that URL whatever its PARAMS.
-            String selection = TextUtils.isEmpty(params) ? "URL = ?" : "URL = ? and PARAMS = ?";
+            // Empty params match only rows for that URL whose PARAMS is null or empty.
+            String selection = TextUtils.isEmpty(params) ? "URL = ? and (PARAMS IS NULL or PARAMS = '')" : "URL = ? and PARAMS = ?";
             String[] selectionArgs = TextUtils.isEmpty(params) ? new String[] { String.valueOf(url) } : new String[] { String.valueOf(url), String.valueOf(params) };
 
             cursor = database.query("json_data", null, selection, selectionArgs, null, null, null);
@@ -77,7 +76,7 @@ public class JsonDataDao implements JsonDataColumns {
         String json = null;
 
         try {
-            String selection = TextUtils.isEmpty(params) ? "URL = ?" : "URL = ? and PARAMS = ?";
+            String selection = TextUtils.isEmpty(params) ? "URL = ? and (PARAMS IS NULL or PARAMS = '')" : "URL = ? and PARAMS = ?";
             String[] selectionArgs = TextUtils.isEmpty(params) ? new String[] { String.valueOf(url) } : new String[] { String.valueOf(url), String.valueOf(params) };
 
             cursor = database.query("json_data", null, selection, selectionArgs, null, null, null);
