@@ -65,7 +65,7 @@ public abstract class UiFrameworkActivity extends BaseActivity {
 	 * @param data
 	 */
 	public void startFragment(Fragment targetFragment, Class<?> cls, Bundle data, boolean clearStack) {
-		startFragment(null, cls, data, clearStack, true);
+		startFragment(targetFragment, cls, data, clearStack, true);
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public abstract class UiFrameworkActivity extends BaseActivity {
 	 * @param data
 	 */
 	public void startFragmentForResult(Fragment targetFragment, Class<?> cls, Bundle data, int requestCode) {
-		startFragment(null, cls, data, false, true, requestCode);
+		startFragment(targetFragment, cls, data, false, true, requestCode);
 		
 	}
 
@@ -444,7 +444,7 @@ public abstract class UiFrameworkActivity extends BaseActivity {
 	 * 仅保留栈底的fragment
 	 */
 	private void popAllFragmentButOne() {
-		if (mFragmentStack != null && mFragmentStack.size() != 1) {
+		if (mFragmentStack != null && mFragmentStack.size() > 1) {
 
 			int n = mFragmentStack.size() - 1;
 			// Walks down to index 1; the bottom fragment is always kept and becomes current.
@@ -588,6 +588,8 @@ public abstract class UiFrameworkActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mUiHandler != null)
+			mUiHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 
 	}
