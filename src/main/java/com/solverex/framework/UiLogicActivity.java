@@ -217,9 +217,13 @@ public class UiLogicActivity extends UiFrameworkActivity {
 		if(StringUtils.isBlank(forceVersionCode)) {
 			return false;
 		}
-		// A non-numeric config value makes parseInt throw. The installed version code is 0 if the
+		// A non-numeric config value means no forced update. The installed version code is 0 if the
 		// package lookup fails, so any positive forced code then wins.
-		return Integer.parseInt(forceVersionCode) > getVersionCode();
+		try {
+			return Integer.parseInt(forceVersionCode.trim()) > getVersionCode();
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private void selectTab(int tabId) {
