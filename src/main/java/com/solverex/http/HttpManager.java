@@ -131,7 +131,7 @@ public class HttpManager {
         throws HttpException, IOException {
 
         HttpEntity entity = response.getEntity();
-        Header ceheader = entity.getContentEncoding();
+        Header ceheader = entity == null ? null : entity.getContentEncoding();
         if (ceheader != null) {
             HeaderElement[] codecs = ceheader.getElements();
             for (int i = 0; i < codecs.length; i++) {
@@ -217,7 +217,9 @@ public class HttpManager {
     httpPost.addHeader("Accept-Charset", HTTP.UTF_8);
     httpPost.addHeader("Cache-Control", "no-cache");
 
-    httpPost.setEntity(new UrlEncodedFormEntity(params));
+    if (params != null) {
+      httpPost.setEntity(new UrlEncodedFormEntity(params));
+    }
 
     // Each file is sent under the same part name, photo. Params follow as UTF-8 text parts.
     MultipartEntity mEntity = new MultipartEntity();
@@ -295,6 +297,7 @@ public class HttpManager {
       LogUtils.logError("HttpClient", "http response from [" + url
           + "] is null..."
           + code + " ReasonPhrase = " + reasonPhrase, null);
+      httpRequest.abort();
       throw new HttpRequestException("getting HttpResponse error: " + url);
     } else {
       return responseParser;
@@ -370,7 +373,8 @@ public class HttpManager {
     }
     URI myURI = null;
     try {
-      String strURI = url.startsWith("http://") ? url : (baseUrl + url);
+      String strURI =
+          (url.startsWith("http://") || url.startsWith("https://")) ? url : (baseUrl + url);
       myURI = new URI(strURI);
     } catch (URISyntaxException e) {
       // Syntax errors surface as HttpRequestException with a localized message.
@@ -393,7 +397,7 @@ public class HttpManager {
     // it.
     httpClient.setHttpRequestRetryHandler(retryHandler);
     // Because this header is set here, the request interceptor leaves Accept-Encoding alone.
-    req.addHeader("Accept-Encoding", "gzip, deflate");
+    req.addHeader("Accept-Encoding", "gzip");
     req.addHeader("Accept-Charset", "UTF-8,*;q=0.5");
     req.addHeader("Cache-Control", "no-cache");
     addCookieHeader(req);
