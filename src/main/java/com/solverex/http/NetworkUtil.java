@@ -107,6 +107,16 @@ public class NetworkUtil {
           return true;
         case TelephonyManager.NETWORK_TYPE_UMTS:
           return true;
+        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+          return true;
+        case TelephonyManager.NETWORK_TYPE_EHRPD:
+          return true;
+        case TelephonyManager.NETWORK_TYPE_HSPAP:
+          return true;
+        case TelephonyManager.NETWORK_TYPE_LTE:
+          return true;
+        case TelephonyManager.NETWORK_TYPE_NR:
+          return true;
         case TelephonyManager.NETWORK_TYPE_IDEN:
           return false;
           // Unknown and all other subtypes
