@@ -53,7 +53,7 @@ public class PushReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			LogUtils.logVerbose("Push 接收到推送下来的通知");
 			LogUtils.logVerbose("Push 接收到推送下来的通知的ID: " + bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
-			if (bundle.get(JPushInterface.EXTRA_EXTRA) != "{}") {
+			if (bundle.getString(JPushInterface.EXTRA_EXTRA) != null && !"{}".equals(bundle.getString(JPushInterface.EXTRA_EXTRA))) {
 				try {
 					JSONObject cSource = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
 					int category = cSource.optInt("type", -1); // 类型 类型（int）
@@ -67,7 +67,7 @@ public class PushReceiver extends BroadcastReceiver {
 			alert = bundle.getString(JPushInterface.EXTRA_ALERT);
 			LogUtils.logVerbose("Push 用户点击打开了通知: " + alert);
 			//打开自定义的Activity
-			if (bundle.get(JPushInterface.EXTRA_EXTRA) != "{}") {
+			if (bundle.getString(JPushInterface.EXTRA_EXTRA) != null && !"{}".equals(bundle.getString(JPushInterface.EXTRA_EXTRA))) {
 				try {
 					// The extras must be a JSON object. Malformed JSON is printed and no screen is
 					// opened.
@@ -108,7 +108,12 @@ public class PushReceiver extends BroadcastReceiver {
 			case 1:// 去商品详情
 				i.setClass(context, GoodsDetailActivity.class);
 				// For types 1 and 4, value must be an integer product id.
-				bundle.putInt("PRODUCT_ID", Integer.parseInt(value));
+				try {
+					bundle.putInt("PRODUCT_ID", Integer.parseInt(value));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					break;
+				}
 				i.putExtras(bundle);
 				context.startActivity(i);
 				break;
@@ -128,7 +133,12 @@ public class PushReceiver extends BroadcastReceiver {
 				break;
 			case 4:// 商品主图
 				i.setClass(context, GoodsDetailActivity.class);
-				bundle.putInt("PRODUCT_ID", Integer.parseInt(value));
+				try {
+					bundle.putInt("PRODUCT_ID", Integer.parseInt(value));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					break;
+				}
 				i.putExtras(bundle);
 				context.startActivity(i);
 				break;
