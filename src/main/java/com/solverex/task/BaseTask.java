@@ -45,6 +45,7 @@ public abstract class BaseTask extends AsyncTask implements Observer {
 		// Only a running task is cancelled; pending or finished tasks ignore the key.
 		if (taskKey.equals(data) && getStatus() == AsyncTask.Status.RUNNING) {
 			cancel(true);
+			AngApplication.taskObserver.deleteObserver(this);
 		}
 	}
 
