@@ -33,10 +33,10 @@ public class AboutBean extends BaseBean {
 	}
 
 	/**
-	 * About is an inner, non-static class, so every instance holds a reference to an enclosing
+	 * About is a static nested class, so instances hold no reference to an enclosing
 	 * AboutBean.
 	 */
-	public class About {
+	public static class About implements Serializable {
 		private String companyprofile;
 		private String versioninteroduction;
 		private String helpandfeedback;
