@@ -37,10 +37,10 @@ public class BgsDataBean extends BaseBean {
 	}
 
 	/**
-	 * One glucose reading. Bgs is an inner class tied to an enclosing bean; the test and isme
-	 * fields are kept as strings.
+	 * One glucose reading. Bgs is a static nested class, independent of any enclosing bean; the
+	 * test and isme fields are kept as strings.
 	 */
-	public class Bgs {
+	public static class Bgs implements Serializable {
 		private long unixtime;
 		private String dataid;
 		/**
