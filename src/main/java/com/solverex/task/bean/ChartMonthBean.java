@@ -63,10 +63,10 @@ public class ChartMonthBean extends BaseBean {
 	}
 
 	/**
-	 * One blood pressure entry. Each of sys, dia and pul has a matching health int; Bp is an inner
-	 * class tied to an enclosing bean.
+	 * One blood pressure entry. Each of sys, dia and pul has a matching health int; Bp is a static
+	 * nested class that does not depend on an enclosing bean.
 	 */
-	public class Bp {
+	public static class Bp implements Serializable {
 		private int dataid;
 		private int sys;
 		private int syshealth;
@@ -146,10 +146,10 @@ public class ChartMonthBean extends BaseBean {
 	}
 
 	/**
-	 * One glucose entry, with the value as a float and bgstate and bghealth as ints; Bg is an
-	 * inner class tied to an enclosing bean.
+	 * One glucose entry, with the value as a float and bgstate and bghealth as ints; Bg is a
+	 * static nested class that does not depend on an enclosing bean.
 	 */
-	public class Bg {
+	public static class Bg implements Serializable {
 		private int dataid;
 		private float bloodglu;
 
