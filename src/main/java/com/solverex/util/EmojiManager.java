@@ -7,6 +7,8 @@ import android.text.style.ImageSpan;
 
 import com.solverex.app.AngApplication;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -60,11 +62,13 @@ public class EmojiManager {
         // Non-greedy, so "[a][b]" yields two matches instead of one spanning both.
         emojiPattern = Pattern.compile("\\[(.*?)\\]"); // 定义正则表达式
         String packageName = AngApplication.getContext().getPackageName();
+        InputStream emojiStream = null;
         try {
             XmlPullParserFactory factory;
             factory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlParser = factory.newPullParser();
-            xmlParser.setInput(AngApplication.getContext().getAssets().open("emoji.xml"), "UTF-8"); // 使用pull解析器
+            emojiStream = AngApplication.getContext().getAssets().open("emoji.xml");
+            xmlParser.setInput(emojiStream, "UTF-8"); // 使用pull解析器
             // 解析xml
             int eventType = xmlParser.getEventType();
             String startTagName = null;
@@ -96,6 +100,15 @@ public class EmojiManager {
         catch (Exception e) {
             // A parse error keeps the entries read so far, so the table may be partial or empty.
             e.printStackTrace();
+        }
+        finally {
+            if (emojiStream != null) {
+                try {
+                    emojiStream.close();
+                }
+                catch (IOException e) {
+                }
+            }
         }
     }
     
