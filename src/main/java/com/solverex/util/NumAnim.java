@@ -2,15 +2,21 @@ package com.solverex.util;
 
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
+import java.util.WeakHashMap;
 
 /**
  * 数字增长动画，实现随机增长
  * 用法：NumAnim.animateTo(textView, 49.99f);
  */
 public class NumAnim {
+	
+	private static final Map<TextView, WeakReference<Counter>> RUNNING = new WeakHashMap<TextView, WeakReference<Counter>>();
 	
 	/**
 	 * animate textview with default duration(500ms)
@@ -40,7 +46,10 @@ public class NumAnim {
 		
 		Float[] floats = splitRandomSteps(num, interval);
 		Counter counter = new Counter(view, floats, duration);
-		view.removeCallbacks(counter);
+		WeakReference<Counter> previous = RUNNING.put(view, new WeakReference<Counter>(counter));
+		if (previous != null && previous.get() != null) {
+			view.removeCallbacks(previous.get());
+		}
 		view.post(counter);
 	}
 	
@@ -85,7 +94,7 @@ public class NumAnim {
      * "%.2f" prints.
      */
     public static float roundFloat(float f, int len) {
-        String floatValue = formatFloat(f, len);
+        String floatValue = String.format(Locale.US, "%." + len + "f", f);
         return Float.parseFloat(floatValue);
 
     }
