@@ -85,9 +85,9 @@ public class PhotoUploadUtils {
             if ("content".equals(scheme)) {
                 Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
                 cursor.moveToFirst();
-                int index = 1;
+                int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 path = cursor.getString(index);
-                if (null != cursor && Integer.parseInt(Build.VERSION.SDK) < 14)
+                if (null != cursor)
                     cursor.close();
             } else {
                 path = uri.getPath();
