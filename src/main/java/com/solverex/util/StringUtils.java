@@ -151,6 +151,7 @@ public class StringUtils {
         if (searchAt - showLength > 0) {
             sBuffer = new StringBuffer(sBuffer.subSequence(searchAt - showLength, sBuffer.length()));
             sBuffer.insert(0, "...");
+            searchAt = showLength + "...".length();
         }
         if (searchKey.length() + searchAt + showLength < sBuffer.length()) {
             sBuffer = new StringBuffer(sBuffer.subSequence(0, searchKey.length() + searchAt + showLength));
