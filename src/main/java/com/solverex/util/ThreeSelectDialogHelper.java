@@ -38,7 +38,7 @@ public class ThreeSelectDialogHelper {
                         // With showAll, wheel position 0 is an extra "all" entry, so positions
                         // shift down by one before indexing code lists. For example, secondIndex 3
                         // reads firstIds.get(2).
-                        regionCodes = AreaLookup.getRegionCodes(firstIds.get(showAll?secondIndex-1:secondIndex));
+                        regionCodes = AreaLookup.getRegionCodes(firstIds.get(showAll?(secondIndex>0?secondIndex-1:secondIndex):secondIndex));
                     }
                     if (dialogExpand != null) {
                         // Result order: first name, first id, first index, second name, second
@@ -47,7 +47,7 @@ public class ThreeSelectDialogHelper {
                         // no third entries.
                         dialogExpand.result(new String[]{
                                 mlistNames.get(firstIndex), mlistIds.get(firstIndex) + "", firstIndex + "",
-                                firstNames.get(secondIndex), (showAll&&secondIndex==0)? "-1" : 
+                                firstNames.size() < 1 ? "" : firstNames.get(secondIndex), (showAll&&secondIndex==0)? "-1" : 
                                     (AreaLookup.getCityCodes(mlistIds.get(firstIndex))==null)?"-1":
                                 AreaLookup.getCityCodes(mlistIds.get(firstIndex)).size()>0?
                                 AreaLookup.getCityCodes(mlistIds.get(firstIndex)).get(showAll?secondIndex-1:secondIndex) + "":"-1",
@@ -71,11 +71,8 @@ public class ThreeSelectDialogHelper {
                 if (listCitys != null) {
                     firstNames = new ArrayList<String>(listCitys);
                 } else {
-                    // When there is no city list and showAll is false, firstNames keeps the
-                    // previous first-level entry's list.
-                    if(showAll){
-                        firstNames =new ArrayList<String>();
-                    }
+                    // When there is no city list, firstNames is emptied.
+                    firstNames =new ArrayList<String>();
                 }
                 if (listCityCodes != null) {
                     firstIds = new ArrayList<Integer>(listCityCodes);
@@ -85,6 +82,8 @@ public class ThreeSelectDialogHelper {
                         // The single -1 entry keeps firstIds non-empty, so the third wheel still
                         // does a lookup, using code -1.
                         firstIds.add(0, -1);
+                    } else {
+                        firstIds = new ArrayList<Integer>();
                     }
                 }
                 return (ArrayList<String>) firstNames;
