@@ -66,7 +66,7 @@ public class FlowRadioGroup extends RadioGroup {
 
             // A wrap happens once the running width exceeds the available width, and the current
             // child starts the new row.
-            if (lineWidth > sizeWidth) {
+            if (lineWidth - mHorizontalMargin > sizeWidth) {
                 // 换行，当前子View作为新行的第一个
                 row++;
 
