@@ -198,6 +198,7 @@ public class PreviewImageDialog extends Dialog implements OnClickListener {
 
 				Cursor mCursor = mContentResolver.query(mImageUri, null, null, null, null);
 				HashMap<String, List<String>> mGruopMap = new HashMap<String, List<String>>();
+				try {
 				while (mCursor.moveToNext()) {
 					// 获取图片的路径
 					String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -219,7 +220,9 @@ public class PreviewImageDialog extends Dialog implements OnClickListener {
 						mGruopMap.get(dirPath).add(path);
 					}
 				}
-				mCursor.close();
+				} finally {
+					mCursor.close();
+				}
 				ArrayList<DirEntry> data = new ArrayList<DirEntry>();
 				Set<Entry<String, List<String>>> entrySet = mGruopMap.entrySet();
 				for (Entry<String, List<String>> en : entrySet) {
