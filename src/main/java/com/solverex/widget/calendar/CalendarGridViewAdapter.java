@@ -45,6 +45,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 	public CalendarGridViewAdapter(Activity activity) {
 		mContext = activity;
 		resources = mContext.getResources();
+		titles = this.getDates();
 	}
 
 	public CalendarGridViewAdapter(Context context, Calendar cal) {
