@@ -9,6 +9,7 @@ import com.solverex.image.SampleSizeCalculator;
 import com.solverex.util.FileUtil;
 
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -56,6 +57,9 @@ public class ImageUtil {
                 try {
                     bos.close();
                 } catch (IOException e) {
+                    e.printStackTrace();
+                    // A failed flush leaves a truncated picture, which is not to be uploaded.
+                    new File(outPath).delete();
                 }
             }
         }
