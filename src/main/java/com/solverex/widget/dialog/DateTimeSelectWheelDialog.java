@@ -51,7 +51,7 @@ public class DateTimeSelectWheelDialog extends BaseSelectWheelDialog {
 	}
 
 	public DateTimeSelectWheelDialog(Context context, int theme) {
-		super(context, R.style.MyDialog);
+		super(context, theme);
 	}
 	
 	public DateTimeSelectWheelDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {

@@ -16,16 +16,12 @@ public class SingleSelectWheelDialog extends BaseSelectWheelDialog {
 
     WheelView wheel;
     OnWheelSelectListener onWheelSelectListener;
-    /**
-     * The theme argument of the second constructor is not used. Both constructors use
-     * R.style.MyDialog.
-     */
     public SingleSelectWheelDialog(Context context) {
         super(context, R.style.MyDialog);
     }
 
     public SingleSelectWheelDialog(Context context, int theme) {
-        super(context, R.style.MyDialog);
+        super(context, theme);
     }
 
     public SingleSelectWheelDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
