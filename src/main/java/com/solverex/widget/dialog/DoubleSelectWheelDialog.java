@@ -131,7 +131,8 @@ public class DoubleSelectWheelDialog extends BaseSelectWheelDialog {
 			if (index1 < 0) {
 				return;
 			}
-			ArrayList<String> data = onFirstWheelChangedListener.onGetSecondWheelData(index1);
+			boolean onlyNotLimited = index1 == 0 && isAddNotLimited;
+			ArrayList<String> data = onlyNotLimited ? new ArrayList<String>() : onFirstWheelChangedListener.onGetSecondWheelData(index1);
 			if (data==null) {
 				data = new ArrayList<String>();
 			}
@@ -142,6 +143,9 @@ public class DoubleSelectWheelDialog extends BaseSelectWheelDialog {
 			}
 			adapter2 = new ArrayWheelAdapter<String>(context, data2);
 			wheel2.setViewAdapter(adapter2);	
+			if (onlyNotLimited) {
+				this.newIndex2 = index2 = 0;
+			}
 			wheel2.setCurrentItem(index2);
 		}
 	};
