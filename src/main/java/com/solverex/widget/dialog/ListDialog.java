@@ -52,7 +52,7 @@ public class ListDialog extends Dialog {
             // pass reaches the item just added.
             textView.setId(i);
             final int pos = i;
-            view.setOnClickListener(new View.OnClickListener() {
+            layout.getChildAt(layout.getChildCount() - 1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClick != null) {
