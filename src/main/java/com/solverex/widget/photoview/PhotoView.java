@@ -211,6 +211,8 @@ public class PhotoView extends ImageView {
      * its edges from coming inside the view.
      */
     private void checkAndApplyMatrix() {
+        mDrawMatrix.set(mBaseMatrix);
+        mDrawMatrix.postConcat(mSuppMatrix);
         RectF rect = getDisplayRect();
         if (rect != null) {
             int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
