@@ -164,8 +164,9 @@ abstract class PullRefreshContainer extends LinearLayout {
                     shouldStartDrag(ev.getY());
                 } else {
                     float dy = ev.getY() - mLastY;
-                    mLastY = ev.getY();
-                    setOffset(mOffset + (int) (dy * DRAG_RATE));
+                    int step = (int) (dy * DRAG_RATE);
+                    mLastY += step / DRAG_RATE;
+                    setOffset(mOffset + step);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
