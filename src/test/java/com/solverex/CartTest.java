@@ -470,6 +470,20 @@ public class CartTest {
 		assertEquals(-1, raw("Pay/Alipay", "tradeId", tradeId).get("status").getAsInt());
 	}
 
+	@Test
+	public void aRecreatedPaymentScreenStillShowsItsTrade() throws Exception {
+		login("13930000014");
+		String tradeId = buy(201, 1, 0);
+		ActivityController<PaymentActivity> c = control(PaymentActivity.class, new Intent()
+				.putExtra(PaymentActivity.tid, tradeId).putExtra(PaymentActivity.total, "" + order(tradeId).total));
+		Backend.settle(c.get());
+		c.recreate();
+		PaymentActivity pay = c.get();
+		Backend.settle(pay);
+		assertTrue(text(pay, R.id.tv_tid).contains(tradeId));
+		assertTrue(text(pay, R.id.count).contains("159.00"));
+	}
+
 	// ---- C33, C34 paid order
 
 	@Test

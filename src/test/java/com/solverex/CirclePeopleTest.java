@@ -116,6 +116,17 @@ public class CirclePeopleTest {
 		again.findViewById(R.id.clear_history).performClick();
 		confirm();
 		assertEquals(View.GONE, again.findViewById(R.id.search_history_view).getVisibility());
+
+		// a long topic shows twenty characters either side of the match
+		String before = new String(new char[50]).replace('\0', '前');
+		String after = new String(new char[50]).replace('\0', '后');
+		postTopic(first, before + "长文中段" + after);
+		((EditText) again.findViewById(R.id.et_search)).setText("长文中段");
+		again.findViewById(R.id.tv_search).performClick();
+		ListView found = (ListView) again.findViewById(R.id.lv_search_result);
+		Backend.waitFor(() -> rows(found).getCount() == 1);
+		assertEquals("..." + before.substring(30) + "长文中段" + after.substring(30) + "...",
+				text(row(found, 0), R.id.tv_content));
 	}
 
 	private static HomepageActivity openHomepage(String communityId) throws Exception {
@@ -212,6 +223,23 @@ public class CirclePeopleTest {
 		// the fans were seen
 		JsonObject counts = as(me, "Topic/ExsitMessage").getAsJsonObject("data");
 		assertEquals(0, counts.get("newfans").getAsInt());
+	}
+
+	@Test
+	public void followingAFanAfterLoadingMoreKeepsTheFirstPage() throws Exception {
+		Store.User me = loginAs("多粉");
+		for (int i = 0; i < 21; i++) {
+			as(member("粉" + i), "Topic/Follow", "follow", cid(me));
+		}
+		MyfansActivity f = Robolectric.buildActivity(MyfansActivity.class).setup().get();
+		ListView list = (ListView) f.findViewById(R.id.list_allfouce);
+		Backend.waitFor(() -> rows(list).getCount() == 20);
+		f.onLoadMore(list);
+		Backend.waitFor(() -> rows(list).getCount() == 21);
+		row(list, 0).findViewById(R.id.bt_action).performClick();
+		Backend.settle(f);
+		assertEquals(20, rows(list).getCount());
+		assertEquals("相互关注", text(row(list, 0), R.id.bt_action));
 	}
 
 	@Test

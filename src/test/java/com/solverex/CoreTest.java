@@ -80,6 +80,17 @@ public class CoreTest {
 	}
 
 	@Test
+	public void unknownPathsDoNotHoldUpLaterRequests() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			assertEquals(-3, Backend.request("No/SuchPath", BaseBean.class, false).await(1).beans.get(0).getStatus());
+		}
+		Backend.Results login = Backend.request("Account/Denglu", AccountLoginBean.class, false,
+				"mobile", "13800000000", "password", "123456").await(1);
+		assertEquals(1, login.beans.size());
+		assertEquals(0, login.beans.get(0).getStatus());
+	}
+
+	@Test
 	public void cachedAnswerComesFirstWithStatus1() throws Exception {
 		String[] params = {"mobile", "13800000000", "password", "123456"};
 		Backend.request("Account/Denglu", AccountLoginBean.class, true, params).await(1);

@@ -204,5 +204,9 @@ public class DataRulesTest {
 		assertEquals("{\"a\":2}", cache.getJson("ShopV2/HighBloodProduct", "id,2"));
 		assertNull(cache.getJson("ShopV2/HighBloodProduct", "id,3"));
 		assertNull(cache.getJson("ShopV2/SmartDevice", ""));
+		assertNull(cache.getJson("ShopV2/HighBloodProduct", ""));
+		cache.saveJson("ShopV2/HighBloodProduct", "", "{\"a\":4}");
+		assertEquals("{\"a\":3}", cache.getJson("ShopV2/HighBloodProduct", "id,1"));
+		assertEquals("{\"a\":4}", cache.getJson("ShopV2/HighBloodProduct", ""));
 	}
 }

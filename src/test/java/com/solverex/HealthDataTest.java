@@ -1,6 +1,7 @@
 package com.solverex;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ import com.solverex.activity.runchart.SugarDataActivity;
 import com.solverex.framework.UiLogicActivity;
 import com.solverex.widget.calendar.CalendarGridViewAdapter;
 import com.solverex.widget.calendar.CalendarView;
+import com.solverex.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static com.solverex.Backend.rows;
 import static com.solverex.Backend.text;
@@ -290,6 +294,32 @@ public class HealthDataTest {
 		Backend.idle();
 		assertFalse(a.isFinishing());
 		assertEquals(0, readings());
+	}
+
+	@Test
+	public void manualInputAcceptsAnEarlierDayAtALaterClockTime() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// a zone where it is neither the 1st of January nor 23 o'clock yet
+			for (int h = -12; h <= 14; h++) {
+				TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d", h)));
+				Calendar now = Calendar.getInstance();
+				if (now.get(Calendar.DAY_OF_YEAR) > 1 && now.get(Calendar.HOUR_OF_DAY) < 23) {
+					break;
+				}
+			}
+			ManualInputActivity a = Robolectric.buildActivity(ManualInputActivity.class).setup().get();
+			a.findViewById(R.id.item_time).performClick();
+			Dialog d = ShadowDialog.getLatestDialog();
+			((WheelView) d.findViewById(R.id.wheel1)).setCurrentItem(0);
+			((WheelView) d.findViewById(R.id.wheel2)).setCurrentItem(0); // 1 January
+			((WheelView) d.findViewById(R.id.wheel3)).setCurrentItem(23);
+			d.findViewById(R.id.rightBtn).performClick();
+			assertFalse(d.isShowing());
+			assertFalse(text(a, R.id.item_time_text).isEmpty());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** The user's devices as Account/MyDevice lists them, "serial,serial". */

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -183,7 +184,10 @@ public class LoginTest {
 		assertEquals("123456", server.store.usersByMobile.get("13800000000").password);
 		// without a care form the screen closes at once
 		SharedPrefsUtils.saveString("key_add_care_param", "");
-		assertTrue(Robolectric.buildActivity(RegisterActivity.class).setup().get().isFinishing());
+		ActivityController<RegisterActivity> gate = Robolectric.buildActivity(RegisterActivity.class).setup();
+		assertTrue(gate.get().isFinishing());
+		assertEquals(LoginActivity.class.getName(), StartTest.next(gate.get()));
+		gate.pause().stop().destroy();
 	}
 
 	@Test

@@ -50,6 +50,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Locale;
 
 import static com.solverex.Backend.text;
 import static com.solverex.Backend.toast;
@@ -180,6 +181,22 @@ public class MoneyTest {
 		assertEquals("低", text(a, R.id.tv_activeness));
 		a.findViewById(R.id.tv_rule).performClick();
 		assertEquals(server.url("html/money_rule.html"), next(a, HtmlActivity.class).getStringExtra("WEBVIEW_URL"));
+	}
+
+	@Test
+	public void theBalanceIsShownWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Store.User me = me("13970000003");
+		money.credit(me, "伙伴消费返利", "12.5");
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			MyMoneyActivity a = start(MyMoneyActivity.class);
+			Backend.settle(a);
+			animate();
+			assertEquals("12,50", text(a, R.id.tv_money));
+		} finally {
+			Locale.setDefault(old);
+		}
 	}
 
 	// ---- I2 history

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
@@ -24,6 +25,7 @@ import com.solverex.activity.my.myorder.OrderUploadLogisticsinfoActivity;
 import com.solverex.framework.UiLogicActivity;
 import com.solverex.standin.ShopApi;
 import com.solverex.standin.TradeApi;
+import com.solverex.task.bean.OrderEvaluateBean;
 import com.solverex.util.PhotoUploadUtils;
 import com.solverex.util.SharedPrefsUtils;
 
@@ -437,6 +439,28 @@ public class OrderTest {
 		assertEquals(4, c.score);
 		assertEquals("139****0013", c.mobile);
 		assertEquals(1, c.images.size());
+	}
+
+	@Test
+	public void aCommentTypedInARecycledRowIsKeptForItsOwnGoodsOnly() throws Exception {
+		login("13931000017");
+		String scIds = CartTest.addToCart(102, 1) + "@ITEM@" + CartTest.addToCart(201, 1);
+		String tid = api("Trade/Commit", "ScIds", scIds, "ShippingId", "1", "PayMethod", "1", "AddressId",
+				"" + CartTest.addAddress("张三")).get("tradeid").getAsString();
+		trade.ship(tid);
+		api("Trade/Waitbuyrrconfitmgood", "tradeId", tid);
+		OrderEvaluateActivity ev = open(OrderEvaluateActivity.class,
+				new Intent().putExtra(OrderEvaluateActivity.tradeid, tid));
+		Backend.waitFor(() -> first(ev, R.id.ratingBar) != null);
+		ListView lv = ev.findViewById(R.id.list_order);
+		ListAdapter a = Backend.rows(lv);
+		View row = lv.getChildAt(0);
+		a.getView(1, row, lv); // the row scrolled out and reused for the second goods
+		EditText comment = row.findViewById(R.id.editText);
+		comment.requestFocus();
+		comment.setText("很好");
+		assertEquals("很好", ((OrderEvaluateBean.orderItem) a.getItem(1)).getScorecontent());
+		assertNull(((OrderEvaluateBean.orderItem) a.getItem(0)).getScorecontent());
 	}
 
 	@Test

@@ -81,6 +81,9 @@ public class PushReminderTest {
 		assertEquals(UiLogicActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(R.id.tab_main, home.getIntExtra("select_main_tab", 0));
 		assertNull(openPush("{\"type\":-999}"));
+		assertNull(openPush("{\"type\":1,\"value\":\"abc\"}"));
+		assertNull(openPush("{\"type\":4,\"value\":\"\"}"));
+		assertNull(openPush(null));
 	}
 
 	/** The "提醒我" / "取消提醒" button of the first goods of the shown flash-sale pages that has one. */
