@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shipping addresses and coupons (jobs E7-E12) against the stand-in's Address/*, address and Coupon/* paths.
+ * Shipping addresses and coupons against the stand-in's Address/*, address and Coupon/* paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressCouponTest {
@@ -63,7 +63,7 @@ public class AddressCouponTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
 	}
 
-	// ---- E7 list, delete
+	// ---- list, delete
 
 	@Test
 	public void manageListsTheAddressesAndDeletesOne() throws Exception {
@@ -86,7 +86,7 @@ public class AddressCouponTest {
 		assertEquals(25, shadowOf(manage).getResultCode());
 	}
 
-	// ---- E8 add
+	// ---- add
 
 	@Test
 	public void newAddressIsCheckedAndReturned() throws Exception {
@@ -116,7 +116,7 @@ public class AddressCouponTest {
 		assertEquals(110101, addresses().get(0).districtid);
 	}
 
-	// ---- E9 edit
+	// ---- edit
 
 	@Test
 	public void addressIsLoadedEditedAndSaved() throws Exception {
@@ -134,7 +134,7 @@ public class AddressCouponTest {
 		assertEquals(330106, addresses().get(0).districtid);
 	}
 
-	// ---- E10 legacy edit
+	// ---- legacy edit
 
 	@Test
 	public void legacyEditScreenSavesTheAddress() throws Exception {
@@ -153,7 +153,7 @@ public class AddressCouponTest {
 		assertEquals(1, addresses().size());
 	}
 
-	// ---- E11, E12 coupons
+	// ---- coupons
 
 	private static MyCouponsActivity coupons() throws Exception {
 		MyCouponsActivity c = open(MyCouponsActivity.class, new Intent());

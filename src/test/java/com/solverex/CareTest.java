@@ -40,9 +40,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The cares (followed persons): adding one (F1), the list with delete (F2), editing (F3), the
- * detail screen that makes one the most cared (F4) and switching the current one on the trend tab
- * (F5), against the backend stand-in.
+ * The cares (followed persons): adding one, the list with delete, editing, the detail screen that
+ * makes one the most cared and switching the current one on the trend tab, against the backend
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CareTest {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The cart, checkout, payment and paid-order screens (jobs C24-C34) against the stand-in's ShoppingCart/*, Trade/* and
+ * The cart, checkout, payment and paid-order screens against the stand-in's ShoppingCart/*, Trade/* and
  * Pay/* paths. The static helpers serve OrderTest and AddressCouponTest too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -217,7 +217,7 @@ public class CartTest {
 		return cart;
 	}
 
-	// ---- C24 cart
+	// ---- cart
 
 	@Test
 	public void cartListsTheLinesAndUncheckingOneTakesItOutOfTheTotal() throws Exception {
@@ -246,7 +246,7 @@ public class CartTest {
 				.getIntExtra("select_main_tab", 0));
 	}
 
-	// ---- C25 quantity
+	// ---- quantity
 
 	@Test
 	public void plusRaisesTheCountUpToTheStock() throws Exception {
@@ -270,7 +270,7 @@ public class CartTest {
 		}
 	}
 
-	// ---- C26 SKU
+	// ---- SKU
 
 	@Test
 	public void editModeRowChangesTheSku() throws Exception {
@@ -288,7 +288,7 @@ public class CartTest {
 		assertEquals(sku(101, 1), server.shop.carts.get(user().userId).get(0).skuid);
 	}
 
-	// ---- C27 delete
+	// ---- delete
 
 	@Test
 	public void longPressDeletesALineAfterConfirming() throws Exception {
@@ -302,7 +302,7 @@ public class CartTest {
 		assertTrue(server.shop.carts.get(user().userId).isEmpty());
 	}
 
-	// ---- C28, C29 checkout
+	// ---- checkout
 
 	private SureOrderActivity checkout(ShopCartActivity cart) throws Exception {
 		cart.findViewById(R.id.tv_operate).performClick();
@@ -371,7 +371,7 @@ public class CartTest {
 		assertEquals(22, shadowOf(sure).getNextStartedActivityForResult().requestCode);
 	}
 
-	// ---- C30 buy now
+	// ---- buy now
 
 	@Test
 	public void buyNowPicksAnAddressRaisesTheCountAndGoesToPayment() throws Exception {
@@ -406,7 +406,7 @@ public class CartTest {
 		assertEquals("256.00", pay.getStringExtra(PaymentActivity.total));
 	}
 
-	// ---- C31 select address
+	// ---- select address
 
 	@Test
 	public void selectingAnAddressReturnsIt() throws Exception {
@@ -428,7 +428,7 @@ public class CartTest {
 		assertEquals(second, a.getId());
 	}
 
-	// ---- C32 payment
+	// ---- payment
 
 	private PaymentActivity pay(String tradeId) throws Exception {
 		Intent intent = new Intent().putExtra(PaymentActivity.tid, tradeId).putExtra(PaymentActivity.total,
@@ -484,7 +484,7 @@ public class CartTest {
 		assertTrue(text(pay, R.id.count).contains("159.00"));
 	}
 
-	// ---- C33, C34 paid order
+	// ---- paid order
 
 	@Test
 	public void paySucceedOpensTheOrderAndTheSharePageSharesItsLink() throws Exception {

@@ -71,9 +71,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The readings and devices of a care: the trend tab (day readings with report and advice, month
- * calendar, charts), the pressure and sugar histories with delete, the manual input (G1-G9),
- * binding a device by serial or QR code, the scanner's answers, decoding a QR picture (G10-G13)
- * and the device list with detail and unbind (E14-E15), against the backend stand-in.
+ * calendar, charts), the pressure and sugar histories with delete, the manual input,
+ * binding a device by serial or QR code, the scanner's answers, decoding a QR picture
+ * and the device list with detail and unbind, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthDataTest {

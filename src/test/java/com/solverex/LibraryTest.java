@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The library jobs (in-app web page, photo viewer, photo picking and upload, action sheet,
+ * The library parts (in-app web page, photo viewer, photo picking and upload, action sheet,
  * progress dialog, level bar, number animation), each through a screen that uses it, and the upload
  * entity's progress, which no screen uses.
  */

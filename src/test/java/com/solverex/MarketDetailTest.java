@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The market's goods jobs (C14-C23, C35, C36, E13): search, goods detail and what it starts (cart,
+ * The market's goods screens: search, goods detail and what it starts (cart,
  * buy now, collection, arrival notice, service, share, evaluations), the old category screens and
  * my collections.
  */

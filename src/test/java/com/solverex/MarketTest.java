@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The market's browsing jobs (C1-C13): home page, flash sale, product lists and category screens,
+ * The market's browsing screens: home page, flash sale, product lists and category screens,
  * through the app's own screens against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

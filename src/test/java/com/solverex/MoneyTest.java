@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The pocket money jobs (I1-I13): balance, history, partners, invites, withdrawals to Alipay
+ * The pocket money screens: balance, history, partners, invites, withdrawals to Alipay
  * accounts with the cash password, and the SMS-confirmed account and password changes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +166,7 @@ public class MoneyTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
-	// ---- I1 pocket-money home
+	// ---- pocket-money home
 
 	@Test
 	public void homeShowsBalancePartnersAndVitalityAndOpensTheRules() throws Exception {
@@ -199,7 +199,7 @@ public class MoneyTest {
 		}
 	}
 
-	// ---- I2 history
+	// ---- history
 
 	@Test
 	public void historyListsNewestFirstFiltersAndPagesByTen() throws Exception {
@@ -261,7 +261,7 @@ public class MoneyTest {
 		}
 	}
 
-	// ---- I3, I4 partners
+	// ---- partners
 
 	@Test
 	public void partnersAreCountedOnThreeLevelsAndListed() throws Exception {
@@ -304,7 +304,7 @@ public class MoneyTest {
 		assertEquals(View.GONE, a.findViewById(R.id.xlv_partners).getVisibility());
 	}
 
-	// ---- I5 invite, I13 become a partner
+	// ---- invite, become a partner
 
 	@Test
 	public void inviteSharesTheLinkOnceItHasArrived() throws Exception {
@@ -348,7 +348,7 @@ public class MoneyTest {
 		assertEquals(0, join(inviter, inviter).get("status").getAsInt());
 	}
 
-	// ---- I6 withdraw, I12 result
+	// ---- withdraw, result
 
 	@Test
 	public void withdrawalMovesTheBalanceAndReloadsTheHome() throws Exception {
@@ -423,7 +423,7 @@ public class MoneyTest {
 		assertEquals("请先设置到账账户", toast());
 	}
 
-	// ---- I7 choose the account
+	// ---- choose the account
 
 	@Test
 	public void theChosenAccountComesBackToTheWithdrawal() throws Exception {
@@ -456,7 +456,7 @@ public class MoneyTest {
 		assertEquals("支付宝(first@alipay.com)", money.wallet(me).rows.get(money.wallet(me).rows.size() - 1).shorttitle);
 	}
 
-	// ---- I8, I11 add the first account with the SMS code
+	// ---- add the first account with the SMS code
 
 	@Test
 	public void firstAccountIsAddedWithTheSmsCodeAndSetsTheCashPassword() throws Exception {
@@ -530,7 +530,7 @@ public class MoneyTest {
 		assertEquals(1, money.wallet(me).accounts.size());
 	}
 
-	// ---- I9 another account after the cash password
+	// ---- another account after the cash password
 
 	@Test
 	public void anotherAccountNeedsTheCashPasswordFirst() throws Exception {
@@ -569,7 +569,7 @@ public class MoneyTest {
 		assertEquals(2, money.wallet(me).accounts.size());
 	}
 
-	// ---- I10 forgotten cash password
+	// ---- forgotten cash password
 
 	@Test
 	public void aForgottenCashPasswordIsResetByTheAccountHolder() throws Exception {

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My orders (jobs D1-D16): the order list and detail, their buttons, refunds, logistics, service and evaluation,
+ * My orders: the order list and detail, their buttons, refunds, logistics, service and evaluation,
  * against the stand-in's Trade/* paths. What the seller does is done on the stand-in directly.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -161,7 +161,7 @@ public class OrderTest {
 		assertEquals(last + 2, grid.getAdapter().getCount());
 	}
 
-	// ---- D1 list
+	// ---- list
 
 	@Test
 	public void listShowsTheOrdersOfEachTab() throws Exception {
@@ -183,7 +183,7 @@ public class OrderTest {
 		assertEquals(R.id.tab_market, next(list, UiLogicActivity.class).getIntExtra("select_main_tab", 0));
 	}
 
-	// ---- D2, D3 detail and cancel
+	// ---- detail and cancel
 
 	@Test
 	public void detailOfAnUnpaidOrderCancelsItWithAReason() throws Exception {
@@ -207,7 +207,7 @@ public class OrderTest {
 				raw("Trade/Cancel", "TradeId", paid, "Reason", "不想要了").get("msg").getAsString());
 	}
 
-	// ---- D4 remind
+	// ---- remind
 
 	@Test
 	public void waitingOrderRemindsTheSellerFromTheList() throws Exception {
@@ -221,7 +221,7 @@ public class OrderTest {
 		assertEquals(-1, raw("Trade/NotifyDeliver", "tradeId", buy(201, 1, 0)).get("status").getAsInt());
 	}
 
-	// ---- D5 confirm receipt
+	// ---- confirm receipt
 
 	@Test
 	public void shippedOrderIsConfirmedReceived() throws Exception {
@@ -236,7 +236,7 @@ public class OrderTest {
 		assertEquals("评价", text(d, R.id.btn_center));
 	}
 
-	// ---- D6 delete
+	// ---- delete
 
 	@Test
 	public void closedOrderIsDeletedButAnOpenOneIsNot() throws Exception {
@@ -254,7 +254,7 @@ public class OrderTest {
 		assertTrue(order(tid).deleted);
 	}
 
-	// ---- D7 buy again
+	// ---- buy again
 
 	@Test
 	public void receivedOrderIsBoughtAgainIntoTheCart() throws Exception {
@@ -271,7 +271,7 @@ public class OrderTest {
 		assertTrue(line.ischeck);
 	}
 
-	// ---- D8 refund with photos
+	// ---- refund with photos
 
 	@Test
 	public void paidOrderAppliesForARefundWithAPhoto() throws Exception {
@@ -302,7 +302,7 @@ public class OrderTest {
 				"Amount", "10", "isadd", "true").get("msg").getAsString());
 	}
 
-	// ---- D9 refund progress
+	// ---- refund progress
 
 	@Test
 	public void refundDetailsFollowTheSellersAnswer() throws Exception {
@@ -325,7 +325,7 @@ public class OrderTest {
 				.getStringExtra(OrderUploadLogisticsinfoActivity.tid));
 	}
 
-	// ---- D10 withdraw
+	// ---- withdraw
 
 	@Test
 	public void refundIsWithdrawnUntilTheGoodsAreSentBack() throws Exception {
@@ -345,7 +345,7 @@ public class OrderTest {
 		assertEquals("退货已寄出，不能撤销", raw("Trade/CancelRefund", "tradeId", sent).get("msg").getAsString());
 	}
 
-	// ---- D11 return logistics
+	// ---- return logistics
 
 	@Test
 	public void returnParcelIsEnteredAndThenTracked() throws Exception {
@@ -372,7 +372,7 @@ public class OrderTest {
 		assertTrue(text(track, R.id.tv_logistics_company).contains("顺丰速运"));
 	}
 
-	// ---- D12 logistics
+	// ---- logistics
 
 	@Test
 	public void shippedOrderShowsItsParcelAndAnUnshippedOneShowsNone() throws Exception {
@@ -393,7 +393,7 @@ public class OrderTest {
 		assertEquals("订单尚未发货", toast());
 	}
 
-	// ---- D13 service
+	// ---- service
 
 	@Test
 	public void serviceChatCarriesTheOrderCardAndThePhoneIsDialled() throws Exception {
@@ -414,7 +414,7 @@ public class OrderTest {
 		assertEquals(Intent.ACTION_CALL, shadowOf(od).getNextStartedActivity().getAction());
 	}
 
-	// ---- D14, D15 evaluation
+	// ---- evaluation
 
 	@Test
 	public void receivedOrderIsEvaluatedWithAScoreAndAPhoto() throws Exception {
@@ -474,7 +474,7 @@ public class OrderTest {
 		assertTrue(((android.widget.RadioButton) list.findViewById(R.id.rb_order_1)).isChecked());
 	}
 
-	// ---- D16 legacy refund page
+	// ---- legacy refund page
 
 	@Test
 	public void legacyRefundPageShowsTheRefundAndWithdrawsIt() throws Exception {
