@@ -6,16 +6,16 @@ import java.util.ArrayList;
 
 /**
  * In-memory state shared by the screens of the logged-in user: the care list, and the counts of
- * new fans (pageNum) and new comments (pageSize) behind the health circle's red dots. Nothing is
- * stored; logout calls reset.
+ * new fans and new comments behind the health circle's red dots. Nothing is stored; logout calls
+ * reset.
  */
 public class FollowCache {
 
     private static FollowCache instance;
 
     private ArrayList<FollowPeopleBean.Cares> cares;
-    private int pageNum;
-    private int pageSize;
+    private int newFansCount;
+    private int newCommentCount;
 
     private FollowCache() {
     }
@@ -41,23 +41,23 @@ public class FollowCache {
     /**
      * The number of new fans.
      */
-    public int getPageNum() {
-        return pageNum;
+    public int getNewFansCount() {
+        return newFansCount;
     }
 
-    public void setPageNum(int pageNum) {
-        this.pageNum = pageNum;
+    public void setNewFansCount(int newFansCount) {
+        this.newFansCount = newFansCount;
     }
 
     /**
      * The number of new comments.
      */
-    public int getPageSize() {
-        return pageSize;
+    public int getNewCommentCount() {
+        return newCommentCount;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setNewCommentCount(int newCommentCount) {
+        this.newCommentCount = newCommentCount;
     }
 
     /**
@@ -65,7 +65,7 @@ public class FollowCache {
      */
     public void reset() {
         cares = null;
-        pageNum = 0;
-        pageSize = 0;
+        newFansCount = 0;
+        newCommentCount = 0;
     }
 }

@@ -381,10 +381,10 @@ public class FooterBarFragment extends AngBaseFragment implements View.OnClickLi
 
     private void checkNewMsgDot(){
 
-        int followSize = FollowCache.getInstance().getPageSize();
-        int friendMsgSize = FollowCache.getInstance().getPageNum();
+        int newCommentCount = FollowCache.getInstance().getNewCommentCount();
+        int newFansCount = FollowCache.getInstance().getNewFansCount();
         // The dot is hidden only when both counts are zero or below; any positive count shows it.
-        if(followSize<=0 && friendMsgSize<=0 ){
+        if(newCommentCount<=0 && newFansCount<=0 ){
             mDot.setVisibility(View.GONE);
         }else{
             mDot.setVisibility(View.VISIBLE);

@@ -151,7 +151,7 @@ public class HealthyListAdapter extends BaseAdapter {
                     mContext.startActivity(intent);
                     // Clicking the header opens the message screen, resets the page size to 0,
                     // posts TOPIC_NEW_MSG, then hides the header by redrawing the list.
-                    FollowCache.getInstance().setPageSize(0);
+                    FollowCache.getInstance().setNewCommentCount(0);
                     EventBus.getDefault().post("TOPIC_NEW_MSG");
                     mShowNewMsgHeader = false;
                     notifyDataSetChanged();

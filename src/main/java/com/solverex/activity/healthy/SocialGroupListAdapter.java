@@ -221,7 +221,7 @@ public class SocialGroupListAdapter extends BaseAdapter {
                         intent.putExtra("newMsgCount", mNewMsgCount);
                         mContext.startActivity(intent);
                         // The messages are read now: the counter and the footer dot are cleared.
-                        FollowCache.getInstance().setPageSize(0);
+                        FollowCache.getInstance().setNewCommentCount(0);
                         EventBus.getDefault().post("TOPIC_NEW_MSG");
                         mShowNewMsgHeader = false;
                         notifyDataSetChanged();

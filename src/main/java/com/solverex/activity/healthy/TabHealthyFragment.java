@@ -693,7 +693,7 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 			startActivityForResult(intent, 2);
 			// The stored new-fans count is cleared and the event is broadcast, so checkNewMsg
 			// hides the badge.
-			FollowCache.getInstance().setPageNum(0);
+			FollowCache.getInstance().setNewFansCount(0);
 			// 通知刷新消息个数
 			EventBus.getDefault().post("TOPIC_NEW_MSG");
 			break;
@@ -942,8 +942,8 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 				int newFansCount = msgBean.getData().getNewfans();
 				// New fans are stored under page num and new comments under page size. checkNewMsg
 				// reads them back the same way.
-				FollowCache.getInstance().setPageNum(newFansCount);
-				FollowCache.getInstance().setPageSize(newComment);
+				FollowCache.getInstance().setNewFansCount(newFansCount);
+				FollowCache.getInstance().setNewCommentCount(newComment);
 				// 通知更新消息个数
 				EventBus.getDefault().post("TOPIC_NEW_MSG");
 			}
@@ -1071,11 +1071,11 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 	 * adapters. At 0 comments the headers are hidden, and the adapters keep their previous count.
 	 */
 	private void checkNewMsg() {
-		int commentCount = FollowCache.getInstance().getPageSize();
-		int newMsgCount = FollowCache.getInstance().getPageNum();
-		if (newMsgCount > 0) {
+		int commentCount = FollowCache.getInstance().getNewCommentCount();
+		int newFansCount = FollowCache.getInstance().getNewFansCount();
+		if (newFansCount > 0) {
 			mNewMsgCount.setVisibility(View.VISIBLE);
-			mNewMsgCount.setText(String.valueOf(newMsgCount));
+			mNewMsgCount.setText(String.valueOf(newFansCount));
 		} else {
 			mNewMsgCount.setVisibility(View.GONE);
 		}

@@ -106,12 +106,11 @@ public class AppCenterActivity extends BaseTaskActivity implements View.OnClickL
                         startActivity(new Intent(mContext, MySmartDevicesActivity.class), true);
                         break;
                     case 1:// 我的关注
-                        // hasBabyInfo holds the login state. A user who is not logged in goes to
-                        // RegisterActivity. A logged-in user without a care id gets the add-follow
+                        // A user who is not logged in goes to RegisterActivity. A logged-in user without a care id gets the add-follow
                         // prompt. Anyone else opens the follow management screen.
-                        boolean hasBabyInfo = AccountSession.getInstance().isLoggedIn();
+                        boolean loggedIn = AccountSession.getInstance().isLoggedIn();
                         String careId = AccountSession.getInstance().getCareId();
-                        if (hasBabyInfo) {
+                        if (loggedIn) {
                             if (TextUtils.isEmpty(careId)) {
                                 // The dialog is built once and reused. Its button opens
                                 // AddFollowActivity and dismisses the dialog. The isShowing check

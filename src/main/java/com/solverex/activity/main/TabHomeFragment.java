@@ -383,10 +383,9 @@ public class TabHomeFragment extends BaseTaskFragment implements OnClickListener
             case R.id.rl_scan://精准扫货
                 UmengUtils.onEvent("market_003_click");
                 if (AccountSession.getInstance().isLoggedIn()) {
-                    // add_have is true when the care id is empty. In that case the scanner is not
-                    // opened and the dialog is shown instead.
-                    boolean add_have = TextUtils.isEmpty(AccountSession.getInstance().getCareId());
-                    if (add_have) {//未添加关注
+                    // Without a care id the scanner is not opened and the dialog is shown instead.
+                    boolean noCareAdded = TextUtils.isEmpty(AccountSession.getInstance().getCareId());
+                    if (noCareAdded) {//未添加关注
                         // The dialog is created once and reused. Its button opens
                         // AddFollowActivity and then dismisses the dialog. The isShowing check
                         // below keeps repeated taps from showing it twice.

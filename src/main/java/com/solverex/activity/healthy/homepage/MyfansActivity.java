@@ -45,7 +45,7 @@ public class MyfansActivity extends BaseTaskActivity implements
         setContentView(R.layout.allfouce);
         initView();
         // The first load replaces the list and ends refresh.
-        getMyfocusList(false);
+        getMyFansList(false);
     }
 
     private void initView() {
@@ -91,7 +91,7 @@ public class MyfansActivity extends BaseTaskActivity implements
      * The flag comes back in onTaskResult as isScrollToEnd. True appends and ends load-more; false
      * replaces the list and ends refresh.
      */
-    void getMyfocusList(boolean isNeedReverse) {
+    void getMyFansList(boolean isNeedReverse) {
         requestAsync(1110, "Topic/MyFans", isNeedReverse, MyFocusBean.class, "PageSize", PAGE_SIZE + "",
                 "PageIndex", mPageIndex1 + "");
     }
@@ -147,7 +147,7 @@ public class MyfansActivity extends BaseTaskActivity implements
                     // The listener carries no row position, so the list is reloaded to show the
                     // new follow states.
                     mPageIndex1 = ORIGIN_PAGE_INDEX;
-                    getMyfocusList(false);
+                    getMyFansList(false);
                     mChange = true;
                 }
                 break;
@@ -155,7 +155,7 @@ public class MyfansActivity extends BaseTaskActivity implements
                 showToast(baseBean.getMsg());
                 if (baseBean.isStatusSuccess()) {
                     mPageIndex1 = ORIGIN_PAGE_INDEX;
-                    getMyfocusList(false);
+                    getMyFansList(false);
                     mChange = true;
                     ToastUtils.showMessage(mContext,"成功关注TA");
                 }
@@ -223,7 +223,7 @@ public class MyfansActivity extends BaseTaskActivity implements
             case R.id.list_allfouce:// 列表刷新
                 // Refresh restarts from the first page.
                 mPageIndex1 = ORIGIN_PAGE_INDEX;
-                getMyfocusList(false);
+                getMyFansList(false);
                 break;
         }
 
@@ -235,7 +235,7 @@ public class MyfansActivity extends BaseTaskActivity implements
         switch (id) {
             case R.id.list_allfouce:// 列表加载
                 mPageIndex1++;
-                getMyfocusList(true);
+                getMyFansList(true);
                 break;
         }
     }

@@ -63,7 +63,7 @@ public class IncomeExpenditureActivity extends BaseTaskActivity implements View.
         setContentView(R.layout.income_expenditure);
         initView();
         showProgressDialog();
-        getChildPartners(PaymentType, false);
+        requestIncomeExpenditure(PaymentType, false);
     }
 
     private void initView() {
@@ -173,10 +173,10 @@ public class IncomeExpenditureActivity extends BaseTaskActivity implements View.
     @Override
     public void onRefresh(View view) {
         resetData();
-        getChildPartners(PaymentType, false);
+        requestIncomeExpenditure(PaymentType, false);
     }
 
-    private void getChildPartners(int paymentType, boolean loadMore) {
+    private void requestIncomeExpenditure(int paymentType, boolean loadMore) {
         // Only page-1 requests pass true for showCacheWhenNoAvailable.
         boolean showCacheWhenNoAvailable = (mPageIndex == ORIGIN_PAGE_INDEX);
         IncomeQuery incomeQuery = new IncomeQuery();
@@ -200,7 +200,7 @@ public class IncomeExpenditureActivity extends BaseTaskActivity implements View.
     public void onLoadMore(View view) {
         // Raised before the request; see onTaskResult for the rollback.
         mPageIndex++;
-        getChildPartners(PaymentType, true);
+        requestIncomeExpenditure(PaymentType, true);
     }
 
     /**
@@ -227,19 +227,19 @@ public class IncomeExpenditureActivity extends BaseTaskActivity implements View.
                 mListPopWindow.dismiss();
                 PaymentType = -1;
                 resetData();
-                getChildPartners(PaymentType, false);
+                requestIncomeExpenditure(PaymentType, false);
                 break;
             case select_income:
                 mListPopWindow.dismiss();
                 PaymentType = 0;
                 resetData();
-                getChildPartners(PaymentType, false);
+                requestIncomeExpenditure(PaymentType, false);
                 break;
             case select_expenditure:
                 mListPopWindow.dismiss();
                 PaymentType = 1;
                 resetData();
-                getChildPartners(PaymentType, false);
+                requestIncomeExpenditure(PaymentType, false);
                 break;
 
             case select_cancel:
