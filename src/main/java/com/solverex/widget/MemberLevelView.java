@@ -114,14 +114,14 @@ public class MemberLevelView extends LinearLayout {
             ArrayList<Integer> growthRoles = (ArrayList<Integer>) data.getGrowthrole();
             // Each threshold is the top growth value of its level, so +1 is the first value of the
             // next one. With threshold 99 and growth 40, 100 - 40 = 60 is still needed.
-            int mageHealthValueNeed = growthRoles.get(level) + 1 - growth;
+            int growthValueNeed = growthRoles.get(level) + 1 - growth;
             int levelValueNeed0 = growthRoles.get(0) + 1;
             int levelValueNeed1 = growthRoles.get(1) + 1;
             int levelValueNeed2 = growthRoles.get(2) + 1;
             int levelValueNeed3 = growthRoles.get(3) + 1;
             int levelValueNeed4 = growthRoles.get(4) + 1;
 
-            mGrowthValueNeedTv.setText(mContext.getString(R.string.growth_value_need, "" + mageHealthValueNeed));
+            mGrowthValueNeedTv.setText(mContext.getString(R.string.growth_value_need, "" + growthValueNeed));
             mValueCurrentTv.setText(growth + "");
             mLevel0.setBackgroundResource(level == 0 ? R.drawable.my_data_grade_round : R.color.transparent);
             mLevel1.setBackgroundResource(level == 1 ? R.drawable.my_data_grade_round : R.color.transparent);

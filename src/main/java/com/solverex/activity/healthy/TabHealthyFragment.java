@@ -90,7 +90,7 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 	private SocialGroupListAdapter mSocialGroupAdapter3;
 	private int mSortType;
 	private PopupButtonWindow mListPopWindow;
-	private View homepageFooter2;
+	private View mEndFooter;
 	private ImageView mAvatarIv;
 	private TextView mNewMsgCount;
 	public View headerSearchView;
@@ -184,10 +184,10 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 	}
 
 	private void initView() {
-		homepageFooter2 = View.inflate(mActivity, R.layout.homepage_end_footer, null);
+		mEndFooter = View.inflate(mActivity, R.layout.homepage_end_footer, null);
 		// One footer view serves every list. onTaskResult adds it when a later page comes back
 		// empty, and onRefresh removes it.
-		homepageFooter2.setBackgroundColor(getResources().getColor(R.color.common_eeeeee));
+		mEndFooter.setBackgroundColor(getResources().getColor(R.color.common_eeeeee));
 
 		mListPopWindow = new PopupButtonWindow(AngApplication.getContext(),
 				null, null, new int[] { select_album, select_photograph,
@@ -748,7 +748,7 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 					// leaves the footer as it was.
 					if (mPageIndex == ORIGIN_PAGE_INDEX) {
 						if (list == null || list.size() == 0) {
-							mListView.removeFooterView(homepageFooter2);
+							mListView.removeFooterView(mEndFooter);
 						}
 					} else if (list != null && list.size() < PAGE_SIZE) {
 						addEndFooter(mListView);
@@ -841,7 +841,7 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 					if (fromtype == 0) {
 						if (mPageIndex1 == ORIGIN_PAGE_INDEX) {
 							if (list == null || list.size() == 0) {
-								mSocialGroupListView1.removeFooterView(homepageFooter2);
+								mSocialGroupListView1.removeFooterView(mEndFooter);
 							}
 						} else if (list != null && list.size() < PAGE_SIZE) {
 							addEndFooter(mSocialGroupListView1);
@@ -853,7 +853,7 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 					} else if (fromtype == 1) {
 						if (mPageIndex2 == ORIGIN_PAGE_INDEX) {
 							if (list == null || list.size() == 0) {
-								mSocialGroupListView2.removeFooterView(homepageFooter2);
+								mSocialGroupListView2.removeFooterView(mEndFooter);
 							}
 						} else if (list != null && list.size() < PAGE_SIZE) {
 							addEndFooter(mSocialGroupListView2);
@@ -865,7 +865,7 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 					} else if (fromtype == 2) {
 						if (mPageIndex3 == ORIGIN_PAGE_INDEX) {
 							if (list == null || list.size() == 0) {
-								mSocialGroupListView3.removeFooterView(homepageFooter2);
+								mSocialGroupListView3.removeFooterView(mEndFooter);
 							}
 						} else if (list != null && list.size() < PAGE_SIZE) {
 							addEndFooter(mSocialGroupListView3);
@@ -962,22 +962,22 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 		case R.id.health_list:
 			// The footer is dropped before page 1 reloads. The result handler adds it again when
 			// needed.
-			mListView.removeFooterView(homepageFooter2);
+			mListView.removeFooterView(mEndFooter);
 			mPageIndex = ORIGIN_PAGE_INDEX;
 			requestData(false);
 			break;
 		case R.id.social_group_list1:
-			mSocialGroupListView1.removeFooterView(homepageFooter2);
+			mSocialGroupListView1.removeFooterView(mEndFooter);
 			mPageIndex1 = ORIGIN_PAGE_INDEX;
 			requestSocialGroupData(0, false);
 			break;
 		case R.id.social_group_list2:
-			mSocialGroupListView2.removeFooterView(homepageFooter2);
+			mSocialGroupListView2.removeFooterView(mEndFooter);
 			mPageIndex2 = ORIGIN_PAGE_INDEX;
 			requestSocialGroupData(1, false);
 			break;
 		case R.id.social_group_list3:
-			mSocialGroupListView3.removeFooterView(homepageFooter2);
+			mSocialGroupListView3.removeFooterView(mEndFooter);
 			mPageIndex3 = ORIGIN_PAGE_INDEX;
 			requestSocialGroupData(2, false);
 			break;
@@ -987,14 +987,14 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 	}
 
 	private void addEndFooter(XListView listView) {
-		mListView.removeFooterView(homepageFooter2);
-		mSocialGroupListView1.removeFooterView(homepageFooter2);
-		mSocialGroupListView2.removeFooterView(homepageFooter2);
-		mSocialGroupListView3.removeFooterView(homepageFooter2);
-		if (homepageFooter2.getParent() instanceof ViewGroup) {
-			((ViewGroup) homepageFooter2.getParent()).removeViewInLayout(homepageFooter2);
+		mListView.removeFooterView(mEndFooter);
+		mSocialGroupListView1.removeFooterView(mEndFooter);
+		mSocialGroupListView2.removeFooterView(mEndFooter);
+		mSocialGroupListView3.removeFooterView(mEndFooter);
+		if (mEndFooter.getParent() instanceof ViewGroup) {
+			((ViewGroup) mEndFooter.getParent()).removeViewInLayout(mEndFooter);
 		}
-		listView.addFooterView(homepageFooter2);
+		listView.addFooterView(mEndFooter);
 	}
 
 	private void requestTopicMsg() {

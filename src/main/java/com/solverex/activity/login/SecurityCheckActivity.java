@@ -32,7 +32,7 @@ public class SecurityCheckActivity extends BaseTaskActivity implements View.OnCl
 
 	private ImageView mCodeIv;
 	private EditText mCodeEt;
-	private String mImageVToken1;
+	private String mImageVToken;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -95,7 +95,7 @@ public class SecurityCheckActivity extends BaseTaskActivity implements View.OnCl
 				// account is sent as the mobile.
 				requestAsync(1035,
 						"Account/ImageValidate", ValidateImageBean.class,
-						"vtoken", mImageVToken1,
+						"vtoken", mImageVToken,
 						"code", code,
 						"type","reset",
 						"mobile", mobile);
@@ -118,7 +118,7 @@ public class SecurityCheckActivity extends BaseTaskActivity implements View.OnCl
 					ValidateImageBean imageBean = (ValidateImageBean) resultBean;
 					ImageLoaderUtils.displayImage(imageBean.getData().getUrl(), mCodeIv);
 					// Store the token together with the image it belongs to.
-					mImageVToken1 = imageBean.getData().getVtoken();
+					mImageVToken = imageBean.getData().getVtoken();
 				} else {
 					showToast(resultBean.getMsg());
 				}
@@ -137,7 +137,7 @@ public class SecurityCheckActivity extends BaseTaskActivity implements View.OnCl
 					// empty.
 					if(imageBean.getData() != null
 							&& !TextUtils.isEmpty(imageBean.getData().getVtoken())) {
-						mImageVToken1 = imageBean.getData().getVtoken();
+						mImageVToken = imageBean.getData().getVtoken();
 					}
 				}
 				// Show a returned image whether or not the check passed, so the image stays paired

@@ -856,7 +856,7 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
 
                         // Clear the old readings and the header before rebuilding, so a selection
                         // after a refresh cannot show a reading from the previous response.
-                        mMap1.clear();
+                        mPressureByIndex.clear();
                         mValueDate1.setText(R.string.empty);
                         if (data.getBp() != null && data.getBp().size() > 0) {
                             ArrayList<ArrayList<PointUnit>> allLine1 = new ArrayList<ArrayList<PointUnit>>();
@@ -879,10 +879,10 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                                 pressureValue.diaHealth = bp.getDiahealth();
                                 pressureValue.pulHealth = bp.getPulhealth();
                                 pressureValue.testTime = bp.getTest();
-                                // mMap1 is keyed by the reading's position in the bp list. The
+                                // mPressureByIndex is keyed by the reading's position in the bp list. The
                                 // select listener looks readings up by the point's x, so x must
                                 // equal this position.
-                                mMap1.put(i, pressureValue);
+                                mPressureByIndex.put(i, pressureValue);
                                 PointUnit item1 = new PointUnit();
                                 PointUnit item2 = new PointUnit();
                                 PointUnit item3 = new PointUnit();
@@ -943,7 +943,7 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                                     // list position. An x with no entry leaves the header as it
                                     // is.
                                     int index = (int) value.getX();
-                                    PressureValue pressureValue = mMap1.get(index);
+                                    PressureValue pressureValue = mPressureByIndex.get(index);
                                     if (pressureValue != null) {
                                         SpannableStringBuilder sbTitle = new SpannableStringBuilder();
                                         SpannableStringBuilder subTitle = new SpannableStringBuilder();
@@ -986,7 +986,7 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                         }
 
                         // Same reset for the two sugar headers and their time lookup.
-                        mMap2.clear();
+                        mSugarTimeByKey.clear();
                         mValueDate2.setText(R.string.empty);
                         mValueDate3.setText(R.string.empty);
                         if (data.getBg() != null && data.getBg().size() > 0) {
@@ -1020,10 +1020,10 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                                     // The select listeners rebuild the key from the point's x, so
                                     // a lookup hits only when the chart's x for a point equals its
                                     // index in its own line.
-                                    mMap2.put(1 + "-" + (line2.size() - 1), bg.getTest());
+                                    mSugarTimeByKey.put(1 + "-" + (line2.size() - 1), bg.getTest());
                                 } else {
                                     line3.add(item);
-                                    mMap2.put(0 + "-" + (line3.size() - 1), bg.getTest());
+                                    mSugarTimeByKey.put(0 + "-" + (line3.size() - 1), bg.getTest());
                                 }
                             }
                             int line2Size = line2.size();
@@ -1088,7 +1088,7 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                                     // x is cut to an int to match the index part, and a point with
                                     // no stored key leaves the header unchanged.
                                     String key = 1 + "-" + (int) value.getX();
-                                    if (mMap2.containsKey(key)) {
+                                    if (mSugarTimeByKey.containsKey(key)) {
                                         SpannableStringBuilder sbTitle = new SpannableStringBuilder();
                                         SpannableStringBuilder subTitle = new SpannableStringBuilder();
                                         PointUnit unit = line2.get((int) value.getX());
@@ -1098,7 +1098,7 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                                         String num1 = String.valueOf(numf1);
                                         sbTitle.append(num1);
                                         sbTitle.setSpan(new ForegroundColorSpan(getColor(numId1)), sbTitle.length() - num1.length(), sbTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                        subTitle.append(getString(R.string.txt_time)).append(":").append(mMap2.get(key));
+                                        subTitle.append(getString(R.string.txt_time)).append(":").append(mSugarTimeByKey.get(key));
                                         mValueDate2.setText(sbTitle);
                                         mValueDate2_time.setText(subTitle);
                                     }
@@ -1117,7 +1117,7 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                                     // Chart 3 holds every reading whose bgstate is not 2, hence
                                     // the "0" prefix.
                                     String key = 0 + "-" + (int) value.getX();
-                                    if (mMap2.containsKey(key)) {
+                                    if (mSugarTimeByKey.containsKey(key)) {
                                         SpannableStringBuilder sbTitle = new SpannableStringBuilder();
                                         SpannableStringBuilder subTitle = new SpannableStringBuilder();
                                         PointUnit unit = line3.get((int) value.getX());
@@ -1127,7 +1127,7 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                                         String num1 = String.valueOf(numf1);
                                         sbTitle.append(num1);
                                         sbTitle.setSpan(new ForegroundColorSpan(getColor(numId1)), sbTitle.length() - num1.length(), sbTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                        subTitle.append(getString(R.string.txt_time)).append(":").append(mMap2.get(key));
+                                        subTitle.append(getString(R.string.txt_time)).append(":").append(mSugarTimeByKey.get(key));
                                         mValueDate3.setText(sbTitle);
                                         mValueDate3_time.setText(subTitle);
                                     }
@@ -1267,11 +1267,11 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
     }
 
     /**
-     * mMap1 maps a bp list position to its reading, and mMap2 maps "<line>-<index>" to a test
-     * time. Both are rebuilt on every 1028 response.
+     * mPressureByIndex maps a bp list position to its reading, and mSugarTimeByKey maps
+     * "<line>-<index>" to a test time. Both are rebuilt on every 1028 response.
      */
-    private HashMap<Integer, PressureValue> mMap1 = new HashMap<Integer, TabRunChartFragment.PressureValue>();
-    private HashMap<String, String> mMap2 = new HashMap<String, String>();
+    private HashMap<Integer, PressureValue> mPressureByIndex = new HashMap<Integer, TabRunChartFragment.PressureValue>();
+    private HashMap<String, String> mSugarTimeByKey = new HashMap<String, String>();
 
     /**
      * One blood pressure reading kept for the selection header. Only health code 1 changes the

@@ -65,19 +65,19 @@ public class RangeSelectWheelDialog extends BaseSelectWheelDialog {
     int oldIndex2 = -1;
 
     /**
-     * When items1 is null, nothing is set, including the listener.
+     * When items is null, nothing is set, including the listener.
      */
-    public void setData(String[] items1, int index1,int index2, final OnWheelSelectListener onWheelSelectListener) {
-        if (null != items1) {
+    public void setData(String[] items, int index1,int index2, final OnWheelSelectListener onWheelSelectListener) {
+        if (null != items) {
             this.onWheelSelectListener = onWheelSelectListener;
-            adapter1 = new ArrayWheelAdapter<String>(context, items1);
+            adapter1 = new ArrayWheelAdapter<String>(context, items);
             wheel1.setViewAdapter(adapter1);
             // newIndex is set directly so that OK reports the starting position even if the wheel
             // never moves.
             newIndex1 = index1;
             wheel1.setCurrentItem(index1);
             // Each wheel gets its own adapter instance over the same array.
-            adapter2 = new ArrayWheelAdapter<String>(context, items1);
+            adapter2 = new ArrayWheelAdapter<String>(context, items);
             wheel2.setViewAdapter(adapter2);
             newIndex2 = index2;
             wheel2.setCurrentItem(index2);

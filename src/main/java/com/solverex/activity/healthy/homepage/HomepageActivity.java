@@ -47,7 +47,7 @@ public class HomepageActivity extends BaseTaskActivity implements
 	private ArrayList<SocialGroupListBean.Topic> itemsList = new ArrayList<SocialGroupListBean.Topic>();
 	private TopicGroupListAdapter mAdapter;
 	private static final int ORIGIN_PAGE_INDEX = 1;
-	private int mPageIndex1 = ORIGIN_PAGE_INDEX;
+	private int mPageIndex = ORIGIN_PAGE_INDEX;
 	private static int mState = 1;
 	private static final int SHOW_CONTENT_NONE_STATE = 0;
 	private static final int SHRINK_UP_STATE = 1;
@@ -271,7 +271,7 @@ public class HomepageActivity extends BaseTaskActivity implements
 	void getTopicCenter(boolean isLoadMore, String mCommunityid) {
 		requestAsync(1113, "Topic/Center", isLoadMore,
 				TopicCenterBean.class, "CommunityId", mCommunityid, "PageSize",
-				PAGE_SIZE + "", "PageIndex", "" + mPageIndex1);
+				PAGE_SIZE + "", "PageIndex", "" + mPageIndex);
 	}
 
 	@Override
@@ -328,13 +328,13 @@ public class HomepageActivity extends BaseTaskActivity implements
 			// This cast holds because getTopicCenter always passes a Boolean here.
 			final boolean isLoadMore = (Boolean) userData;
 			// The header is removed before it is added, so a refresh never adds it twice.
-			if (mPageIndex1 == 1) {
+			if (mPageIndex == 1) {
 				mListView.removeHeaderView(mTopView);
 				mListView.addHeaderView(mTopView, null, true);
 			}
 			if (baseBean.isStatusSuccess()) {
 				TopicCenterBean topicCenterBean = (TopicCenterBean) baseBean;
-				if (mPageIndex1 == 1) {
+				if (mPageIndex == 1) {
 					initTopView(topicCenterBean.getData());
 				}
 				final ArrayList<SocialGroupListBean.Topic> items = topicCenterBean.getData()
@@ -357,7 +357,7 @@ public class HomepageActivity extends BaseTaskActivity implements
 					mAdapter.notifyDataSetChanged();
 				} else {
 					mListView.setPullLoadEnable(false);
-					if (mPageIndex1 == 1) {
+					if (mPageIndex == 1) {
 						mEmptyView.setVisibility(View.VISIBLE);
 						mListView.removeFooterView(homepageFooter);
 						itemsList.clear();
@@ -366,8 +366,8 @@ public class HomepageActivity extends BaseTaskActivity implements
 					// An empty page rolls the index back, so the next load-more asks for the same
 					// page again. If page 3 comes back empty, the index returns to 2 and the next
 					// request is again for 3.
-					if (mPageIndex1 > ORIGIN_PAGE_INDEX) {
-						mPageIndex1 = mPageIndex1 - 1;
+					if (mPageIndex > ORIGIN_PAGE_INDEX) {
+						mPageIndex = mPageIndex - 1;
 					}
 				}
 				// The end footer appears only when the list has rows and the last page was short.
@@ -381,8 +381,8 @@ public class HomepageActivity extends BaseTaskActivity implements
 			} else {
 				showToast(baseBean.getMsg());
 				// A failed request also rolls the index back, so the page is requested again.
-				if (mPageIndex1 > ORIGIN_PAGE_INDEX) {
-					mPageIndex1 = mPageIndex1 - 1;
+				if (mPageIndex > ORIGIN_PAGE_INDEX) {
+					mPageIndex = mPageIndex - 1;
 				}
 			}
 			// Stops whichever indicator started the request, load-more or refresh.
@@ -497,7 +497,7 @@ public class HomepageActivity extends BaseTaskActivity implements
 			mListView.removeFooterView(homepageFooter);
 			// A refresh starts again from the first page, and the footer is removed until the new
 			// results decide whether it is needed.
-			mPageIndex1 = ORIGIN_PAGE_INDEX;
+			mPageIndex = ORIGIN_PAGE_INDEX;
 			getTopicCenter(false, mCommunityId);
 			break;
 		}
@@ -510,7 +510,7 @@ public class HomepageActivity extends BaseTaskActivity implements
 		case R.id.list_homepage:
 			// The index is raised before the request, and onTaskResult lowers it again on an empty
 			// page or a failure.
-			mPageIndex1++;
+			mPageIndex++;
 			getTopicCenter(true, mCommunityId);
 			break;
 		}

@@ -35,7 +35,7 @@ public class MyFocusActivity extends BaseTaskActivity implements
      * Page to request next. It starts at ORIGIN_PAGE_INDEX, is raised before each load-more, and
      * is stepped back when that page comes back empty or fails, so it never drops below 1.
      */
-    private int mPageIndex1 = 1;
+    private int mPageIndex = 1;
     private boolean mChange = false; // 是否修改过关注列表
     private TextView mtv_empty;
     private CommonTextDialog dialog;
@@ -98,7 +98,7 @@ public class MyFocusActivity extends BaseTaskActivity implements
      */
     void getMyfocusList(boolean isNeedReverse) {
         requestAsync(1110, "Topic/MyFollow", isNeedReverse, MyFocusBean.class, "PageSize", PAGE_SIZE + "",
-                "PageIndex", mPageIndex1 + "");
+                "PageIndex", mPageIndex + "");
     }
 
     @Override
@@ -196,23 +196,23 @@ public class MyFocusActivity extends BaseTaskActivity implements
                     } else {
                         mListView.setPullLoadEnable(false);
                         // An empty first page clears old rows and shows the empty text.
-                        if (mPageIndex1 == ORIGIN_PAGE_INDEX) {
+                        if (mPageIndex == ORIGIN_PAGE_INDEX) {
                             itemsList.clear();
                             mAdapter.notifyDataSetChanged();
                             mtv_empty.setVisibility(View.VISIBLE);
                         }
                         // An empty later page steps the index back, so the next load-more asks for
                         // the same page again.
-                        if (mPageIndex1 > ORIGIN_PAGE_INDEX) {
-                            mPageIndex1--;
+                        if (mPageIndex > ORIGIN_PAGE_INDEX) {
+                            mPageIndex--;
                         }
                     }
                 } else {
                     showToast(baseBean.getMsg());
                     // On failure the index is rolled back the same way and the rows are left as
                     // they were.
-                    if (mPageIndex1 > ORIGIN_PAGE_INDEX) {
-                        mPageIndex1--;
+                    if (mPageIndex > ORIGIN_PAGE_INDEX) {
+                        mPageIndex--;
                     }
                 }
                 // Stops whichever spinner started this request, whatever the outcome.
@@ -231,7 +231,7 @@ public class MyFocusActivity extends BaseTaskActivity implements
         switch (id) {
             case R.id.list_allfouce:// 列表刷新
                 // Refresh always restarts from the first page and replaces the list.
-                mPageIndex1 = ORIGIN_PAGE_INDEX;
+                mPageIndex = ORIGIN_PAGE_INDEX;
                 getMyfocusList(false);
                 break;
         }
@@ -245,7 +245,7 @@ public class MyFocusActivity extends BaseTaskActivity implements
             case R.id.list_allfouce:// 列表加载
                 // Raised before the request; onTaskResult rolls it back if the page is empty or
                 // fails.
-                mPageIndex1++;
+                mPageIndex++;
                 getMyfocusList(true);
                 break;
         }

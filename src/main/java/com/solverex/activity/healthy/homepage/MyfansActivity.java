@@ -34,7 +34,7 @@ public class MyfansActivity extends BaseTaskActivity implements
      * Next page to request. It is raised before load-more and stepped back on an empty or failed
      * page, never below 1.
      */
-    private int mPageIndex1 = 1;
+    private int mPageIndex = 1;
     private boolean mChange = false; // 是否修改过粉丝列表
     private TextView mtv_empty;
     private CommonTextDialog dialog;
@@ -93,7 +93,7 @@ public class MyfansActivity extends BaseTaskActivity implements
      */
     void getMyFansList(boolean isNeedReverse) {
         requestAsync(1110, "Topic/MyFans", isNeedReverse, MyFocusBean.class, "PageSize", PAGE_SIZE + "",
-                "PageIndex", mPageIndex1 + "");
+                "PageIndex", mPageIndex + "");
     }
 
     @Override
@@ -146,7 +146,7 @@ public class MyfansActivity extends BaseTaskActivity implements
                 if (baseBean.isStatusSuccess()) {
                     // The listener carries no row position, so the list is reloaded to show the
                     // new follow states.
-                    mPageIndex1 = ORIGIN_PAGE_INDEX;
+                    mPageIndex = ORIGIN_PAGE_INDEX;
                     getMyFansList(false);
                     mChange = true;
                 }
@@ -154,7 +154,7 @@ public class MyfansActivity extends BaseTaskActivity implements
             case 1108:
                 showToast(baseBean.getMsg());
                 if (baseBean.isStatusSuccess()) {
-                    mPageIndex1 = ORIGIN_PAGE_INDEX;
+                    mPageIndex = ORIGIN_PAGE_INDEX;
                     getMyFansList(false);
                     mChange = true;
                     ToastUtils.showMessage(mContext,"成功关注TA");
@@ -184,7 +184,7 @@ public class MyfansActivity extends BaseTaskActivity implements
                         mtv_empty.setVisibility(View.GONE);
                     } else {
                         mListView.setPullLoadEnable(false);
-                        if (mPageIndex1 == ORIGIN_PAGE_INDEX) {
+                        if (mPageIndex == ORIGIN_PAGE_INDEX) {
                             itemsList.clear();
                             mAdapter.notifyDataSetChanged();
                             // The layout is shared with the follow list, so the empty text is set
@@ -194,16 +194,16 @@ public class MyfansActivity extends BaseTaskActivity implements
                         }
                         // An empty later page steps the index back, so the next load-more retries
                         // that page.
-                        if (mPageIndex1 > ORIGIN_PAGE_INDEX) {
-                            mPageIndex1--;
+                        if (mPageIndex > ORIGIN_PAGE_INDEX) {
+                            mPageIndex--;
                         }
                     }
                 } else {
                     showToast(baseBean.getMsg());
                     // A failed request rolls the index back the same way and keeps the current
                     // rows.
-                    if (mPageIndex1 > ORIGIN_PAGE_INDEX) {
-                        mPageIndex1--;
+                    if (mPageIndex > ORIGIN_PAGE_INDEX) {
+                        mPageIndex--;
                     }
                 }
                 // Stops the spinner that matches this request, whatever the outcome.
@@ -222,7 +222,7 @@ public class MyfansActivity extends BaseTaskActivity implements
         switch (id) {
             case R.id.list_allfouce:// 列表刷新
                 // Refresh restarts from the first page.
-                mPageIndex1 = ORIGIN_PAGE_INDEX;
+                mPageIndex = ORIGIN_PAGE_INDEX;
                 getMyFansList(false);
                 break;
         }
@@ -234,7 +234,7 @@ public class MyfansActivity extends BaseTaskActivity implements
         int id = view.getId();
         switch (id) {
             case R.id.list_allfouce:// 列表加载
-                mPageIndex1++;
+                mPageIndex++;
                 getMyFansList(true);
                 break;
         }

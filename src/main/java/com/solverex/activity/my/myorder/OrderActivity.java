@@ -155,7 +155,7 @@ public class OrderActivity extends BaseTaskActivity implements View.OnClickListe
 	 */
 	private boolean isOpen;
 	
-	private Dialog mDialog1;
+	private Dialog mCancelReasonDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -961,15 +961,15 @@ public class OrderActivity extends BaseTaskActivity implements View.OnClickListe
 			// The index picked in the wheel selects the reason text that is sent. The wheel starts
 			// at index 0.
 			final String[] cancelReasons = getResources().getStringArray(R.array.my_order_cancle);
-			mDialog1 = new SingleSelectWheelDialog(mContext).setData(cancelReasons, 0, new SingleSelectWheelDialog.OnWheelSelectListener() {
+			mCancelReasonDialog = new SingleSelectWheelDialog(mContext).setData(cancelReasons, 0, new SingleSelectWheelDialog.OnWheelSelectListener() {
 				@Override
 				public void onSelect(int column, int index) {
 					requestAsync(1021, "Trade/Cancel", BaseBean.class, "TradeId", "" + trade.getTradeid(), "Reason", cancelReasons[index]);
 				}
 			}).setTitle(getString(R.string.pay_my_order_cancel));
 			// A new dialog is built on every tap.
-			if(!mDialog1.isShowing()) {
-				mDialog1.show();
+			if(!mCancelReasonDialog.isShowing()) {
+				mCancelReasonDialog.show();
 			}
 			break;
 

@@ -87,8 +87,8 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
     private TextView mtv_tips;
     private GridView mGridView;
     private GridAdapter mGridAdapter;
-    private PopupButtonWindow mLeerPopup_1;
-    private Dialog mDialog1;
+    private PopupButtonWindow mPhotoSourcePopup;
+    private Dialog mPickerDialog;
     /**
      * The last entry is always the "add photo" drawable placeholder, and the uploaded image URLs
      * come before it. Code that reads photos skips that last slot.
@@ -265,7 +265,7 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
         mbtn_refund.setOnClickListener(this);
         mtv_explain.setOnClickListener(this);
 
-        mLeerPopup_1 = new PopupButtonWindow(AngApplication.getContext(), null, null
+        mPhotoSourcePopup = new PopupButtonWindow(AngApplication.getContext(), null, null
                 , new int[]{select_album, select_photograph, select_cancel}
                 , new String[]{getResources().getString(R.string.select_album), getResources().getString(R.string.photograph), getResources().getString(R.string.cancel)}
                 , this);
@@ -289,7 +289,7 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
                 if (position == mGrid.size() - 1) {
                     int continDrawable = mGrid.size() - 1;
                     if (continDrawable < MAX_PIC - 1) {
-                        mLeerPopup_1.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+                        mPhotoSourcePopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
                     } else {
                         showToast(R.string.uploadimage_max);
                     }
@@ -376,18 +376,18 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
         hideSoftInput();
         switch (v.getId()) {
             case select_album:
-                mLeerPopup_1.dismiss();
+                mPhotoSourcePopup.dismiss();
                 // The album dialog may add MAX_PIC - size images. For example, one photo plus the
                 // placeholder makes size 2, which allows two more.
                 PreviewImageDialog dialog = new PreviewImageDialog(this, mHandler, MAX_PIC - mGrid.size());
                 dialog.show();
                 break;
             case select_photograph:
-                mLeerPopup_1.dismiss();
+                mPhotoSourcePopup.dismiss();
                 PhotoUploadUtils.takePhoto(this);
                 break;
             case select_cancel:
-                mLeerPopup_1.dismiss();
+                mPhotoSourcePopup.dismiss();
                 break;
             case R.id.btn_refund:
                 if (state != 2 && TextUtils.isEmpty(mtv_reason_type.getText().toString().trim())) {
@@ -427,7 +427,7 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
                 break;
             case R.id.rl_version_type:
                 final String[] items = getResources().getStringArray(R.array.my_order_refund_type);
-                mDialog1 = new SingleSelectWheelDialog(mContext)
+                mPickerDialog = new SingleSelectWheelDialog(mContext)
                         .setData(items, 0, new SingleSelectWheelDialog.OnWheelSelectListener() {
                             @Override
                             public void onSelect(int pos, int data) {
@@ -435,13 +435,13 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
                                 canclType = data;
                             }
                         }).setTitle(getString(R.string.pay_my_order_refund_type));
-                if (!mDialog1.isShowing()) {
-                    mDialog1.show();
+                if (!mPickerDialog.isShowing()) {
+                    mPickerDialog.show();
                 }
                 break;
             case R.id.rl_version_introduction:
                 final String[] items_1 = getResources().getStringArray(R.array.my_order_refund);
-                mDialog1 = new SingleSelectWheelDialog(mContext)
+                mPickerDialog = new SingleSelectWheelDialog(mContext)
                         .setData(items_1, 0, new SingleSelectWheelDialog.OnWheelSelectListener() {
                             @Override
                             public void onSelect(int pos, int data) {
@@ -449,8 +449,8 @@ public class OrderAppRefundActivity extends BaseTaskActivity implements View.OnC
                                 cancleCauseType = data;
                             }
                         }).setTitle(getString(R.string.pay_my_order_refund_cause));
-                if (!mDialog1.isShowing()) {
-                    mDialog1.show();
+                if (!mPickerDialog.isShowing()) {
+                    mPickerDialog.show();
                 }
                 break;
             case R.id.tv_explain:

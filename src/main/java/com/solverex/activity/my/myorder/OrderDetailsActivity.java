@@ -116,7 +116,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
 
     private boolean mChange = false;
 
-    private Dialog mDialog1;
+    private Dialog mCancelReasonDialog;
     private CommonTextDialog dialog;
     public static String frompaytype = "frompaytype";
     private int refundstatus;
@@ -672,7 +672,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                         if (paytype == 1) {
                             final String[] reasons = getResources().getStringArray(
                                     R.array.my_order_cancle_pay_on_delivery);
-                            mDialog1 = new SingleSelectWheelDialog(mContext).setData(reasons, 0,
+                            mCancelReasonDialog = new SingleSelectWheelDialog(mContext).setData(reasons, 0,
                                     new SingleSelectWheelDialog.OnWheelSelectListener() {
                                         @Override
                                         public void onSelect(int position, int selectIndex) {
@@ -686,8 +686,8 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                                     }).setTitle(
                                     getString(R.string.pay_my_order_cancel));
 
-                            if (!mDialog1.isShowing()) {
-                                mDialog1.show();
+                            if (!mCancelReasonDialog.isShowing()) {
+                                mCancelReasonDialog.show();
                             }
                         } else {
                             switch (refundstatus) {
@@ -874,7 +874,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                         // Unpaid orders are cancelled with the general reason list, not the list
                         // used after payment.
                         final String[] reasons = getResources().getStringArray(R.array.my_order_cancle);
-                        mDialog1 = new SingleSelectWheelDialog(mContext).setData(reasons, 0,
+                        mCancelReasonDialog = new SingleSelectWheelDialog(mContext).setData(reasons, 0,
                                 new SingleSelectWheelDialog.OnWheelSelectListener() {
                                     @Override
                                     public void onSelect(int position, int selectIndex) {
@@ -885,8 +885,8 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                                 }
                         ).setTitle(getString(R.string.pay_my_order_cancel));
 
-                        if (!mDialog1.isShowing()) {
-                            mDialog1.show();
+                        if (!mCancelReasonDialog.isShowing()) {
+                            mCancelReasonDialog.show();
                         }
                         break;
 
@@ -897,7 +897,7 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                         if (paytype == 1) {
                             final String[] reasons2 = getResources().getStringArray(
                                     R.array.my_order_cancle_pay_on_delivery);
-                            mDialog1 = new SingleSelectWheelDialog(mContext).setData(reasons2, 0,
+                            mCancelReasonDialog = new SingleSelectWheelDialog(mContext).setData(reasons2, 0,
                                     new SingleSelectWheelDialog.OnWheelSelectListener() {
                                         @Override
                                         public void onSelect(int position, int selectIndex) {
@@ -909,8 +909,8 @@ public class OrderDetailsActivity extends BaseTaskActivity implements OnClickLis
                                     }).setTitle(
                                     getString(R.string.pay_my_order_cancel));
 
-                            if (!mDialog1.isShowing()) {
-                                mDialog1.show();
+                            if (!mCancelReasonDialog.isShowing()) {
+                                mCancelReasonDialog.show();
                             }
                         } else {
                             switch (refundstatus) {

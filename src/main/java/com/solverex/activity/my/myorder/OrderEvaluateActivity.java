@@ -85,7 +85,7 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
 
     private View mFooterView;
     
-    private PopupButtonWindow mLeerPopup_1;
+    private PopupButtonWindow mPhotoSourcePopup;
 
     private int mClickPos;
 
@@ -264,7 +264,7 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
         mbtn_right = (Button) findViewById(R.id.btn_right);
         mbtn_right.setOnClickListener(this);
 
-        mLeerPopup_1 = new PopupButtonWindow(AngApplication.getContext(), null, null,
+        mPhotoSourcePopup = new PopupButtonWindow(AngApplication.getContext(), null, null,
                 new int[] { select_album, select_photograph, select_cancel }, new String[] {
                         getString(R.string.select_album), getString(R.string.photograph), getString(R.string.cancel) },
                 this);
@@ -380,9 +380,9 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
         System.gc();
         // A popup still showing when the activity is destroyed would leak its window. Any failure
         // while dismissing is only logged.
-        if (mLeerPopup_1 != null && mLeerPopup_1.isShowing()) {
+        if (mPhotoSourcePopup != null && mPhotoSourcePopup.isShowing()) {
             try {
-                mLeerPopup_1.dismiss();
+                mPhotoSourcePopup.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -395,19 +395,19 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
         // Popup buttons and the title button share this listener. The select_* ids must therefore
         // never equal R.id.btn_right.
         case select_album:
-            mLeerPopup_1.dismiss();
+            mPhotoSourcePopup.dismiss();
             // Asks for at most MAX_PIC minus the current list size. Example: one picture plus the
             // add entry is size 2, so 4 - 2 = 2 more may be picked, for three in total.
             new PreviewImageDialog(OrderEvaluateActivity.this, mHandler, MAX_PIC - mList.get(mClickPos).getItem().size()).show();
             break;
 
         case select_photograph:
-            mLeerPopup_1.dismiss();
+            mPhotoSourcePopup.dismiss();
             PhotoUploadUtils.takePhoto(this);
             break;
 
         case select_cancel:
-            mLeerPopup_1.dismiss();
+            mPhotoSourcePopup.dismiss();
             break;
         case R.id.btn_right:
             for (int i = 0; i < mList.size(); i++) {
@@ -545,7 +545,7 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
                         // list size includes the add entry, so size 4 means three pictures.
                         if (itemData.getItem().size() - 1 < 3) {
 
-                            mLeerPopup_1.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+                            mPhotoSourcePopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
                         } else {
                             showToast(R.string.uploadimage_max);
                         }
