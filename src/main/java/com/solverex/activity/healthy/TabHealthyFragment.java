@@ -567,7 +567,7 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 	 * Reloads the moment list from page 1. It is called when the sort type changed.
 	 */
 	private void refreshList() {
-		mPageIndex = 1;
+		mPageIndex = ORIGIN_PAGE_INDEX;
 		requestData(false);
 	}
 

@@ -328,13 +328,13 @@ public class HomepageActivity extends BaseTaskActivity implements
 			// This cast holds because getTopicCenter always passes a Boolean here.
 			final boolean isLoadMore = (Boolean) userData;
 			// The header is removed before it is added, so a refresh never adds it twice.
-			if (mPageIndex == 1) {
+			if (mPageIndex == ORIGIN_PAGE_INDEX) {
 				mListView.removeHeaderView(mTopView);
 				mListView.addHeaderView(mTopView, null, true);
 			}
 			if (baseBean.isStatusSuccess()) {
 				TopicCenterBean topicCenterBean = (TopicCenterBean) baseBean;
-				if (mPageIndex == 1) {
+				if (mPageIndex == ORIGIN_PAGE_INDEX) {
 					initTopView(topicCenterBean.getData());
 				}
 				final ArrayList<SocialGroupListBean.Topic> items = topicCenterBean.getData()
@@ -357,7 +357,7 @@ public class HomepageActivity extends BaseTaskActivity implements
 					mAdapter.notifyDataSetChanged();
 				} else {
 					mListView.setPullLoadEnable(false);
-					if (mPageIndex == 1) {
+					if (mPageIndex == ORIGIN_PAGE_INDEX) {
 						mEmptyView.setVisibility(View.VISIBLE);
 						mListView.removeFooterView(homepageFooter);
 						itemsList.clear();

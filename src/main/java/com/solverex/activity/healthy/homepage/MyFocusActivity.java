@@ -35,7 +35,7 @@ public class MyFocusActivity extends BaseTaskActivity implements
      * Page to request next. It starts at ORIGIN_PAGE_INDEX, is raised before each load-more, and
      * is stepped back when that page comes back empty or fails, so it never drops below 1.
      */
-    private int mPageIndex = 1;
+    private int mPageIndex = ORIGIN_PAGE_INDEX;
     private boolean mChange = false; // 是否修改过关注列表
     private TextView mtv_empty;
     private CommonTextDialog dialog;

@@ -34,7 +34,7 @@ public class MyfansActivity extends BaseTaskActivity implements
      * Next page to request. It is raised before load-more and stepped back on an empty or failed
      * page, never below 1.
      */
-    private int mPageIndex = 1;
+    private int mPageIndex = ORIGIN_PAGE_INDEX;
     private boolean mChange = false; // 是否修改过粉丝列表
     private TextView mtv_empty;
     private CommonTextDialog dialog;

@@ -131,12 +131,12 @@ public class OrderActivity extends BaseTaskActivity implements View.OnClickListe
 	/**
 	 * Per-tab state: STATE_UNLOAD, STATE_LOADING or STATE_LOAD_COMPLETED.
 	 */
-	private int mLoadState1 = 0;
-	private int mLoadState2 = 0;
-	private int mLoadState3 = 0;
-	private int mLoadState4 = 0;
-	private int mLoadState5 = 0;
-	private int mLoadState6 = 0;
+	private int mLoadState1 = STATE_UNLOAD;
+	private int mLoadState2 = STATE_UNLOAD;
+	private int mLoadState3 = STATE_UNLOAD;
+	private int mLoadState4 = STATE_UNLOAD;
+	private int mLoadState5 = STATE_UNLOAD;
+	private int mLoadState6 = STATE_UNLOAD;
 
 	/**
 	 * The last checked tab id. The cancel, delete and confirm results use it to reload only the

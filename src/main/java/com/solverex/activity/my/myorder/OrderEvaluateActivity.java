@@ -219,7 +219,7 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
                 // pictures this makes size 4: the grid then refuses new pictures and hides that
                 // cell.
                 if (mPhotoPaths.size() <= MAX_PIC - 1) {
-                    mList.get(position).getItem().add("drawable://2130838356");
+                    mList.get(position).getItem().add("drawable://" + R.drawable.reviews_new_add_photo);
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -353,7 +353,7 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
                     // handler treats the last cell as "add picture", and the upload and return
                     // paths keep it at the end. Restored lists already carry it, which is why
                     // onCreate does not add it again.
-                    mList.get(i).getItem().add("drawable://2130838356");
+                    mList.get(i).getItem().add("drawable://" + R.drawable.reviews_new_add_photo);
                 }
                 mAdapter.notifyDataSetChanged();
                 if (mList.size() > 0) {
