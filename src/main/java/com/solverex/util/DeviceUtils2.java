@@ -163,8 +163,7 @@ public class DeviceUtils2 {
 		WifiManager wm = (WifiManager) AngApplication.getContext()
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wi = wm.getConnectionInfo();
-		String mac = wi.getMacAddress();
-		return mac;
+		return wi.getMacAddress();
 	}
 
 	/**
@@ -185,12 +184,11 @@ public class DeviceUtils2 {
 				TelephonyManager tm = (TelephonyManager) AngApplication
 						.getContext().getSystemService(
 								Context.TELEPHONY_SERVICE);
-				String device_id = tm.getDeviceId();
-				if (android.text.TextUtils.isEmpty(device_id)) {
-					device_id = UUID.randomUUID().toString();
+				deviceId = tm.getDeviceId();
+				if (android.text.TextUtils.isEmpty(deviceId)) {
+					deviceId = UUID.randomUUID().toString();
 
 				}
-				deviceId = device_id;
 
 			}
 			// Saved whatever its source, so later changes to ANDROID_ID or the telephony id do not

@@ -247,10 +247,8 @@ public class ImageLoaderUtils {
 		Debug.MemoryInfo mi = am.getProcessMemoryInfo(new int[]{Process.myPid()})[0];
 		// getTotalPrivateDirty reports kB; 40960 kB rounds to 40 MB.
 		int privateDirtyMb = Math.round(mi.getTotalPrivateDirty() / 1024f);
-		// memoryClass is the app heap limit in MB: 128 minus 40 gives 88. The result can be small
-		// or negative; initImageLoader's 8 MB floor covers that.
-		int memoryClass = am.getMemoryClass() - privateDirtyMb;
-
-		return memoryClass;
+		// The memory class is the app heap limit in MB: 128 minus 40 gives 88. The result can be
+		// small or negative; initImageLoader's 8 MB floor covers that.
+		return am.getMemoryClass() - privateDirtyMb;
 	}
 }

@@ -12,13 +12,11 @@ import com.solverex.app.AngApplication;
 public class SharedPrefsUtils implements SPKeys {
 
     private static SharedPreferences getCommonPrefs() {
-        SharedPreferences sharedPrefs = AngApplication.getContext().getSharedPreferences("ang_common", Context.MODE_PRIVATE);
-        return sharedPrefs;
+        return AngApplication.getContext().getSharedPreferences("ang_common", Context.MODE_PRIVATE);
     }
     
     private static SharedPreferences getPrefs(String key) {
-        SharedPreferences sharedPrefs = AngApplication.getContext().getSharedPreferences(key, Context.MODE_PRIVATE);
-        return sharedPrefs;
+        return AngApplication.getContext().getSharedPreferences(key, Context.MODE_PRIVATE);
     }
 
     /**

@@ -59,11 +59,9 @@ public class StreamHelper {
         byte[] bytes = readStreamBytes(input);
         // An empty stream and a read failure are indistinguishable here; both return "".
         if (null != bytes && bytes.length > 0) {
-            String ret;
             try {
                 // Every Java platform must support UTF-8, so the catch below is not reached.
-                ret = new String(bytes, "UTF-8");
-                return ret;
+                return new String(bytes, "UTF-8");
             }
             catch (UnsupportedEncodingException e) {
             }

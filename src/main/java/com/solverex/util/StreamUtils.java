@@ -54,11 +54,9 @@ public class StreamUtils {
         byte[] bytes = readBytes(input);
         // An empty stream and a failed read both yield "".
         if (null != bytes && bytes.length > 0) {
-            String ret;
             try {
                 // UTF-8 support is guaranteed by the Java platform, so this catch is not reached.
-                ret = new String(bytes, "UTF-8");
-                return ret;
+                return new String(bytes, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
         }

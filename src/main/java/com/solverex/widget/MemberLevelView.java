@@ -111,7 +111,7 @@ public class MemberLevelView extends LinearLayout {
             int growth = data.getGrowth();
             // Indexes 0 to 4 are always read, and index level is read too, so the list needs at
             // least max(5, level + 1) entries. Level 5 therefore needs six.
-            ArrayList<Integer> growthRoles = (ArrayList<Integer>) data.getGrowthrole();
+            ArrayList<Integer> growthRoles = data.getGrowthrole();
             // Each threshold is the top growth value of its level, so +1 is the first value of the
             // next one. With threshold 99 and growth 40, 100 - 40 = 60 is still needed.
             int growthValueNeed = growthRoles.get(level) + 1 - growth;

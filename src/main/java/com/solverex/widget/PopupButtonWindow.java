@@ -95,7 +95,7 @@ public class PopupButtonWindow extends PopupWindow implements OnClickListener {
 		TextView messageTextView = (TextView)mWindow.findViewById(R.id.text_message);
 		LinearLayout otherLayout = (LinearLayout)mWindow.findViewById(R.id.layout_other);
 		
-		View horizontalDivider = (View)mWindow.findViewById(R.id.horizontal_divider);
+		View horizontalDivider = mWindow.findViewById(R.id.horizontal_divider);
 		
 		// A blank title also hides the divider. The button loop reads this visibility, so it must
 		// be settled first.

@@ -210,7 +210,7 @@ public class TabHealthyFragment extends BaseTaskFragment implements
 		mAvatarIv = (ImageView) findViewById(R.id.iv_photo);
 		mAvatarIv.setOnClickListener(this);
 		
-		headerSearchView = (View) findViewById(R.id.search_view);
+		headerSearchView = findViewById(R.id.search_view);
 		headerSearchView.setOnClickListener(this);
 		
 		mUnderlinePageIndicator = (UnderlinePageIndicator) findViewById(R.id.indicator);

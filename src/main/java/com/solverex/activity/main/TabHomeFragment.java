@@ -361,20 +361,17 @@ public class TabHomeFragment extends BaseTaskFragment implements OnClickListener
                 Intent intent11 = new Intent(mContext, TodayBuyingActivity.class);
                 // The title is read from the text on screen, so before the home data arrives it is
                 // the layout's default text.
-                String title11 = mMod1TxtTitle1.getText().toString();
-                intent11.putExtra("title", title11);
+                intent11.putExtra("title", mMod1TxtTitle1.getText().toString());
                 startActivity(intent11);
                 break;
             case R.id.home_market_parent2://活动区1 - 猜你喜欢
                 Intent intent12 = new Intent(mContext, MayLikeActivity.class);
-                String title12 = mMod1TxtTitle2.getText().toString();
-                intent12.putExtra("title", title12);
+                intent12.putExtra("title", mMod1TxtTitle2.getText().toString());
                 startActivity(intent12);
                 break;
             case R.id.home_market_parent3://活动区1 - 新品
                 Intent intent13 = new Intent(mContext, NewPublishGoodsActivity.class);
-                String title13 = mMod1TxtTitle3.getText().toString();
-                intent13.putExtra("title", title13);
+                intent13.putExtra("title", mMod1TxtTitle3.getText().toString());
                 startActivity(intent13);
                 break;
             case R.id.rl_message://购物车

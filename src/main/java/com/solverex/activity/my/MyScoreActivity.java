@@ -75,8 +75,8 @@ public class MyScoreActivity extends BaseTaskActivity implements View.OnClickLis
 		setCommonTitleText(R.string.points_level);
 
         tabGroup = (RadioGroup) findViewById(R.id.tab);
-        tabContent1 = (View)findViewById(R.id.tab_content1);
-        tabContent2 = (View)findViewById(R.id.tab_content2);
+        tabContent1 = findViewById(R.id.tab_content1);
+        tabContent2 = findViewById(R.id.tab_content2);
 		phoneText = (TextView) findViewById(R.id.tv_phone);
         integralText = (TextView) findViewById(R.id.tv_integral);
         rankingText = (TextView) findViewById(R.id.tv_ranking);

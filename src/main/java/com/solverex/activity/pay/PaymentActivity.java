@@ -300,8 +300,7 @@ public class PaymentActivity extends BaseTaskActivity implements View.OnClickLis
 		if (isok) {
 			requestAsync(1047, "Trade/UpdateClientPaied", BaseBean.class, "tradeId", mTid);
 
-			Intent intent = null;
-			intent = new Intent(mContext, PaySucceedActivity.class);
+			Intent intent = new Intent(mContext, PaySucceedActivity.class);
 			intent.putExtra(PaySucceedActivity.orderid, mTid);
 			intent.putExtra(PaySucceedActivity.total, mTotal);
 			intent.putExtra(PaySucceedActivity.fromtag, tag);
@@ -322,8 +321,7 @@ public class PaymentActivity extends BaseTaskActivity implements View.OnClickLis
 	}
 
 	private void paytest() {
-		Intent intent = null;
-		intent = new Intent(mContext, PaySucceedActivity.class);
+		Intent intent = new Intent(mContext, PaySucceedActivity.class);
 		intent.putExtra(PaySucceedActivity.orderid, mTid);
 		intent.putExtra(PaySucceedActivity.total, mTotal);
 		intent.putExtra(PaySucceedActivity.fromtag, tag);

@@ -160,7 +160,7 @@ public class ChattingUICustomSample extends IMChattingPageUI {
 		// This RelativeLayout only supplies layout params for inflation. Because attachToRoot is
 		// false, the returned view has no parent.
 		RelativeLayout rootView = new RelativeLayout(context);
-		View view = (View) inflater.inflate(R.layout.demo_custom_chatting_title, rootView, false);
+		View view = inflater.inflate(R.layout.demo_custom_chatting_title, rootView, false);
 		TextView textView = (TextView) view.findViewById(R.id.title_im);
 		//“group_type”：“0表示售前 1表示售后”
 		final int groupType = SharedPrefsUtils.getInt2("KEY_IM_GOURPTYPE", 0);

@@ -458,7 +458,7 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
 
             // Keeps the trailing add entry so it can be put back after the new URLs. Without this,
             // uploaded pictures would land after it.
-            String TempUrl = (String) mList.get(position).getItem().get(mList.get(position).getItem().size() - 1);
+            String TempUrl = mList.get(position).getItem().get(mList.get(position).getItem().size() - 1);
 
             // Only applies the upload while the list holds at most two pictures plus the add entry
             // (size 3 or less), which caps a row at three pictures.
@@ -520,7 +520,7 @@ public class OrderEvaluateActivity extends BaseTaskActivity implements Handler.C
                 viewHolder.commentEdit = (EditText) convertView.findViewById(R.id.editText);
                 viewHolder.countHint = (TextView) convertView.findViewById(R.id.txt_count);
                 viewHolder.topLayout = (RelativeLayout) convertView.findViewById(R.id.rl_top);
-                viewHolder.divider = (View) convertView.findViewById(R.id.viewLine);
+                viewHolder.divider = convertView.findViewById(R.id.viewLine);
                 viewHolder.gridView = (GridView) convertView.findViewById(R.id.grid_image);
 
                 convertView.setTag(viewHolder);
