@@ -148,9 +148,6 @@ public class ManualInputActivity extends BaseTaskActivity implements View.OnClic
                         @Override
                         public void onSelect(int month, int day, int hour, int minute, String dateTimeStr) {
                             LogUtils.logInfo("onSelect " + month + "-" + day + "-" + hour + "-" + minute);
-                            Calendar calendar = Calendar.getInstance();
-                            int curHour = calendar.get(Calendar.HOUR_OF_DAY);
-                            int curMinute = calendar.get(Calendar.MINUTE);
                             // The picked month, day, hour and minute in the current year are
                             // compared with the current time.
                             if (isAfterNow(month, day, hour, minute)) {
@@ -209,9 +206,6 @@ public class ManualInputActivity extends BaseTaskActivity implements View.OnClic
                         @Override
                         public void onSelect(int month, int day, int hour, int minute, String dateTimeStr) {
                             LogUtils.logInfo("onSelect item_time2 " + month + "-" + day + "-" + hour + "-" + minute);
-                            Calendar calendar = Calendar.getInstance();
-                            int curHour = calendar.get(Calendar.HOUR_OF_DAY);
-                            int curMinute = calendar.get(Calendar.MINUTE);
                             if (isAfterNow(month, day, hour, minute)) {
                                 showToast(R.string.input_time_invalid);
                                 return;
@@ -414,12 +408,7 @@ public class ManualInputActivity extends BaseTaskActivity implements View.OnClic
         }
     }
 
-    /**
-     * Builds "yyyy/MM/dd HH:mm:00" with zero-padded parts. The year comes from the current
-     * calendar because the dialog supplies none: month 3, day 7, hour 9, minute 5 gives ".../03/07
-     * 09:05:00". Seconds are always 00. Flag 0 writes the first time; any other value writes the
-     * second.
-     */
+    /** Whether the picked month, day, hour and minute of the current year lie after now. */
     private boolean isAfterNow(int month, int day, int hour, int minute) {
         Calendar now = Calendar.getInstance();
         Calendar picked = Calendar.getInstance();
@@ -428,6 +417,12 @@ public class ManualInputActivity extends BaseTaskActivity implements View.OnClic
         return picked.after(now);
     }
 
+    /**
+     * Builds "yyyy/MM/dd HH:mm:00" with zero-padded parts. The year comes from the current
+     * calendar because the dialog supplies none: month 3, day 7, hour 9, minute 5 gives ".../03/07
+     * 09:05:00". Seconds are always 00. Flag 0 writes the first time; any other value writes the
+     * second.
+     */
     private void setFormatTime(int month, int day, int hour, int minute, int flag) {
         StringBuffer buffer;
         Calendar calendar = Calendar.getInstance();
