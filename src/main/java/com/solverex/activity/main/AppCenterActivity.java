@@ -106,8 +106,9 @@ public class AppCenterActivity extends BaseTaskActivity implements View.OnClickL
                         startActivity(new Intent(mContext, MySmartDevicesActivity.class), true);
                         break;
                     case 1:// 我的关注
-                        // A user who is not logged in goes to RegisterActivity. A logged-in user without a care id gets the add-follow
-                        // prompt. Anyone else opens the follow management screen.
+                        // A user who is not logged in goes to RegisterActivity. A logged-in user
+                        // without a care id gets the add-follow prompt. Anyone else opens the
+                        // follow management screen.
                         boolean loggedIn = AccountSession.getInstance().isLoggedIn();
                         String careId = AccountSession.getInstance().getCareId();
                         if (loggedIn) {

@@ -65,7 +65,10 @@ public class TabMainFragment extends BaseTaskFragment implements View.OnClickLis
     private String[] mSectionTitles;
     /** Views of the sections currently shown, by section id. */
     private SparseArray<View> mSectionViews = new SparseArray<View>();
-    /** The "key_home_sort" value the sections were laid out with; null before the view's first layout. */
+    /**
+     * The "key_home_sort" value the sections were laid out with; null before the view's first
+     * layout.
+     */
     private String mSortValue;
     private HomeDataReceiver mHomeDataReceiver;
 

@@ -879,9 +879,9 @@ public class TabRunChartFragment extends BaseTaskFragment implements OnClickList
                                 pressureValue.diaHealth = bp.getDiahealth();
                                 pressureValue.pulHealth = bp.getPulhealth();
                                 pressureValue.testTime = bp.getTest();
-                                // mPressureByIndex is keyed by the reading's position in the bp list. The
-                                // select listener looks readings up by the point's x, so x must
-                                // equal this position.
+                                // mPressureByIndex is keyed by the reading's position in the bp
+                                // list. The select listener looks readings up by the point's x, so
+                                // x must equal this position.
                                 mPressureByIndex.put(i, pressureValue);
                                 PointUnit item1 = new PointUnit();
                                 PointUnit item2 = new PointUnit();

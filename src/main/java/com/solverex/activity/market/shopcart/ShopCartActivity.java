@@ -162,9 +162,8 @@ public class ShopCartActivity extends BaseTaskActivity implements View.OnClickLi
                 mBranchIndex = branchIndex;
                 mProductIndex = proIndex;
                 // Built lazily, and rebuilt whenever the previous one is no longer showing. Each
-                // edit therefore gets a
-                // new dialog whose listeners capture this call's product, oldCount and stock
-                // instead of an earlier row's values.
+                // edit therefore gets a new dialog whose listeners capture this call's product,
+                // oldCount and stock instead of an earlier row's values.
                 if (mEditCountDialog != null && !mEditCountDialog.isShowing()) {
                     mEditCountDialog = null;
                 }
@@ -368,8 +367,8 @@ public class ShopCartActivity extends BaseTaskActivity implements View.OnClickLi
                     }
                     mBranchAdapter.setData(cartBean.getData().getBranches());
                     // Only the full load makes these rows visible, and only outside edit mode.
-                    // Tasks 2082 and 2027 update the
-                    // text but leave visibility alone, so edit mode keeps them hidden.
+                    // Tasks 2082 and 2027 update the text but leave visibility alone, so edit
+                    // mode keeps them hidden.
                     mFreeShippingTv.setVisibility(mStatus == 1 ? View.VISIBLE : View.GONE);
                     mPriceLl.setVisibility(mStatus == 1 ? View.VISIBLE : View.GONE);
                     mFreeShippingTv.setText(getString(R.string.free_shipping, "" + cartBean.getData().getFreeshiplimit()));
