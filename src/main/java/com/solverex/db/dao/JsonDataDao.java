@@ -31,6 +31,14 @@ public class JsonDataDao implements JsonDataColumns {
     }
 
     /**
+     * The rows of a URL with these params; empty params match only rows whose PARAMS is null or
+     * empty.
+     */
+    private static String selection(String params) {
+        return TextUtils.isEmpty(params) ? "URL = ? and (PARAMS IS NULL or PARAMS = '')" : "URL = ? and PARAMS = ?";
+    }
+
+    /**
      * 保存json
      */
     public synchronized long saveJson(String url, String params, String json) {
@@ -38,8 +46,7 @@ public class JsonDataDao implements JsonDataColumns {
 
         Cursor cursor = null;
         try {
-            // Empty params match only rows for that URL whose PARAMS is null or empty.
-            String selection = TextUtils.isEmpty(params) ? "URL = ? and (PARAMS IS NULL or PARAMS = '')" : "URL = ? and PARAMS = ?";
+            String selection = selection(params);
             String[] selectionArgs = TextUtils.isEmpty(params) ? new String[] { String.valueOf(url) } : new String[] { String.valueOf(url), String.valueOf(params) };
 
             cursor = database.query("json_data", null, selection, selectionArgs, null, null, null);
@@ -76,7 +83,7 @@ public class JsonDataDao implements JsonDataColumns {
         String json = null;
 
         try {
-            String selection = TextUtils.isEmpty(params) ? "URL = ? and (PARAMS IS NULL or PARAMS = '')" : "URL = ? and PARAMS = ?";
+            String selection = selection(params);
             String[] selectionArgs = TextUtils.isEmpty(params) ? new String[] { String.valueOf(url) } : new String[] { String.valueOf(url), String.valueOf(params) };
 
             cursor = database.query("json_data", null, selection, selectionArgs, null, null, null);
