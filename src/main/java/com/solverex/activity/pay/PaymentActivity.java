@@ -108,7 +108,8 @@ public class PaymentActivity extends BaseTaskActivity implements View.OnClickLis
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			// Exported below 13: the signature permission keeps other apps' broadcasts out.
+			registerReceiver(receiver, filter, "com.solverex.permission.PAY_RESULT", null);
 		}
 
 		requestAsync(1089, "Trade/PayInfo", PayInfoBean.class, "tradeId", mTid);
