@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -189,6 +190,18 @@ public class MyTest {
 		shadowOf(pc).receiveResult(open, 35, null);
 		assertEquals("小明", text(pc, R.id.tv_nickname));
 		pc.findViewById(R.id.titlebar_left_button).performClick();
+		assertEquals(15, shadowOf(pc).getResultCode());
+	}
+
+	@Test
+	public void aChangedNicknameIsReportedWhenTheBackKeyClosesTheCentre() throws Exception {
+		newUser("13940000006");
+		PersonalCenterActivity pc = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		Backend.waitFor(() -> !text(pc, R.id.tv_score).isEmpty());
+		pc.findViewById(R.id.ll_nickname).performClick();
+		shadowOf(pc).receiveResult(shadowOf(pc).getNextStartedActivity(), 35, null);
+		pc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(pc.isFinishing());
 		assertEquals(15, shadowOf(pc).getResultCode());
 	}
 

@@ -113,11 +113,11 @@ public class PersonalCenterActivity extends BaseTaskActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (mInfoChange) {
             // 15 equals the 0x0f that TabMyFragment checks before it refreshes.
             setResult(15);
         }
+        super.onBackPressed();
         finish();
     }
 
@@ -184,6 +184,8 @@ public class PersonalCenterActivity extends BaseTaskActivity implements View.OnC
                 // result leaves the screen unchanged.
                 if (resultCode == 0x23) {
                     mInfoChange = true;
+                    // Set now as well: BaseActivity closes on the back key without onBackPressed.
+                    setResult(15);
                     mNicknameStr = AccountSession.getInstance().getAccount2().getNickname();
                     mNicknameTv.setText(AccountSession.getInstance().getAccount2().getNickname());
                 }
