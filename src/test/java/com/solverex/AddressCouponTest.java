@@ -145,6 +145,12 @@ public class AddressCouponTest {
 				+ "'detailaddress':'文三路1号','zipcode':'310012'}").replace('\'', '"'), AddressDetailBean.Address.class);
 		AddressModifyActivity edit = open(AddressModifyActivity.class, new Intent().putExtra("address", old));
 		assertEquals("浙江省杭州市西湖区", text(edit, R.id.tv_area));
+		// a refused save frees the screen so the input can be put right
+		type(edit, R.id.et_cell_number, "23912345678");
+		save(edit);
+		Backend.waitFor(() -> "请填写正确的手机号码".equals(toast()));
+		assertFalse(edit.isProgressDialogShowing());
+		type(edit, R.id.et_cell_number, "13912345678");
 		type(edit, R.id.et_address_detailed, "文二路2号");
 		save(edit);
 		Backend.waitFor(edit::isFinishing);

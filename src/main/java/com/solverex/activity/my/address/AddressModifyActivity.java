@@ -214,6 +214,7 @@ public class AddressModifyActivity extends BaseTaskActivity implements View.OnCl
 		switch (taskCode) {
 		case 2005:
             // Only success is handled here; on any other status the screen stays open.
+            dismissProgressDialog();
             if(baseBean.isStatusSuccess()) {
             	resultChanged = true;
             	setResultOk(resultChanged);
