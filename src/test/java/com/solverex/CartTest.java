@@ -2,11 +2,14 @@ package com.solverex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import org.simple.eventbus.EventBus;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +48,7 @@ import static com.solverex.Backend.confirm;
 import static com.solverex.Backend.text;
 import static com.solverex.Backend.toast;
 import static com.solverex.Backend.withText;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -268,6 +273,22 @@ public class CartTest {
 		} finally {
 			s.stock = stock;
 		}
+	}
+
+	@Test
+	public void aTypedCountIsSentAndTheKeyboardComesUpForIt() throws Exception {
+		login("13930000015");
+		addToCart(301, 1);
+		ShopCartActivity cart = openCart();
+		first(cart, R.id.rl_goods_count).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(shadowOf((InputMethodManager) cart.getSystemService(Context.INPUT_METHOD_SERVICE))
+				.isSoftInputVisible());
+		((EditText) d.findViewById(R.id.dialog_edittext)).setText("3");
+		d.findViewById(R.id.rightBtn).performClick();
+		Backend.waitFor(() -> "3".equals(shown(cart, R.id.tv_goods_count)));
+		assertEquals(3, server.shop.carts.get(user().userId).get(0).count);
 	}
 
 	// ---- SKU

@@ -7,6 +7,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -38,6 +40,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +109,10 @@ public class WidgetRulesTest {
 		ProductCountDialog dialog = new ProductCountDialog(activity).setData("数量", 4, 5,
 				v -> cancelled.add("cancel"), count -> chosen.add(count));
 		dialog.show();
+		dialog.showInput();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+				.isSoftInputVisible());
 		EditText count = (EditText) dialog.findViewById(R.id.et_goods_count);
 		assertEquals("4", count.getText().toString());
 		dialog.findViewById(R.id.iv_plus).performClick();

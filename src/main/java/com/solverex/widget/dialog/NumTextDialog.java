@@ -9,8 +9,6 @@ import android.widget.EditText;
 
 import com.solverex.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Dialog with a single text field whose raw contents are handed to OnClickOkListener on OK.
@@ -100,7 +98,7 @@ public class NumTextDialog extends BaseSelectWheelDialog {
      * requested.
      */
     public void showInput(){
-        new Timer().schedule(new TimerTask() {
+        mEditText.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mEditText.setFocusable(true);

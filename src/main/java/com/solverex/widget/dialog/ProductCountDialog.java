@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import com.solverex.R;
 import com.solverex.util.ToastUtils;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Quantity picker with minus and plus buttons, capped at mMaxCount, that reports the chosen count
@@ -141,7 +139,7 @@ public class ProductCountDialog extends BaseSelectWheelDialog {
     }
 
     public void showInput(){
-        new Timer().schedule(new TimerTask() {
+        mEditText.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mEditText.setFocusable(true);
