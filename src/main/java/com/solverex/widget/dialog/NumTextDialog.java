@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.solverex.R;
 
-
 /**
  * Dialog with a single text field whose raw contents are handed to OnClickOkListener on OK.
  */

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.solverex.R;
 import com.solverex.util.ToastUtils;
 
-
 /**
  * Quantity picker with minus and plus buttons, capped at mMaxCount, that reports the chosen count
  * as an int.
